@@ -1,0 +1,361 @@
+package com.ixderex.module.gis;
+
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.esri.android.map.GraphicsLayer;
+import com.esri.android.map.MapView;
+import com.esri.android.map.TiledServiceLayer;
+import com.esri.android.map.ags.ArcGISDynamicMapServiceLayer;
+import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
+import com.esri.android.map.event.OnPanListener;
+import com.esri.android.map.event.OnStatusChangedListener;
+import com.esri.android.map.event.OnZoomListener;
+import com.esri.core.geometry.Envelope;
+import com.esri.core.geometry.Point;
+import com.esri.core.io.UserCredentials;
+import com.esri.core.map.Graphic;
+import com.esri.core.symbol.PictureMarkerSymbol;
+import com.ixderex.BaseActivity;
+import com.ixderex.MyApplication;
+import com.ixderex.R;
+import com.ixderex.common.util.NetUtil;
+import com.ixderex.config.ServerConnectConfig;
+import com.ixderex.entity.WkidType;
+import com.ixderex.global.MyBaseTask;
+import com.ixderex.module.gps.GpsReceiver;
+
+import java.util.List;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+/**
+ * Hosts a MapView with three layers: a basemap, the dynamic business layer and a graphics layer on
+ * top. Subclasses react to map moves by overriding onExtentChanged.
+ */
+public class BaseArcGISActivity extends BaseActivity {
+
+	/**
+	 * Non-empty means a menu mode is active; back clears it instead of leaving the screen.
+	 */
+	String menu;
+
+	protected MapView mapView = null;
+	TiledServiceLayer tiledServiceLayer;
+	protected ArcGISDynamicMapServiceLayer dynamicMapServiceLayer;
+	protected GraphicsLayer graphicsLayer = new GraphicsLayer();
+	protected UserCredentials credentials;
+	protected String dynamicURL;
+
+	Envelope fullExtent;
+
+	/**
+	 * Caches the full extent. Before onLayerLoaded stores the projected one, this falls back to
+	 * the dynamic layer's own extent, so initLayers must have run first.
+	 */
+	protected Envelope getFullExtent() {
+		if (fullExtent == null) {
+			fullExtent = dynamicMapServiceLayer.getFullExtent();
+		}
+		return fullExtent;
+	}
+
+	protected void onLayerLoaded() {
+		// WkidType.wkid is static, so this choice also steers onCreate's initial basemap and
+		// convertFromWGS84 elsewhere.
+		WkidType.wkid = (tiledServiceLayer instanceof ArcGISTiledMapServiceLayer) ? WkidType.CGCS2000 : WkidType.WebMercator;
+
+		final Envelope envelope = dynamicMapServiceLayer.getFullExtent();
+
+		new MyBaseTask<Envelope, Integer, Envelope>(this) {
+			@Override
+			protected Envelope doInBackground(Envelope... params) {
+				Envelope result = params[0];
+				try {
+					// 非切片底图时，将全图范围投影到Web墨卡托(102100)
+					if (tiledServiceLayer == null || !(tiledServiceLayer instanceof ArcGISTiledMapServiceLayer)) {
+						String gemotry = "{\"geometryType\":\"Envelope\",\"geometries\":[{"
+								+ "\"xmin\":" + result.getXMin() + ",\"ymin\":" + result.getYMin() + ","
+								+ "\"xmax\":" + result.getXMax() + ",\"ymax\":" + result.getYMax() + "}]}";
+
+						String str = NetUtil.executeHttpGet(ServerConnectConfig.getInstance().getBaseServerPath()
+								+ "/UrbanManagement/GeometryServer/project?geometries=" + Uri.encode(gemotry) + "&inSR=0&outSR=102100&" + NetUtil.getToken());
+
+						Map<String, List<Map<String, Object>>> m = new ObjectMapper().readValue(str, Map.class);
+						List<Map<String, Object>> ms = m.get("geometries");
+						// Only the first projected geometry is read, matching the single envelope
+						// sent.
+						Map<String, Object> point = ms.get(0);
+						result = new Envelope(Double.valueOf(point.get("xmin").toString()),
+								Double.valueOf(point.get("ymin").toString()),
+								Double.valueOf(point.get("xmax").toString()),
+								Double.valueOf(point.get("ymax").toString()));
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return result;
+			}
+
+			@Override
+			protected void onSuccess(Envelope result) {
+				// Stored before getFullExtent so the cache returns the projected extent.
+				fullExtent = result;
+				mapView.setExtent(getFullExtent());
+				// Allows zooming 16 times further in than the layer's limit, e.g. 1:1000 becomes
+				// 1:62.5.
+				mapView.setMaxScale(mapView.getMaxScale() / 16.0);
+			}
+
+		}.myExecute(envelope);
+	}
+
+	ViewGroup layoutMap;
+
+	/**
+	 * Programmatic extent changes do not pass through the touch listeners. The 500 ms delay lets
+	 * the animated move finish before subclasses read the extent.
+	 */
+	private void delayChange() {
+		mapView.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				onExtentChanged();
+			}
+		}, 500);
+	}
+
+	/**
+	 * Hook for subclasses; called after zoom, pan release and delayed programmatic moves.
+	 */
+	protected void onExtentChanged() {
+
+	}
+
+	/**
+	 * Rebuilds the whole MapView, so graphics and listeners from the previous one are dropped. Any
+	 * string but "卫星地图" selects the server tile layer.
+	 */
+	private void initLayers(String modeString) {
+		if (mapView != null) {
+			mapView.removeAll();
+			mapView.recycle();
+			layoutMap.removeView(mapView);
+		}
+		mapView = new MapView(this);
+		layoutMap.addView(mapView);
+
+		mapView.setEsriLogoVisible(false);
+
+		if (modeString.equals("卫星地图")) {
+			tiledServiceLayer = new GoogleSatelliteMapLayer();
+		} else {
+			String tiledURL = ServerConnectConfig.getInstance().getBaseServerPath() + "/Substrate/MapServer";
+			tiledServiceLayer = new ArcGISTiledMapServiceLayer(tiledURL, credentials);
+		}
+
+		// Add order fixes the drawing order: basemap at the bottom, graphics on top.
+		mapView.addLayer(tiledServiceLayer);
+
+		dynamicURL = ServerConnectConfig.getInstance().getBaseServerPath() + "/UrbanManagement/MapServer";
+		dynamicMapServiceLayer = new ArcGISDynamicMapServiceLayer(dynamicURL, null, credentials);
+
+		OnStatusChangedListener listener = new OnStatusChangedListener() {
+			@Override
+			public void onStatusChanged(Object o, STATUS status) {
+				// Fires on each rebuild, so the full extent and scale limit are recomputed per
+				// basemap.
+				if (status == STATUS.INITIALIZED) {
+					onLayerLoaded();
+				}
+			}
+		};
+		dynamicMapServiceLayer.setOnStatusChangedListener(listener);
+
+		mapView.addLayer(dynamicMapServiceLayer);
+
+		// 加载GraphicsLayer
+		graphicsLayer = new GraphicsLayer();
+		mapView.addLayer(graphicsLayer);
+
+		mapView.setOnZoomListener(new OnZoomListener() {
+			@Override
+			public void preAction(float v, float v1, double v2) {
+
+			}
+
+			@Override
+			public void postAction(float v, float v1, double v2) {
+				Log.d("ting", "r:" + mapView.getResolution() + ",s:" + mapView.getScale());
+				onExtentChanged();
+			}
+		});
+
+		mapView.setOnPanListener(new OnPanListener() {
+			@Override
+			public void prePointerMove(float v, float v1, float v2, float v3) {
+
+			}
+
+			@Override
+			public void postPointerMove(float v, float v1, float v2, float v3) {
+
+			}
+
+			@Override
+			public void prePointerUp(float v, float v1, float v2, float v3) {
+
+			}
+
+			@Override
+			public void postPointerUp(float v, float v1, float v2, float v3) {
+				onExtentChanged();
+			}
+		});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setSwipeBackEnable(false);
+
+		// Credentials must exist before initLayers, since both server layers take them.
+		credentials = new UserCredentials();
+		credentials.setAuthenticationType(UserCredentials.AuthenticationType.TOKEN);
+		credentials.setUserToken(MyApplication.getInstance().getUserBean().Token, ServerConnectConfig.getInstance().getBaseServerPath());
+
+		View v = getLayoutInflater().inflate(R.layout.activity_arcgis, null);
+		((ViewGroup) findViewById(R.id.baseFragment)).addView(v);
+
+		layoutMap = (ViewGroup) v.findViewById(R.id.layoutMap);
+
+		// This app always uses satellite, and the basemap toggle is hidden.
+		if (MyApplication.isXinTanApp(this)) {
+			initLayers("卫星地图");
+			v.findViewById(R.id.mapViewMode).setVisibility(View.GONE);
+		} else {
+			// Starts with the basemap chosen at the last layer load, through the static wkid.
+			initLayers(WkidType.wkid == WkidType.WebMercator ? "卫星地图" : "标准地图");
+		}
+
+		v.findViewById(R.id.imageview_main_zoomin).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				mapView.zoomin(true);
+			}
+		});
+		v.findViewById(R.id.imageview_main_zoomout).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				mapView.zoomout(true);
+			}
+		});
+		v.findViewById(R.id.imageview_main_zoomfull).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				mapView.setExtent(getFullExtent());
+				delayChange();
+			}
+		});
+		v.findViewById(R.id.mapviewClear).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				graphicsLayer.removeAll();
+				mapView.getCallout().hide();
+			}
+		});
+		v.findViewById(R.id.mapviewLocate).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The location lookup runs in the background. Any failure yields a null point.
+				new MyBaseTask<String, Integer, Point>(BaseArcGISActivity.this) {
+					@Override
+					protected Point doInBackground(String... params) {
+						Point point;
+						try {
+							point = GpsReceiver.getInstance().getLastLocalLocation().toXY();
+							return WkidType.convertFromWGS84(point);
+						} catch (Exception e) {
+							return null;
+						}
+					}
+
+					@Override
+					protected void onSuccess(Point point) {
+						try {
+							graphicsLayer.removeAll();
+							Drawable drawable = context.getResources().getDrawable(R.drawable.icon_marker);
+							PictureMarkerSymbol symbol = new PictureMarkerSymbol(context, drawable);
+							// Shifts the marker by half its height, e.g. 24 px for a 48 px icon.
+							symbol.setOffsetY(symbol.getHeight() / 2.0f);
+
+							Graphic graphic = new Graphic(point, symbol);
+							graphicsLayer.addGraphic(graphic);
+							mapView.centerAt(point, true);
+
+							delayChange();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}.myExecute();
+			}
+		});
+		v.findViewById(R.id.mapViewMode).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String tiledLayerModeString;
+				// Switches to whichever basemap is not shown now.
+				if (tiledServiceLayer instanceof ArcGISTiledMapServiceLayer) {
+					tiledLayerModeString = "卫星地图";
+				} else {
+					tiledLayerModeString = "标准地图";
+				}
+				initLayers(tiledLayerModeString);
+				Toast.makeText(BaseArcGISActivity.this, "底图已切换至" + tiledLayerModeString, Toast.LENGTH_SHORT).show();
+			}
+		});
+		v.findViewById(R.id.layoutMapToolbar).setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (TextUtils.isEmpty(menu)) {
+			super.onBackPressed();
+		} else {
+			// Leaves menu mode: hides the bottom bar, clears graphics and the callout, and drops
+			// the tap handler.
+			findViewById(R.id.layoutBottomBar).setVisibility(View.GONE);
+			graphicsLayer.removeAll();
+			mapView.getCallout().hide();
+			mapView.setOnSingleTapListener(null);
+			menu = "";
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The MapView is paused and resumed together with the activity.
+		mapView.pause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.unpause();
+	}
+}

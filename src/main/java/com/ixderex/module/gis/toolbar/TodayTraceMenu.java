@@ -1,0 +1,234 @@
+package com.ixderex.module.gis.toolbar;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.esri.android.map.GraphicsLayer;
+import com.esri.core.geometry.Polyline;
+import com.esri.core.map.Graphic;
+import com.esri.core.symbol.PictureMarkerSymbol;
+import com.esri.core.symbol.SimpleLineSymbol;
+import com.google.gson.Gson;
+import com.ixderex.MyApplication;
+import com.ixderex.R;
+import com.ixderex.common.util.BaseClassUtil;
+import com.ixderex.common.util.GisUtil;
+import com.ixderex.common.util.NetUtil;
+import com.ixderex.config.ServerConnectConfig;
+import com.ixderex.entity.Dot;
+import com.ixderex.entity.WkidType;
+import com.ixderex.global.MyBaseTask;
+import com.ixderex.module.gis.ArcGISFrame;
+import com.ixderex.module.gps.entity.GpsRecord;
+
+import java.text.DecimalFormat;
+import java.util.Arrays;
+import java.util.List;
+
+public class TodayTraceMenu extends BaseMapMenu {
+
+    private TextView tvAddr1;
+    private TextView tvAddr2;
+    private Resources resources;
+    private List<GpsRecord> xyzs;
+    /**
+     * A single layer instance lives as long as the menu. It is added when the menu is selected and
+     * detached again in onBackPressed.
+     */
+    private GraphicsLayer lineLayer = new GraphicsLayer();
+    private long level = 0;
+    private Context context;
+
+    public TodayTraceMenu(ArcGISFrame arcGISFrame, Context context) {
+        super(arcGISFrame);
+        this.context = context;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected() {
+        // Any exception during setup is logged and reported as false instead of propagating.
+        try {
+            if(MyApplication.isLinQuanApp(context)) arcGISFrame.findViewById(R.id.mapViewMode).setVisibility(View.GONE);
+            arcGISFrame.findViewById(R.id.layoutMapToolbar).setVisibility(View.GONE);
+            arcGISFrame.findViewById(R.id.layoutBottomBar).setVisibility(View.VISIBLE);
+            tvAddr2 = (TextView) arcGISFrame.findViewById(R.id.tvAddr2);
+            tvAddr2.setText("-");
+            tvAddr1 = (TextView) arcGISFrame.findViewById(R.id.tvAddr1);
+            tvAddr1.setText("-");
+            ((TextView) arcGISFrame.findViewById(R.id.tvOk)).setText("确定");
+
+            // The OK button is hidden; the menu is left through the title bar's back button.
+            arcGISFrame.findViewById(R.id.tvOk).setVisibility(View.GONE);
+
+            level = MyApplication.getInstance().getConfigValue("MyTraceDetailLevel", 8L);
+            if (level > mapView.getScale()) level = (long) mapView.getScale() / 2;
+
+            lineLayer.setName("MyPlanLines");
+            mapView.addLayer(lineLayer);
+            // Resources are captured here on the main thread for use when onSuccess draws.
+            resources = mapView.getContext().getResources();
+            new ShowTraceTask(arcGISFrame).myExecute("");
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public View initTitleView() {
+        View root = LayoutInflater.from(arcGISFrame).inflate(R.layout.today_trace_top_bar, mapView, false);
+
+        root.findViewById(R.id.todayTraceTitleBackButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        root.findViewById(R.id.ivNext).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // xyzs is cached after the first fetch, so this reruns the task without a new
+                // request. It clears and redraws the same records.
+                new ShowTraceTask(arcGISFrame).myExecute("");
+            }
+        });
+
+        return root;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Graphics are cleared and the layer detached before the base handling, so the trace does
+        // not remain on the map after leaving the menu.
+        lineLayer.removeAll();
+        mapView.removeLayer(lineLayer);
+        return super.onBackPressed();
+    }
+
+    private class ShowTraceTask extends MyBaseTask<String, Integer, String> {
+        double ticks;
+        double distance;
+
+        private ShowTraceTask(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            mapView.getCallout().hide();
+            // Clears earlier graphics so that a rerun does not stack traces.
+            lineLayer.removeAll();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                if (xyzs == null) {
+                    if (!initData()) return null;
+                }
+
+                GpsRecord last = null;
+                distance = 0;
+                ticks = 0;
+                // The total is the sum of segments between consecutive records in list order. The
+                // first record only seeds last. A pair that throws is logged and skipped.
+                for (int i = 0; i < xyzs.size(); i++) {
+                    try {
+                        GpsRecord gpsRecord = xyzs.get(i);
+                        if (last == null) {
+                            last = gpsRecord;
+                            continue;
+                        }
+                        ticks += gpsRecord.timeStamp - last.timeStamp;
+                        distance += GisUtil.calcDistance(new Dot(gpsRecord.lon, gpsRecord.lat), new Dot(last.lon, last.lat));
+
+                        last = gpsRecord;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return "";
+        }
+
+        private boolean initData() {
+            // This always loads the logged-in user's trace for today. outSR asks the server for
+            // coordinates in the configured WKID.
+            String strJson = NetUtil.executeHttpGet(ServerConnectConfig.getInstance().getBaseServerPath() + "/Monitor/TrackServer/41010001/" + MyApplication.getInstance().getUserId_2() + "/history"
+                    + "?time=" + Uri.encode(BaseClassUtil.getTodayUTCTimes()) + "&outSR=" + WkidType.wkid.value() + "&" + NetUtil.getToken());
+
+            // An empty body parses to null and bad JSON throws. Either way the outer catch
+            // swallows the failure, xyzs stays null, and onSuccess treats that as no records.
+            GpsRecord[] minDistanceRecord = new Gson().fromJson(strJson, GpsRecord[].class);
+
+            xyzs = Arrays.asList(minDistanceRecord);
+
+            return xyzs.size() > 0;
+        }
+
+        @Override
+        protected void onSuccess(String result) {
+            try {
+                if (xyzs == null || xyzs.size() == 0) {
+                    Toast.makeText(arcGISFrame, "没有查询到轨迹记录", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                Polyline line = new Polyline();
+                // The first point starts the path and each later point extends it, so the line
+                // follows the record order from the server.
+                for (int i = 0; i < xyzs.size(); i++) {
+                    if (i == 0) line.startPath(xyzs.get(i).toPoint());
+                    else line.lineTo(xyzs.get(i).toPoint());
+                }
+
+                Graphic graphic = new Graphic(line, new SimpleLineSymbol(resources.getColor(R.color.trace_online), 5));
+                lineLayer.addGraphic(graphic);
+
+                // A single record shows only its start time. Two or more records show "start-end".
+                String timeSpan = "";
+                if (xyzs.size() > 0) {
+                    PictureMarkerSymbol inPMS = new PictureMarkerSymbol(arcGISFrame, resources.getDrawable(R.drawable.icon_track_navi_start));
+                    inPMS.setOffsetX(0.5f);
+                    inPMS.setOffsetY(0);
+                    lineLayer.addGraphic(new Graphic(xyzs.get(0).toPoint(), inPMS));
+                    timeSpan += BaseClassUtil.getTimeFromUnix(String.valueOf(xyzs.get(0).timeStamp));
+                }
+
+                if (xyzs.size() > 1) {
+                    PictureMarkerSymbol outPMS = new PictureMarkerSymbol(arcGISFrame, resources.getDrawable(R.drawable.icon_track_navi_end));
+                    outPMS.setOffsetX(0.5f);
+                    outPMS.setOffsetY(0);
+                    lineLayer.addGraphic(new Graphic(xyzs.get(xyzs.size() - 1).toPoint(), outPMS));
+
+                    timeSpan += "-" + BaseClassUtil.getTimeFromUnix(String.valueOf(xyzs.get(xyzs.size() - 1).timeStamp));
+                }
+                tvAddr2.setText(timeSpan);
+
+                //区间总里程
+                if (distance < 1000) {
+                    // Below 1000 m the value is truncated to whole metres, e.g. 850.7 shows 850米.
+                    tvAddr1.setText("总里程:" + (int) distance + "米");
+                } else {
+                    // From 1000 m on it shows kilometres with one decimal, e.g. 12345 m shows
+                    // 12.3公里.
+                    DecimalFormat df = new DecimalFormat("#.0");
+                    tvAddr1.setText("总里程:" + df.format(distance / 1000) + "公里");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
