@@ -50,7 +50,7 @@ public class BaseArcGISActivity extends BaseActivity {
 	protected MapView mapView = null;
 	TiledServiceLayer tiledServiceLayer;
 	protected ArcGISDynamicMapServiceLayer dynamicMapServiceLayer;
-	protected GraphicsLayer graphicsLayer = new GraphicsLayer();
+	public GraphicsLayer graphicsLayer = new GraphicsLayer();
 	protected UserCredentials credentials;
 	protected String dynamicURL;
 
@@ -279,7 +279,7 @@ public class BaseArcGISActivity extends BaseActivity {
 				new MyBaseTask<String, Integer, Point>(BaseArcGISActivity.this) {
 					@Override
 					protected Point doInBackground(String... params) {
-						Point point;
+						String point;
 						try {
 							point = GpsReceiver.getInstance().getLastLocalLocation().toXY();
 							return WkidType.convertFromWGS84(point);

@@ -277,7 +277,7 @@ public class BaseArcGISFragment extends BackHandledFragment {
 				new MyBaseTask<String, Integer, Point>(getActivity()) {
 					@Override
 					protected Point doInBackground(String... params) {
-						Point point;
+						String point;
 						try {
 							point = GpsReceiver.getInstance().getLastLocalLocation().toXY();
 							return WkidType.convertFromWGS84(point);

@@ -19,6 +19,7 @@ public class GoogleMapLayer extends TiledServiceLayer {
     private int minLevel = 0;
     private int maxLevel = 20;
     private String[] subDomains = {"mt1", "mt2", "mt3"};//Google RoadMaps
+    protected String lyrs = "m@225000000";
  // Scales
     private double[] scales = {
     		591657527.591555,
@@ -117,7 +118,7 @@ public class GoogleMapLayer extends TiledServiceLayer {
         String URL = new StringBuilder()
                 .append("http://")
                 .append(subDomains[(level + col + row) % subDomains.length])
-                .append(".google.cn/vt/lyrs=m@225000000&hl=zh-CN&gl=CN&src=app&x=").append(col)
+                .append(".google.cn/vt/lyrs=").append(lyrs).append("&hl=zh-CN&gl=CN&src=app&x=").append(col)
                 .append("&y=").append(row)
                 .append("&z=").append(level)
                 .append("&s=Ga")

@@ -202,7 +202,8 @@ public class SpatialSearchResultList extends BaseActivity {
 		return customView;
 	}
 
-	class SpatialSearchResultListFragment extends Fragment {
+	public static class SpatialSearchResultListFragment extends Fragment {
+		private SpatialSearchResultList list;
 
 		private PullToRefreshListView mPullRefreshListView;
 		private final ESSpatialSearchResultAdapter adapter = new ESSpatialSearchResultAdapter();
@@ -211,25 +212,27 @@ public class SpatialSearchResultList extends BaseActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+			list = (SpatialSearchResultList) getActivity();
+
 			try {
 				// The page and the selected row are read from the launching intent, using the same
 				// extra names locateToRefreash returns, so a reopened list comes back to the same
 				// page.
-				clickWhichIndex = getActivity().getIntent().getIntExtra("clickWhichIndex", -1);
-				currentPage = getActivity().getIntent().getIntExtra("page", 1);
+				list.clickWhichIndex = getActivity().getIntent().getIntExtra("clickWhichIndex", -1);
+				list.currentPage = getActivity().getIntent().getIntExtra("page", 1);
                 // Pages hold 10 features each. With 23 features, page 3 spans indexes 20 to
                 // min(30, 23) = 23, which is 3 rows, and totalPage is ceil(23 / 10) = 3. The start
                 // index (page - 1) * 10 must not exceed the list size, or subList throws.
-                int toIndex = currentPage * 10;
-                int length = features.size();
+                int toIndex = list.currentPage * 10;
+                int length = list.features.size();
                 toIndex = toIndex > length ? length : toIndex;
                 //将结果添加显示
-				featureSet = features.subList((currentPage - 1) * 10, toIndex);
+				featureSet = list.features.subList((list.currentPage - 1) * 10, toIndex);
 				// totalPage is computed only here. Until then the title shows 0 pages.
-				totalPage = (int)Math.ceil(((double)features.size())/10);
+				list.totalPage = (int)Math.ceil(((double)list.features.size())/10);
 
-				((TextView) getCustomView().findViewById(R.id.tvTaskState))
-						.setText("当前第" + (currentPage) + "页  共" + totalPage + "页");
+				((TextView) list.getCustomView().findViewById(R.id.tvTaskState))
+						.setText("当前第" + (list.currentPage) + "页  共" + list.totalPage + "页");
 				mPullRefreshListView = new PullToRefreshListView(getActivity());
 				mPullRefreshListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
@@ -249,7 +252,7 @@ public class SpatialSearchResultList extends BaseActivity {
 
 		public void query(int page) {
 
-			clickWhichIndex = -1;
+			list.clickWhichIndex = -1;
 			new UpdateTask().executeOnExecutor(MyApplication.executorService, page);
 		}
 
@@ -257,10 +260,10 @@ public class SpatialSearchResultList extends BaseActivity {
 
 			@Override
 			protected void onPreExecute() {
-				progressDialog.show();
+				list.progressDialog.show();
 			  // The bottom bar is disabled while a page loads so paging clicks cannot overlap. The
 			  // finally block always re-enables it.
-			  findViewById(R.id.baseBottomView).setEnabled(false);
+			  list.findViewById(R.id.baseBottomView).setEnabled(false);
 			}
 
 			@Override
@@ -269,10 +272,10 @@ public class SpatialSearchResultList extends BaseActivity {
 				// previousCount holds the page number passed to query().
 				int previousCount = params[0];
                 int toIndex = previousCount * 10;
-                int length = features.size();
+                int length = list.features.size();
                 toIndex = toIndex > length ? length : toIndex;
                 //将结果添加显示
-                featureSet = features.subList((previousCount - 1) * 10, toIndex);
+                featureSet = list.features.subList((previousCount - 1) * 10, toIndex);
 
 				return null;
 			}
@@ -284,11 +287,11 @@ public class SpatialSearchResultList extends BaseActivity {
 					adapter.notifyDataSetChanged();
 
 					mPullRefreshListView.onRefreshComplete();
-					((TextView) getCustomView().findViewById(R.id.tvTaskState))
-							.setText("当前第" + (currentPage) + "页  共" + totalPage + "页");
+					((TextView) list.getCustomView().findViewById(R.id.tvTaskState))
+							.setText("当前第" + (list.currentPage) + "页  共" + list.totalPage + "页");
 
 					// Reaching the last page disables pulling and shows a toast.
-					if (currentPage == totalPage) {
+					if (list.currentPage == list.totalPage) {
 						mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 						Toast.makeText(getActivity(), "数据已加载完毕!", Toast.LENGTH_SHORT).show();
 					}
@@ -296,8 +299,8 @@ public class SpatialSearchResultList extends BaseActivity {
 					e.printStackTrace();
 				}
 				finally {
-					progressDialog.dismiss();
-					findViewById(R.id.baseBottomView).setEnabled(true);
+					list.progressDialog.dismiss();
+					list.findViewById(R.id.baseBottomView).setEnabled(true);
 				}
 			}
 
@@ -307,13 +310,13 @@ public class SpatialSearchResultList extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // List positions from the pull-to-refresh view are offset by one from featureSet
                 // indexes.
-                clickWhichIndex = position - 1;
-                Feature feature = featureSet.get(clickWhichIndex);
+                list.clickWhichIndex = position - 1;
+                Feature feature = featureSet.get(list.clickWhichIndex);
                 // Fixed layer id and name are written into the feature's own attribute map before
                 // the detail view reads it. Repeated clicks overwrite the same keys.
                 feature.getAttributes().put("$layerId$",  41000100);
 				feature.getAttributes().put("$图层名称$", "Component");
-				GisUtil.showPipeDetail(SpatialSearchResultList.this,feature.getGeometry(), feature.getAttributes());
+				GisUtil.showPipeDetail(list,feature.getGeometry(), feature.getAttributes());
 			}
 		};
 
@@ -355,12 +358,12 @@ public class SpatialSearchResultList extends BaseActivity {
 				if (position > 9) {
 					holder.item_loc.setImageResource(R.drawable.icon_lcoding);
 				} else {
-					holder.item_loc.setImageResource(icons[position]);
+					holder.item_loc.setImageResource(list.icons[position]);
 				}
 				// The clicked row gets the highlight icon. query() resets clickWhichIndex to -1 so
 				// a new page shows no highlight.
-				if (clickWhichIndex != -1) {
-					if (position == clickWhichIndex)
+				if (list.clickWhichIndex != -1) {
+					if (position == list.clickWhichIndex)
 						holder.item_loc.setImageResource(R.drawable.icon_gcoding);
 				}
 
@@ -368,7 +371,7 @@ public class SpatialSearchResultList extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 
-						locateToRefreash(currentPage, position);
+						list.locateToRefreash(list.currentPage, position);
 					}
 				});
 

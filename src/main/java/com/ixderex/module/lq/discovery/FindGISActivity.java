@@ -17,6 +17,7 @@ import com.esri.core.symbol.PictureMarkerSymbol;
 import com.esri.core.symbol.SimpleFillSymbol;
 import com.esri.core.symbol.SimpleLineSymbol;
 import com.ixderex.R;
+import com.ixderex.common.util.GisUtil;
 import com.ixderex.module.gis.BaseArcGISActivity;
 
 import java.util.ArrayList;
@@ -133,6 +134,8 @@ public class FindGISActivity extends BaseArcGISActivity implements View.OnClickL
         }
         Intent intent=new Intent(FindGISActivity.this,ReportElementActivity.class);
         intent.putExtra("geometry",geometry);
+        Point center=GisUtil.getCenter(geometry);
+        intent.putExtra("xy",center.getX()+","+center.getY());
         startActivityForResult(intent,888);
     }
 

@@ -35,6 +35,7 @@ import com.ixderex.module.customform.entity.GDGroup;
 import com.ixderex.module.customform.module.FlowBeanFragment;
 import com.ixderex.module.gis.SelectMapPointCallback;
 import com.ixderex.module.gps.GpsReceiver;
+import com.ixderex.module.gps.trans.GpsXYZ;
 import com.ixderex.module.lq.casereport.FileUploadRtnInfo;
 import com.ixderex.module.lq.common.PostResult;
 import com.ixderex.module.lq.illegalmodel.IllegalCaseInfo;
@@ -119,7 +120,7 @@ public class IllegalReportActivity extends BaseActivity {
                             if (getIntent().hasExtra("xy")) {
                                 gc.Value = getIntent().getStringExtra("xy");
                             } else {
-                                Point point2 = GpsReceiver.getInstance().getLastLocalLocation();
+                                GpsXYZ point2 = GpsReceiver.getInstance().getLastLocalLocation();
                                 gc.DefaultValues = gc.Value = point2.toXY();
                             }
                             break;
