@@ -175,7 +175,9 @@ public class ArcGISFrame extends BaseArcGISActivity {
 				GpsReceiver.getInstance().setDefaultPosition(center.getX(), center.getY());
 			}
 		}
-		mapMenu.onMapViewChanged();
+		if (mapMenu != null) {
+			mapMenu.onMapViewChanged();
+		}
 	}
 
 	/**
