@@ -119,7 +119,7 @@ public class IllegalReportActivity extends BaseActivity {
                             if (getIntent().hasExtra("xy")) {
                                 gc.Value = getIntent().getStringExtra("xy");
                             } else {
-                                Point point2 = GpsReceiver.getInstance().getLastLocalLocation();
+                                com.ixderex.module.gps.trans.GpsXYZ point2 = GpsReceiver.getInstance().getLastLocalLocation();
                                 gc.DefaultValues = gc.Value = point2.toXY();
                             }
                             break;
