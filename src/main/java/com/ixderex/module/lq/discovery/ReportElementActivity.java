@@ -274,11 +274,11 @@ public class ReportElementActivity extends BaseActivity {
                             Point point = getFirstPointFromJson(results, type);
                             //获取请求结果Json中的图形
                             Geometry geoResult = null;
-                            if (type.equals(Geometry.Type.POINT)) {
+                            if (type.equals(Geometry.Type.Point)) {
                                 geoResult = getPointFromJsons(results);
-                            } else if (type.equals(Geometry.Type.POLYLINE)) {
+                            } else if (type.equals(Geometry.Type.Polyline)) {
                                 geoResult = getPolylineFromJson(results);
-                            } else if (type.equals(Geometry.Type.POLYGON)) {
+                            } else if (type.equals(Geometry.Type.Polygon)) {
                                 geoResult = getPolygonFromJson(results);
                             }
                             // The projected shape is kept in the geometry field, and doReport
@@ -525,7 +525,7 @@ public class ReportElementActivity extends BaseActivity {
         String json = "";
         Geometry.Type type = geo.getType();
         int wkid1 = wkid;
-        if (type.equals(Geometry.Type.POINT)) {
+        if (type.equals(Geometry.Type.Point)) {
             Point point = (Point) geo;
             if (isMarker) {
                 json = "{\"geometryType\":\"MapPoint\",";
@@ -537,7 +537,7 @@ public class ReportElementActivity extends BaseActivity {
                 // The unwrapped point form always writes wkid 0, whatever wkid was passed.
                 json = "{\"x\":" + point.getX() + ",\"y\":" + point.getY() + ",\"z\":0,\"spatialReference\":{\"wkid\":0,\"latestWkid\":0}}";
             }
-        } else if (type.equals(Geometry.Type.POLYLINE)) {
+        } else if (type.equals(Geometry.Type.Polyline)) {
             Polyline polyline = (Polyline) geo;
             if (isMarker) {
                 json = "{\"geometryType\":\"Polyline\",";
@@ -557,7 +557,7 @@ public class ReportElementActivity extends BaseActivity {
             } else {
                 json += "]],\"spatialReference\":{\"wkid\":" + wkid1 + "}}";
             }
-        } else if (type.equals(Geometry.Type.POLYGON)) {
+        } else if (type.equals(Geometry.Type.Polygon)) {
             Polygon polygon = (Polygon) geo;
             if (isMarker) {
                 json = "{\"geometryType\":\"Polygon\",";
@@ -586,18 +586,18 @@ public class ReportElementActivity extends BaseActivity {
     // 输入json数据，查找其中第一个点的坐标
     private Point getFirstPointFromJson(Map json, Geometry.Type type) {
         Point pt = new Point();
-        if (type == Geometry.Type.POINT) {
+        if (type == Geometry.Type.Point) {
             // 获取第一个点的坐标
             pt.setX((Double) ((List<Map>) json.get("geometries")).get(0).get("x"));
             pt.setY((Double) ((List<Map>) json.get("geometries")).get(0).get("y"));
-        } else if (type == Geometry.Type.POLYLINE) {
+        } else if (type == Geometry.Type.Polyline) {
             pt.setX((Double) ((List<List<List>>) ((List<Map>) json
                     .get("geometries")).get(0).get("paths")).get(0).get(0)
                     .get(0));
             pt.setY((Double) ((List<List<List>>) ((List<Map>) json
                     .get("geometries")).get(0).get("paths")).get(0).get(0)
                     .get(1));
-        } else if (type == Geometry.Type.POLYGON) {
+        } else if (type == Geometry.Type.Polygon) {
             pt.setX((Double) ((List<List<List>>) ((List<Map>) json
                     .get("geometries")).get(0).get("rings")).get(0).get(0).get(0));
             pt.setY((Double) ((List<List<List>>) ((List<Map>) json

@@ -1,0 +1,8 @@
+package com.esri.core.symbol;
+
+import java.io.Serializable;
+
+/** Stand-in for ArcGIS Runtime for Android 10.x Symbol: the base of the plain symbol value holders. */
+public abstract class Symbol implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,65 @@
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.ChartData;
+
+/**
+ * Stand-in for MPAndroidChart 3.0.x Chart: a plain View that keeps the data and settings it is
+ * given (it draws nothing), so they can be read back.
+ */
+public abstract class Chart<T extends ChartData<?>> extends View {
+	protected T mData;
+	private Description description = new Description();
+	private final Legend legend = new Legend();
+	private String noDataText = "No chart data available.";
+	private boolean touchEnabled = true;
+
+	public Chart(Context context) {
+		super(context);
+	}
+
+	public Chart(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setData(T data) {
+		mData = data;
+	}
+
+	public T getData() {
+		return mData;
+	}
+
+	public void setDescription(Description description) {
+		this.description = description;
+	}
+
+	public Description getDescription() {
+		return description;
+	}
+
+	public Legend getLegend() {
+		return legend;
+	}
+
+	public void setNoDataText(String text) {
+		noDataText = text;
+	}
+
+	public String getNoDataText() {
+		return noDataText;
+	}
+
+	public void setTouchEnabled(boolean enabled) {
+		touchEnabled = enabled;
+	}
+
+	public boolean isTouchEnabled() {
+		return touchEnabled;
+	}
+}

@@ -1,0 +1,14 @@
+package com.hik.mcrsdk.rtsp;
+
+/**
+ * Stand-in for the Hikvision RtspClient (native RTSP streaming of the video SDK). Start-up loads
+ * nothing and never throws; the stand-in streams nothing.
+ */
+public class RtspClient {
+	private static boolean initialized;
+
+	public static boolean initLib() {
+		initialized = true;
+		return true;
+	}
+}
