@@ -65,7 +65,7 @@ public class MyGuardService extends Service {
         Notification mNotification = mBuilder.build();
         mNotification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_SHOW_LIGHTS;// 将此通知放到通知栏的"Ongoing"即"正在运行"组中
         mNotification.tickerText = getString(R.string.app_name) + "正在运行";
-        mNotification.tickerView = new RemoteViews(getPackageName(), R.drawable.undo);
+        mNotification.tickerView = new RemoteViews(getPackageName(), R.layout.notification_guard);
         // Keeps the service in the foreground; 666 is its notification id.
         startForeground(666, mNotification);
         worker = new MyBaseThread() {
