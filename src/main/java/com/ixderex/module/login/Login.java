@@ -115,14 +115,14 @@ public class Login extends FragmentActivity implements View.OnClickListener {
 
     /**
      * The subsystem the user works in, read by the menus: leaders supervise, law-enforcement
-     * officers (a role name containing "执法") get the law-enforcement screens, everyone else the
-     * supervision screens.
+     * officers (a role containing "执法" and none containing "监督") get the law-enforcement
+     * screens, everyone else the supervision screens.
      */
     static String getProductTitle(UserBean user) {
         if (user.isLeader()) {
             return "领导移动督办子系统";
         }
-        if (user.hasRole("执法")) {
+        if (user.hasRole("执法") && !user.hasRole("监督")) {
             return "移动执法子系统";
         }
         return "移动督查子系统";

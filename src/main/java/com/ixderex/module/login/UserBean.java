@@ -22,22 +22,26 @@ public class UserBean {
     public List<GridInfo> GridInfos = new ArrayList<>();
 
     /**
-     * True when one of the user's role names contains the given text.
+     * True when the name or the remark of one of the user's roles contains the given text.
      */
     public boolean hasRole(String namePart) {
         if (Roles == null) {
             return false;
         }
         for (Role role : Roles) {
-            if (role != null && role.roleName != null && role.roleName.contains(namePart)) {
+            if (role != null && (contains(role.roleName, namePart) || contains(role.remark, namePart))) {
                 return true;
             }
         }
         return false;
     }
 
+    private static boolean contains(String text, String part) {
+        return text != null && text.contains(part);
+    }
+
     /**
-     * Leaders are the users with a role whose name contains "领导".
+     * Leaders are the users with a role whose name or remark contains "领导".
      */
     public boolean isLeader() {
         return hasRole("领导");
