@@ -236,7 +236,7 @@ final class Gis {
             tol = (r.q("tolerance").isEmpty() ? 5 : Json.dbl(r.q("tolerance"))) * Math.abs(b[0] - a[0]) / Json.dbl(disp[0]);
         }
         String spec = r.q("layers");
-        String mode = spec.contains(":") ? spec.substring(0, spec.indexOf(':')) : "all";
+        String mode = spec.contains(":") ? spec.substring(0, spec.indexOf(':')) : spec;
         Set<Long> wanted = new LinkedHashSet<>();
         if (spec.contains(":")) for (String id : spec.substring(spec.indexOf(':') + 1).split(","))
             if (!id.trim().isEmpty()) wanted.add(Json.lng(id));
