@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class Gis {
-    static final long GRID_LAYER = 0, ROAD_LAYER = 4, TRACK_LAYER = 41010001;
+    static final long GRID_LAYER = 4, ROAD_LAYER = 3, TRACK_LAYER = 41010001;
     static final int NATIVE = 4490;
     private static final double R = 6378137;
     private static final Pattern LAYER_PATH = Pattern.compile("/(\\w+)/(MapServer|FeatureServer)/(\\d+)(?:/(.*))?");
@@ -244,8 +244,11 @@ final class Gis {
             long id = Json.lng(l.get("id"));
             if (!"UrbanManagement".equals(l.get("service")) || (!wanted.isEmpty() && !wanted.contains(id))) continue;
             int before = results.size();
-            for (Map<String, Object> f : features(id, null, new ArrayList<>(), null, null)) {
-                if (geom(f) == null || dist(geo(geom(f), NATIVE), p[0], p[1]) > tol) continue;
+            List<Map<String, Object>> near = new ArrayList<>();
+            for (Map<String, Object> f : features(id, null, new ArrayList<>(), null, null))
+                if (geom(f) != null && dist(geo(geom(f), NATIVE), p[0], p[1]) <= tol) near.add(f);
+            near.sort(Comparator.comparingDouble(f -> dist(geo(geom(f), NATIVE), p[0], p[1])));
+            for (Map<String, Object> f : near) {
                 Map<String, Object> o = out(f, null, sr, !"false".equalsIgnoreCase(r.q("returnGeometry")));
                 Map<String, Object> res = Json.obj("layerId", id, "layerName", l.get("name"),
                         "displayFieldName", l.get("displayField"), "value", Json.str(attrs(f).get(Json.str(l.get("displayField")))),

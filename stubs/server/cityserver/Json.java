@@ -66,11 +66,6 @@ final class Json {
         return m;
     }
 
-    /** A deep copy through JSON. */
-    static Map<String, Object> copy(Map<String, Object> m) {
-        return map(CityServer.GSON.fromJson(CityServer.GSON.toJson(m), Object.class));
-    }
-
     static Map<String, Object> parse(String s) {
         return map(CityServer.GSON.fromJson(s, Object.class));
     }
