@@ -1,0 +1,7 @@
+package com.ixderex.entity;
+
+/**
+ * Listener a form control keeps for the end of an asynchronous option load.
+ */
+public interface OnAsyncSelectorLoadFinishedListener {
+}
