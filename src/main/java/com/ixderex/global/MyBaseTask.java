@@ -29,8 +29,8 @@ public abstract class MyBaseTask<Params, Progress, Result> extends AsyncTask<Par
     protected Context context;
     /** The server base path, ServerConnectConfig.getBaseServerPath(). */
     protected String baseURL;
-    /** The logged-in user's id as text ("0" when nobody is logged in). */
-    protected String userID;
+    /** The logged-in user's id (0 when nobody is logged in). */
+    protected long userID;
 
     private final boolean showDialog;
     private final String message;
@@ -51,7 +51,7 @@ public abstract class MyBaseTask<Params, Progress, Result> extends AsyncTask<Par
         this.message = message;
         this.baseURL = ServerConnectConfig.getInstance().getBaseServerPath();
         MyApplication app = MyApplication.getInstance();
-        this.userID = String.valueOf(app != null ? app.getUserId_2() : 0);
+        this.userID = app != null ? app.getUserId_2() : 0;
     }
 
     public MyBaseTask(Context context, boolean showDialog, OnWxyhTaskListener<Result> listener) {

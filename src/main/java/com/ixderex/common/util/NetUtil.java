@@ -14,8 +14,9 @@ import java.net.URL;
 import java.nio.charset.Charset;
 
 /**
- * HTTP calls to the server (HttpURLConnection). The URL is sent as given, except that spaces and
- * non-ASCII characters are percent-encoded as UTF-8; existing escapes (also "%uXXXX") stay.
+ * HTTP calls to the server (HttpURLConnection). The URL is sent as given, except that spaces,
+ * non-ASCII characters (as UTF-8) and a "%" that starts no "%XX" escape (e.g. in "%u4E0A") are
+ * percent-encoded, so that the request line is a valid URI.
  * Failure rule: for executeHttpGet, executeHttpPost (and HttpRequestJsonParse.fromFile) a network
  * error or an HTTP status of 400 or more throws NetException (unchecked; its message is
  * "HTTP <status> <body>" or the I/O error's); otherwise the response body is returned (possibly
@@ -145,15 +146,21 @@ public class NetUtil {
 
     private static String encodeUrl(String url) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : url.getBytes(UTF8)) {
-            int c = b & 0xff;
-            if (c <= 0x20 || c >= 0x7f) {
+        byte[] bytes = url.getBytes(UTF8);
+        for (int i = 0; i < bytes.length; i++) {
+            int c = bytes[i] & 0xff;
+            if (c <= 0x20 || c >= 0x7f
+                    || c == '%' && !(i + 2 < bytes.length && isHex(bytes[i + 1]) && isHex(bytes[i + 2]))) {
                 sb.append('%').append(String.format("%02X", c));
             } else {
                 sb.append((char) c);
             }
         }
         return sb.toString();
+    }
+
+    private static boolean isHex(byte b) {
+        return b >= '0' && b <= '9' || b >= 'a' && b <= 'f' || b >= 'A' && b <= 'F';
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
