@@ -11,10 +11,6 @@ public class Config {
 		return ins;
 	}
 
-	public String getServerAddr() {
-		return serverAddr;
-	}
-
 	public void setServerAddr(String serverAddr) {
 		this.serverAddr = serverAddr;
 	}

@@ -28,10 +28,6 @@ public class TempData {
 		this.loginData = loginData;
 	}
 
-	public CameraInfo getCameraInfo() {
-		return cameraInfo;
-	}
-
 	public void setCameraInfo(CameraInfo cameraInfo) {
 		this.cameraInfo = cameraInfo;
 	}
