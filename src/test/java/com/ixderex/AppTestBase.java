@@ -1,0 +1,184 @@
+package com.ixderex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import android.widget.GridView;
+
+import com.ixderex.module.login.Login;
+import com.ixderex.module.navigation.BaseNavigationMenu;
+import com.ixderex.module.navigation.NavigationActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cityserver.CityServer;
+
+/**
+ * Base of the job tests: the replacement server runs in-process on a loopback port, the app is
+ * booted by Robolectric from its Application, and a job starts at the Login screen, as on a phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestBase.TestApplication.class)
+public abstract class AppTestBase {
+
+    protected static CityServer server;
+
+    /** The app's own Application, on a device whose external storage is mounted. */
+    public static class TestApplication extends MyApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            super.onCreate();
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = CityServer.start();
+        }
+        server.reset();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Types the account and this machine's server into the Login screen and taps 登录. */
+    protected Login typeLogin(String user, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.etServerIp)).setText("127.0.0.1");
+        ((EditText) login.findViewById(R.id.etServerPort)).setText(String.valueOf(server.port()));
+        ((EditText) login.findViewById(R.id.etUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** Logs in through the Login screen and returns the home screen it opens, created and shown. */
+    protected Activity loginAs(String user) {
+        final Login login = typeLogin(user, "123456");
+        waitUntil("the login to open a home screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return startNext(login);
+    }
+
+    /** Logs a field worker in; the map home opens the menu grid on top of itself, which is returned. */
+    protected NavigationActivity menuGrid(String user) {
+        Activity frame = loginAs(user);
+        return (NavigationActivity) startNext(frame);
+    }
+
+    /** Taps the menu grid's tile with this label. */
+    protected static void tapTile(NavigationActivity nav, String label) {
+        GridView grid = (GridView) nav.findViewById(R.id.gvNavigation);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            BaseNavigationMenu menu = (BaseNavigationMenu) grid.getAdapter().getItem(i);
+            if (label.equals(menu.getNavigationItem().getTitle())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no tile " + label);
+    }
+
+    /** Builds and shows the activity that {@code from} last started, with its intent. */
+    protected Activity startNext(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            fail("nothing was started from " + from.getClass().getSimpleName());
+        }
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    protected static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (true) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the visible TextViews (buttons and fields too) under a view, in layout order. */
+    protected static List<String> visibleTexts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (!t.isEmpty()) {
+                out.add(t);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}
