@@ -31,11 +31,15 @@ import com.ixderex.module.gis.toolbar.BaseMapMenu;
 import com.ixderex.module.gis.toolbar.EmptyDefinedMapMenu;
 import com.ixderex.module.gis.toolbar.TodayTraceMenu;
 import com.ixderex.module.gps.GpsReceiver;
+import com.ixderex.module.login.GridInfo;
+import com.ixderex.module.login.ShowGridGISActivity;
 import com.ixderex.module.navigation.NavigationActivity;
+
+import java.util.ArrayList;
 
 /**
  * 地图主页: the field worker's home after log-in. The map of BaseArcGISActivity with a toolbar of
- * menus (今日轨迹, 范围查询); other screens put it into a menu (地图定位, 地图选点) through
+ * menus (今日轨迹, 范围查询, 责任网格); other screens put it into a menu (地图定位, 地图选点) through
  * MyApplication.sendToBaseMapHandle. It opens the menu grid on top of itself when it starts,
  * unless the grid's own "地图浏览" started it (extra fromMapScan).
  */
@@ -72,6 +76,12 @@ public class ArcGISFrame extends BaseArcGISActivity {
 			@Override
 			public void onClick(View v) {
 				startSpatialQuery();
+			}
+		});
+		findViewById(R.id.mapMyGrid).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showMyGrids();
 			}
 		});
 		resetMenuFunction();
@@ -194,6 +204,20 @@ public class ArcGISFrame extends BaseArcGISActivity {
 		spatialQuery.putExtra("spatialReference", WkidType.wkid.value());
 		spatialQuery.putExtra("geometry", extent);
 		startActivityForResult(spatialQuery, REQUEST_SPATIAL_QUERY);
+		MyApplication.getInstance().startActivityAnimation(this);
+	}
+
+	/**
+	 * The user's duty grids (UserBean.GridInfos) on a map of their own (ShowGridGISActivity).
+	 */
+	private void showMyGrids() {
+		ArrayList<GridInfo> grids = new ArrayList<>(MyApplication.getInstance().getUserBean().GridInfos);
+		StringBuilder names = new StringBuilder();
+		for (GridInfo grid : grids) {
+			names.append(names.length() > 0 ? "," : "").append(grid.name);
+		}
+		startActivity(new Intent(this, ShowGridGISActivity.class).putParcelableArrayListExtra("grids", grids)
+				.putExtra("names", names.toString()));
 		MyApplication.getInstance().startActivityAnimation(this);
 	}
 
