@@ -56,10 +56,10 @@ import java.util.concurrent.Callable;
  */
 public class MapTest extends AppTestBase {
     /** Components of the seed (lon, lat; the map's own reference is lon/lat): 交通信号灯, feature 7. */
-    static final double SIGNAL_X = 120.1650, SIGNAL_Y = 30.2850;
+    public static final double SIGNAL_X = 120.1650, SIGNAL_Y = 30.2850;
 
     /** The map home of the logged-in worker, once its layers and full extent are in. */
-    static ArcGISFrame frame() {
+    public static ArcGISFrame frame() {
         final ArcGISFrame frame = MyApplication.getInstance().arcGISFrame;
         assertNotNull("the map home registers itself", frame);
         waitForMap(frame);
@@ -74,6 +74,10 @@ public class MapTest extends AppTestBase {
                 return screen.mapView.isLoaded() && screen.fullExtent != null;
             }
         });
+    }
+
+    public static MapView mapOf(BaseArcGISActivity screen) {
+        return screen.mapView;
     }
 
     /** Taps the map at a map point, as a finger does: down and up there. */
