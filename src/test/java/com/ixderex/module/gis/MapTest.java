@@ -31,13 +31,13 @@ import com.esri.core.tasks.identify.IdentifyResult;
 import com.ixderex.AppTestBase;
 import com.ixderex.MyApplication;
 import com.ixderex.R;
+import com.ixderex.common.widget.customview.ImageDotView;
 import com.ixderex.common.widget.fragment.ListDialogFragment;
 import com.ixderex.entity.WkidType;
 import com.ixderex.module.customform.module.FlowBeanFragment;
 import com.ixderex.module.gis.spatialquery.SpatialSearchResultList;
 import com.ixderex.module.gis.toolbar.EmptyDefinedMapMenu;
 import com.ixderex.module.gis.toolbar.TodayTraceGISActivity;
-import com.ixderex.module.lq.caseowner.CaseOwnerListAdapter;
 import com.ixderex.module.lq.casereport.CaseReportActivity;
 import com.ixderex.module.login.ShowGridGISActivity;
 import com.ixderex.module.navigation.NavigationActivity;
@@ -238,6 +238,16 @@ public class MapTest extends AppTestBase {
             }
         });
         assertEquals("总里程:3.1公里", text(trace, R.id.tvAddr1));
+        assertEquals(3, trace.graphicsLayer.getGraphicIDs().length);
+
+        // the leader has walked nowhere today
+        start(new Intent(MyApplication.getInstance(), TodayTraceGISActivity.class).putExtra("userID", 1L));
+        waitUntil("no trace", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "没有查询到轨迹记录".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
@@ -374,14 +384,11 @@ public class MapTest extends AppTestBase {
         assertTrue(detail.toString(), detail.contains("0211"));
     }
 
-    @Test
-    public void selectAPartForACaseReport() {
-        NavigationActivity nav = menuGrid("worker");
-        final ArcGISFrame frame = frame();
+    /** Opens 案件上报 of this type from the menu grid; returns the report with its form built. */
+    private CaseReportActivity caseReport(NavigationActivity nav, String type, final FlowBeanFragment[] form) {
         tapTile(nav, "案件上报");
-        pick(nav, "部件案件");
+        pick(nav, type);
         final CaseReportActivity report = (CaseReportActivity) startNext(nav);
-        final FlowBeanFragment[] form = new FlowBeanFragment[1];
         waitUntil("the report form", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -394,11 +401,25 @@ public class MapTest extends AppTestBase {
             }
         });
         idle();
-        ((com.ixderex.common.widget.customview.ImageDotView) form[0].findViewByName("坐标")).getButton().performClick();
+        return report;
+    }
+
+    /** Taps the form's 坐标 button; the map home comes to the front in 地图选点. */
+    private static void selectOnMap(CaseReportActivity report, FlowBeanFragment form, ArcGISFrame frame) {
+        ((ImageDotView) form.findViewByName("坐标")).getButton().performClick();
         idle();
         assertEquals(ArcGISFrame.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
         frame.onResume();
         assertEquals("地图选点", visibleTexts(frame.getCustomView()).get(0));
+    }
+
+    @Test
+    public void selectAPartForACaseReport() {
+        NavigationActivity nav = menuGrid("worker");
+        ArcGISFrame frame = frame();
+        FlowBeanFragment[] form = new FlowBeanFragment[1];
+        CaseReportActivity report = caseReport(nav, "部件案件", form);
+        selectOnMap(report, form[0], frame);
         assertEquals(View.GONE, frame.findViewById(R.id.layoutBottomBar).getVisibility());
 
         tapMap(frame.getMapView(), SIGNAL_X + 0.0001, SIGNAL_Y);
@@ -409,6 +430,40 @@ public class MapTest extends AppTestBase {
         IdentifyResult part = (IdentifyResult) back.getSerializableExtra("identifyResult");
         assertEquals("0211", part.getAttributes().get("ObjCode"));
         assertEquals(41000100, part.getLayerId());
+        assertTrue(frame.mapMenu instanceof EmptyDefinedMapMenu);
+    }
+
+    @Test
+    public void selectAPointForAnEventCase() {
+        NavigationActivity nav = menuGrid("worker");
+        final ArcGISFrame frame = frame();
+        FlowBeanFragment[] form = new FlowBeanFragment[1];
+        CaseReportActivity report = caseReport(nav, "事件案件", form);
+        selectOnMap(report, form[0], frame);
+        // the form's own position is marked; the bottom bar offers 确定
+        waitUntil("the form's position marked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return frame.graphicsLayer.getGraphicIDs().length == 1;
+            }
+        });
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.layoutBottomBar).getVisibility());
+        assertEquals("确定", text(frame, R.id.tvOk));
+
+        tapMap(frame.getMapView(), 120.1300, 30.2800);
+        assertTrue(listDialog(frame) == null);
+        assertEquals(1, frame.graphicsLayer.getGraphicIDs().length);
+        frame.findViewById(R.id.tvOk).performClick();
+        Intent back = shadowOf(frame).getNextStartedActivity();
+        String[] loc = back.getStringExtra("loc").split(",");
+        assertEquals(120.13, Double.parseDouble(loc[0]), 1e-5);
+        assertEquals(30.28, Double.parseDouble(loc[1]), 1e-5);
+        assertTrue(back.getSerializableExtra("identifyResult") == null);
+
+        // leaving without a point gives back no position
+        selectOnMap(report, form[0], frame);
+        frame.onBackPressed();
+        assertEquals("", shadowOf(frame).getNextStartedActivity().getStringExtra("loc"));
         assertTrue(frame.mapMenu instanceof EmptyDefinedMapMenu);
     }
 }

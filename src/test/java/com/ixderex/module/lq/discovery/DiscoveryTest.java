@@ -123,28 +123,39 @@ public class DiscoveryTest extends AppTestBase {
         return String.format("%.5f,%.5f", Double.parseDouble(p[0]), Double.parseDouble(p[1]));
     }
 
+    /** 部件发现 of a draw type: taps the map at the points, then 添加; returns the report form's screen. */
+    private ReportElementActivity find(NavigationActivity nav, String drawType, double[]... taps) {
+        tapTile(nav, "部件发现");
+        MapTest.pick(nav, drawType);
+        FindGISActivity find = (FindGISActivity) startNext(nav);
+        MapTest.waitForMap(find);
+        for (double[] tap : taps) {
+            MapTest.tapMap(MapTest.mapOf(find), tap[0], tap[1]);
+        }
+        find.findViewById(R.id.tvOk).performClick();
+        return (ReportElementActivity) start(shadowOf(find).getNextStartedActivity());
+    }
+
+    /** Picks the part's class and kind in the report form, once the place is looked up; then reports. */
+    private static FlowBeanFragment reportAs(ReportElementActivity report, String big, String small) {
+        FlowBeanFragment form = form(report, "所在单元网格");
+        choose(report, form, "部件大类", big);
+        choose(report, form, "部件小类", small);
+        form(report, "部件标准名称");
+        report(report);
+        return form;
+    }
+
     @Test
     public void findAPart() {
         NavigationActivity nav = grid();
-        tapTile(nav, "部件发现");
-        MapTest.pick(nav, "点类型");
-        FindGISActivity find = (FindGISActivity) startNext(nav);
-        MapTest.waitForMap(find);
-        MapTest.tapMap(MapTest.mapOf(find), 120.1400, 30.2880);
-        find.findViewById(R.id.tvOk).performClick();
-        Intent toForm = shadowOf(find).getNextStartedActivity();
-        assertEquals("120.14000,30.28800", xy(toForm.getStringExtra("xy")));
-
-        ReportElementActivity report = (ReportElementActivity) start(toForm);
-        FlowBeanFragment form = form(report, "所在单元网格");
+        ReportElementActivity report = find(nav, "点类型", new double[]{120.1400, 30.2880});
+        assertEquals("120.14000,30.28800", xy(report.getIntent().getStringExtra("xy")));
+        FlowBeanFragment form = reportAs(report, "道路交通", "交通信号灯");
         assertEquals("330105001001", ((FeedBackView) form.findViewByName("所在单元网格")).getValue());
         assertEquals("人民路", ((FeedBackView) form.findViewByName("所属道路")).getValue());
-        choose(report, form, "部件大类", "道路交通");
-        choose(report, form, "部件小类", "交通信号灯");
-        form(report, "部件标准名称");
         assertEquals("0211", ((FeedBackView) form.findViewByName("部件类型编码")).getValue());
         assertEquals("交警大队", ((FeedBackView) form.findViewByName("主管部门名称")).getValue());
-        report(report);
 
         assertEquals("新增", onlyChange().get("变更类型"));
         Map<String, Object> added = part(11);
@@ -154,6 +165,19 @@ public class DiscoveryTest extends AppTestBase {
         assertEquals("D03", added.get("DeptCode1"));
         assertEquals("120.14000,30.28800", xy(record("部件新增").newGeom));
         assertTrue(report.isFinishing());
+    }
+
+    @Test
+    public void findALineAndAnArea() {
+        NavigationActivity nav = grid();
+        reportAs(find(nav, "线类型", new double[]{120.110, 30.280}, new double[]{120.120, 30.280}), "道路交通", "停车场");
+        reportAs(find(nav, "区类型", new double[]{120.110, 30.290}, new double[]{120.120, 30.290},
+                new double[]{120.120, 30.295}), "园林绿化", "绿地");
+        assertEquals(2, server.rows("SELECT * FROM \"FLOW_41030000\"").size());
+        String line = String.valueOf(server.rows("SELECT \"DATA\" FROM \"L_41000100\" WHERE \"ID\"=11").get(0).get("DATA"));
+        assertTrue(line, line.contains("\"paths\":[[[120.11") && line.contains("\"ObjCode\":\"0214\""));
+        String area = String.valueOf(server.rows("SELECT \"DATA\" FROM \"L_41000100\" WHERE \"ID\"=12").get(0).get("DATA"));
+        assertTrue(area, area.contains("\"rings\":[[[120.11") && area.contains("\"ObjCode\":\"0405\""));
     }
 
     @Test
