@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
  * menus other screens put it into (地图定位, 地图选点); the map screens the leader's lists open.
  */
 public class MapTest extends AppTestBase {
-    /** Components of the seed (lon, lat; the map's own reference is lon/lat): 交通信号灯, feature 7. */
+    /** A part of the seed: 交通信号灯, feature 7 of layer 41000100, in lon/lat (the map's own reference). */
     public static final double SIGNAL_X = 120.1650, SIGNAL_Y = 30.2850;
 
     /** The map home of the logged-in worker, once its layers and full extent are in. */
@@ -192,12 +192,19 @@ public class MapTest extends AppTestBase {
         frame.findViewById(R.id.mapViewMode).performClick();
         assertEquals("底图已切换至卫星地图", ShadowToast.getTextOfLatestToast());
         assertTrue(frame.getMapView().getLayers()[0] instanceof GoogleSatelliteMapLayer);
-        frame();
-        assertEquals(WkidType.WebMercator, WkidType.wkid);
+        waitForBasemap(WkidType.WebMercator);
         frame.findViewById(R.id.mapViewMode).performClick();
         assertEquals("底图已切换至标准地图", ShadowToast.getTextOfLatestToast());
-        frame();
-        assertEquals(WkidType.CGCS2000, WkidType.wkid);
+        waitForBasemap(WkidType.CGCS2000);
+    }
+
+    private static void waitForBasemap(final WkidType wkid) {
+        waitUntil("the basemap in " + wkid, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WkidType.wkid == wkid;
+            }
+        });
     }
 
     @Test
