@@ -11,15 +11,20 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.ixderex.MyApplication;
 import com.ixderex.common.util.BaseClassUtil;
+import com.ixderex.common.util.Battle360Util;
 import com.ixderex.common.util.NetUtil;
+import com.ixderex.config.ServerConnectConfig;
 import com.ixderex.db.DatabaseHelper;
 import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.module.login.UserBean;
+import com.ixderex.module.lq.casereport.FileUploadRtnInfo;
 import com.ixderex.module.lq.common.FeedbackInfo;
 import com.ixderex.module.lq.common.PostResult;
 import com.ixderex.module.lq.environmentreport.EnvironmentCaseInfo;
 import com.ixderex.module.lq.illegalmodel.IllegalCaseInfo;
+import com.ixderex.net.HttpRequestJsonParse;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -72,9 +77,8 @@ public class MyMainService extends Service {
     /**
      * Posts the user's waiting rows (status 1) and returns how many the server accepted. Rows of
      * type 部件… are the history of component edits already sent (status 1 is their only state),
-     * and 简易执法 rows are sent by their own screen in two steps; both are left alone, as are
-     * rows whose screen could not upload their photos yet (those go again through the screen,
-     * which uploads before it posts).
+     * and 简易执法 rows are sent by their own screen in two steps; both are left alone. The files a
+     * screen could not upload are uploaded first, and the row keeps their server names.
      */
     public static int sendQueuedReports(long userId) {
         SQLiteDatabase db = DatabaseHelper.getInstance().getSqLiteDatabase();
@@ -86,14 +90,13 @@ public class MyMainService extends Service {
             while (cursor.moveToNext()) {
                 String key = cursor.getString(0);
                 String uri = cursor.getString(1);
-                String data = cursor.getString(2);
                 String type = cursor.getString(3);
                 try {
-                    if (hasMediaToUpload(type, data)) {
-                        continue;
-                    }
+                    String data = withUploadedMedia(type, cursor.getString(2));
+                    ContentValues values = new ContentValues();
+                    values.put("data", data);
+                    db.update("ReportInBack", values, "key=?", new String[]{key});
                     if (isAccepted(type, NetUtil.executeHttpPost(uri, data))) {
-                        ContentValues values = new ContentValues();
                         values.put("status", 3);
                         db.update("ReportInBack", values, "key=?", new String[]{key});
                         sent++;
@@ -109,27 +112,58 @@ public class MyMainService extends Service {
     }
 
     /**
-     * Each report screen writes the row before uploading only when an upload fails; such a row
-     * still names its local files and has no server URLs.
+     * The row's data once the files its screen could not upload are uploaded: a failed upload
+     * leaves a report with the local names of its files and no server names.
      */
-    static boolean hasMediaToUpload(String type, String data) {
+    static String withUploadedMedia(String type, String data) throws Exception {
         Gson gson = new Gson();
         if ("案件上报".equals(type)) {
             FeedbackInfo info = gson.fromJson(data, FeedbackInfo.class);
             String[] uploaded = {info.Form.BeforeMedia, info.Form.MiddleMedia, info.Form.AfterMedia, info.Form.CzxcMedia};
             for (int k = 0; info.LocalMedias != null && k < info.LocalMedias.length; k++) {
                 if (!TextUtils.isEmpty(info.LocalMedias[k]) && TextUtils.isEmpty(uploaded[Math.min(k, 3)])) {
-                    return true;
+                    uploaded[Math.min(k, 3)] = upload(info.LocalMedias[k]);
                 }
             }
+            info.Form.BeforeMedia = uploaded[0];
+            info.Form.MiddleMedia = uploaded[1];
+            info.Form.AfterMedia = uploaded[2];
+            info.Form.CzxcMedia = uploaded[3];
+            return gson.toJson(info);
         } else if (ReportInBackEntity.TYPE_WZJZSB.equals(type)) {
             IllegalCaseInfo info = gson.fromJson(data, IllegalCaseInfo.class);
-            return !TextUtils.isEmpty(info.localMedia) && (info.form == null || TextUtils.isEmpty(info.form.sbxcdmt));
+            if (!TextUtils.isEmpty(info.localMedia) && TextUtils.isEmpty(info.form.sbxcdmt)) {
+                info.form.sbxcdmt = upload(info.localMedia);
+            }
+            return gson.toJson(info);
         } else if (ReportInBackEntity.TYPE_HWKHSB.equals(type)) {
             EnvironmentCaseInfo info = gson.fromJson(data, EnvironmentCaseInfo.class);
-            return !TextUtils.isEmpty(info.localMedia) && TextUtils.isEmpty(info.sbxcdmt);
+            if (!TextUtils.isEmpty(info.localMedia) && TextUtils.isEmpty(info.sbxcdmt)) {
+                info.sbxcdmt = upload(info.localMedia);
+            }
+            return gson.toJson(info);
         }
-        return false;
+        return data;
+    }
+
+    /**
+     * Uploads the comma-joined files of the media folder, as the report screens do, and returns
+     * their server names joined by ';'.
+     */
+    private static String upload(String names) throws Exception {
+        String url = ServerConnectConfig.getInstance().getBaseServerPath()
+                + "/professions/urban/case/upload?number=&field=&" + NetUtil.getToken();
+        String path = Battle360Util.getFixedPath(Battle360Util.GlobalPath.Media);
+        StringBuilder urls = new StringBuilder();
+        for (String name : names.split(",")) {
+            String rtn = HttpRequestJsonParse.fromFile(url, new File(path + "/" + name), null);
+            FileUploadRtnInfo info = new Gson().fromJson(rtn, FileUploadRtnInfo.class);
+            if (info == null || !info.success) {
+                throw new Exception("多媒体上报失败");
+            }
+            urls.append(urls.length() > 0 ? ";" : "").append(info.fileUrl);
+        }
+        return urls.toString();
     }
 
     /**

@@ -391,6 +391,12 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                         case "罚款金额":
                             caseInfo.fkje = Integer.valueOf(fi.Value);
                             break;
+                        case "考核内容及要求":
+                            caseInfo.khnrjyq = fi.Value;
+                            break;
+                        case "罚款标准":
+                            caseInfo.fkbz = fi.Value;
+                            break;
                         case "现场描述":
                             caseInfo.xcms = fi.Value;
                             break;
@@ -479,7 +485,7 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                                 ret.transition = true;
                                 ret.message = "上报成功";
                             } else {
-                                ret.transition = true;
+                                ret.transition = false;
                                 ret.message = "上报失败";
                             }
                         }
