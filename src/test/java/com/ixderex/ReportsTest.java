@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -42,6 +40,7 @@ import com.ixderex.config.ServerConnectConfig;
 import com.ixderex.db.DatabaseHelper;
 import com.ixderex.global.MyMainService;
 import com.ixderex.module.customform.module.FlowBeanFragment;
+import com.ixderex.module.gps.GpsReceiver;
 import com.ixderex.module.lq.common.FeedbackInfo;
 import com.ixderex.module.navigation.NavigationActivity;
 
@@ -324,15 +323,13 @@ public class ReportsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ the jobs' steps
 
-    /** Logs the worker in where the GPS puts him, taps the tile (and the report type) and shows the screen. */
+    /** Logs the worker in, the GPS gives him a fix, taps the tile (and the report type) and shows the screen. */
     private ActivityController<FragmentActivity> report(String tile, String reportType) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        nav = menuGrid("worker");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(LON);
         fix.setLatitude(LAT);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        nav = menuGrid("worker");
+        GpsReceiver.getInstance().onLocationChanged(fix);
         tapTile(nav, tile);
         if (reportType != null) pick(nav, reportType);
         Intent intent = shadowOf(nav).getNextStartedActivity();
