@@ -58,9 +58,9 @@ final class Db {
         return "\"" + id.replace("\"", "\"\"") + "\"";
     }
 
-    /** The app's where text, or null when it has none ("%25" inside is a percent sign sent escaped twice). */
+    /** The app's where text, or null when it has none. */
     static String where(String w) {
-        return w == null || w.trim().isEmpty() ? null : w.replace("%25", "%");
+        return w == null || w.trim().isEmpty() ? null : w;
     }
 
     boolean has(String table) {

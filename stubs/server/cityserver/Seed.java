@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's server: puts seed.json into the store. Times in the seed are
  * written relative to the start ("now-3h", "now+90m", "day-2 08:30" = two days ago at 08:30) and
- * become "yyyy-MM-dd HH:mm:ss"; compact component rows get their full attribute set here.
+ * become "yyyy-MM-dd HH:mm:ss"; compact component rows get their full attribute set here; a camera
+ * Port "{port}" becomes this server's port.
  */
 package cityserver;
 
@@ -62,8 +63,12 @@ final class Seed {
             long id = Json.lng(l.get("id"));
             s.db.table("L_" + id);
             if (l.get("fields") != null) s.db.ensure("L_" + id, Json.map(l.get("fields")));
-            for (Map<String, Object> f : Json.list(l.get("features")))
-                s.gis.add(id, new LinkedHashMap<>(Gis.attrs(f)), Gis.geom(f));
+            for (Map<String, Object> f : Json.list(l.get("features"))) {
+                Map<String, Object> a = new LinkedHashMap<>(Gis.attrs(f));
+                // a camera whose video platform is this server
+                if ("{port}".equals(a.get("Port"))) a.put("Port", String.valueOf(s.port()));
+                s.gis.add(id, a, Gis.geom(f));
+            }
         }
         // components: [code, lon, lat, state(, files)], after the grids and roads they refer to
         for (Map<String, Object> l : layers) {

@@ -1,28 +1,32 @@
 package com.hikvision.vmsnetsdk;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Stand-in for the Hikvision VMSNetSDK, the client of a video management platform (a device, with
- * its cameras, that can't be had). The stand-in answers only from what it is given: a platform
- * exists once addCamera has named it (its address, account and a camera); log-in succeeds with that
- * address and account and opens a session; the session's resource tree is one top control unit
- * (id "1", parent "0", named after the address) holding the platform's cameras.
+ * its cameras, that can't be had). It asks the platform at the address it is given, over plain
+ * HTTP GET: {@code <address>/vms/login} (userName, password) opens a session; then
+ * {@code /vms/controlUnits} (sessionId, parentId; 0 for the top) and {@code /vms/cameras}
+ * (sessionId, controlUnitId) list the session's resource tree as JSON arrays. The replacement
+ * server answers these from its seeded cameras. A platform that can't be reached or refuses reads
+ * as a failed log-in or an empty list.
  */
 public class VMSNetSDK {
 	private static final VMSNetSDK INSTANCE = new VMSNetSDK();
 
-	private static class Platform {
-		String userName, password;
-		final Map<String, CameraInfo> cameras = new LinkedHashMap<String, CameraInfo>();
-	}
-
-	private final Map<String, Platform> platforms = new LinkedHashMap<String, Platform>();
+	/** session id -> the address of its platform */
 	private final Map<String, String> sessions = new LinkedHashMap<String, String>();
 	private boolean log;
 
@@ -34,21 +38,8 @@ public class VMSNetSDK {
 		log = enable;
 	}
 
-	/** Names a platform at serverAddr with its account, and a camera on it. */
-	public synchronized void addCamera(String serverAddr, String userName, String password, String cameraId,
-			String cameraName) {
-		Platform p = platforms.get(serverAddr);
-		if (p == null)
-			platforms.put(serverAddr, p = new Platform());
-		p.userName = userName;
-		p.password = password;
-		p.cameras.put(cameraId, new CameraInfo(cameraId, cameraName, "1"));
-	}
-
-	/** True (new-platform log-in) when a platform is known at the address. */
-	public synchronized boolean getServerConfig(String serverAddr, ServerConfig config, boolean unused) {
-		if (!platforms.containsKey(serverAddr))
-			return false;
+	/** True: every platform here takes the new-platform log-in. */
+	public boolean getServerConfig(String serverAddr, ServerConfig config, boolean unused) {
 		config.serverAddr = serverAddr;
 		return true;
 	}
@@ -59,33 +50,92 @@ public class VMSNetSDK {
 		return login(serverAddr, userName, password, macAddr, servInfo, null);
 	}
 
-	/** Opens a session (filling servInfo) when the account matches the platform's. */
-	public synchronized boolean login(String serverAddr, String userName, String password, String macAddr,
+	/** Opens a session on the platform (filling servInfo) when it takes the account. */
+	public boolean login(String serverAddr, String userName, String password, String macAddr,
 			ServInfo servInfo, String domainAddress) {
-		Platform p = platforms.get(serverAddr);
-		if (p == null || userName == null || !userName.equals(p.userName) || password == null
-				|| !password.equals(p.password))
+		try {
+			JSONObject o = new JSONObject(get(serverAddr, "/vms/login", "userName", userName, "password", password));
+			servInfo.sessionID = o.getString("sessionId");
+			servInfo.serverAddr = serverAddr;
+			servInfo.userName = userName;
+			synchronized (sessions) {
+				sessions.put(servInfo.sessionID, serverAddr);
+			}
+			return true;
+		} catch (Exception e) {
+			failed(e);
 			return false;
-		servInfo.sessionID = UUID.randomUUID().toString();
-		servInfo.serverAddr = serverAddr;
-		servInfo.userName = userName;
-		sessions.put(servInfo.sessionID, serverAddr);
-		return true;
+		}
 	}
 
-	/** The control units under parentId (0: the top one) of the session's platform. */
-	public synchronized List<ControlUnitInfo> getControlUnitList(String sessionID, int parentId) {
-		String addr = sessions.get(sessionID);
-		if (addr == null || parentId != 0)
-			return Collections.emptyList();
-		return Collections.singletonList(new ControlUnitInfo("1", "0", addr));
+	/** The control units under parentId (0: the top ones) of the session's platform. */
+	public List<ControlUnitInfo> getControlUnitList(String sessionID, int parentId) {
+		List<ControlUnitInfo> out = new ArrayList<ControlUnitInfo>();
+		try {
+			JSONArray a = new JSONArray(get(platform(sessionID), "/vms/controlUnits", "sessionId", sessionID,
+					"parentId", String.valueOf(parentId)));
+			for (int i = 0; i < a.length(); i++) {
+				JSONObject o = a.getJSONObject(i);
+				out.add(new ControlUnitInfo(o.getString("id"), o.getString("parentId"), o.getString("name")));
+			}
+		} catch (Exception e) {
+			failed(e);
+		}
+		return out;
 	}
 
 	/** The cameras in control unit controlUnitId of the session's platform. */
-	public synchronized List<CameraInfo> getCameraList(String sessionID, int controlUnitId) {
-		String addr = sessions.get(sessionID);
-		if (addr == null || controlUnitId != 1)
-			return Collections.emptyList();
-		return new ArrayList<CameraInfo>(platforms.get(addr).cameras.values());
+	public List<CameraInfo> getCameraList(String sessionID, int controlUnitId) {
+		List<CameraInfo> out = new ArrayList<CameraInfo>();
+		try {
+			JSONArray a = new JSONArray(get(platform(sessionID), "/vms/cameras", "sessionId", sessionID,
+					"controlUnitId", String.valueOf(controlUnitId)));
+			for (int i = 0; i < a.length(); i++) {
+				JSONObject o = a.getJSONObject(i);
+				out.add(new CameraInfo(o.getString("id"), o.getString("name"), o.getString("controlUnitId")));
+			}
+		} catch (Exception e) {
+			failed(e);
+		}
+		return out;
+	}
+
+	private String platform(String sessionID) throws IOException {
+		synchronized (sessions) {
+			String addr = sessions.get(sessionID);
+			if (addr == null)
+				throw new IOException("no session " + sessionID);
+			return addr;
+		}
+	}
+
+	private void failed(Exception e) {
+		if (log)
+			System.err.println("VMSNetSDK: " + e);
+	}
+
+	/** GETs address + path with the (name, value) pairs as its query; an error status throws. */
+	private static String get(String address, String path, String... params) throws IOException {
+		StringBuilder url = new StringBuilder(address).append(path);
+		for (int i = 0; i + 1 < params.length; i += 2)
+			url.append(i == 0 ? '?' : '&').append(params[i]).append('=')
+					.append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+		c.setConnectTimeout(10000);
+		c.setReadTimeout(30000);
+		try {
+			int code = c.getResponseCode();
+			if (code >= 400)
+				throw new IOException("HTTP " + code + " from " + address + path);
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;)
+				out.write(buf, 0, n);
+			in.close();
+			return out.toString("UTF-8");
+		} finally {
+			c.disconnect();
+		}
 	}
 }

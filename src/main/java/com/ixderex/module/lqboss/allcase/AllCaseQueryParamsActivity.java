@@ -208,12 +208,12 @@ public class AllCaseQueryParamsActivity extends BaseActivity implements GDContro
 			switch (item.Name) {
 				case "案件编号":
 					if (!TextUtils.isEmpty(item.Value)) {
-						where += "and 案件标题 LIKE '%25" + escape(item.Value) + "%25' ";
+						where += "and 案件标题 LIKE '%" + escape(item.Value) + "%' ";
 					}
 					break;
 				case "案件流水号":
 					if (!TextUtils.isEmpty(item.Value)) {
-						where += "and 流水号 LIKE '%25" + escape(item.Value) + "%25' ";
+						where += "and 流水号 LIKE '%" + escape(item.Value) + "%' ";
 					}
 					break;
 				case "上报时间起":
@@ -256,12 +256,12 @@ public class AllCaseQueryParamsActivity extends BaseActivity implements GDContro
 					break;
 				case "案件描述":
 					if (!TextUtils.isEmpty(item.Value)) {
-						where += "and 案件描述 LIKE '%25" + escape(item.Value) + "%25' ";
+						where += "and 案件描述 LIKE '%" + escape(item.Value) + "%' ";
 					}
 					break;
 				case "位置":
 					if (!TextUtils.isEmpty(item.Value)) {
-						where += "and 案件位置 LIKE '%25" + escape(item.Value) + "%25' ";
+						where += "and 案件位置 LIKE '%" + escape(item.Value) + "%' ";
 					}
 					break;
 			}

@@ -125,9 +125,9 @@ public class DelayCaseListFragment extends BackHandledFragment {
             // DATEDIFF counts minutes from now to the disposal deadline. Below 0 means the
             // deadline has passed; 0 to 120 means it falls within the next two hours. The SQL is
             // URL-encoded because it travels as a query parameter.
-            sql = "cur_node_id=41010203 AND DATEDIFF(MI,'"+nowTime+"' ,处置限时) < 0 AND  year(处置限时) <> 9999";
+            sql = "cur_node_id=41010203 AND DATEDIFF(MI,'"+nowTime+"' ,处置时限) < 0 AND  year(处置时限) <> 9999";
         }else {
-            sql = "cur_node_id=41010203 AND DATEDIFF(MI,'"+nowTime+"' ,处置限时) between 0 and 120 AND  year(处置限时) <> 9999";
+            sql = "cur_node_id=41010203 AND DATEDIFF(MI,'"+nowTime+"' ,处置时限) between 0 and 120 AND  year(处置时限) <> 9999";
         }
 
         return Uri.encode(sql);

@@ -1,0 +1,128 @@
+package com.ixderex.module.lqboss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ixderex.AppTestBase;
+import com.ixderex.R;
+import com.ixderex.module.extra.WebViewCotentActivity;
+import com.ixderex.module.lq.caseowner.CaseOwnerDetailActivity;
+import com.ixderex.module.lq.common.CaseInfo;
+import com.ixderex.module.systemsetting.SystemSettingActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+/** The leader's dashboard: counters, ticker, back, settings and the QingZhou web pages. */
+public class BossHomeTest extends AppTestBase {
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Logs the leader in and waits for the dashboard's first refresh. */
+    Activity dashboard() {
+        final Activity home = loginAs("leader");
+        waitUntil("the dashboard's counters", () -> !text(home, R.id.tvAddress).isEmpty());
+        return home;
+    }
+
+    /** A case reported today by the field worker, straight to the server (as another phone would). */
+    static void reportCase(String place, String type, double lon, double lat) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/professions/urban/case/launch?token="
+                + server.issueToken("worker")).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"form\":{\"案件位置\":\"" + place + "\",\"案件类型\":\"" + type + "\",\"事件大类\":\"市容环境\","
+                    + "\"案件来源\":\"监督上报\",\"lon\":" + lon + ",\"lat\":" + lat + "}}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void countersAndTickerRefreshEveryTenSeconds() throws Exception {
+        final Activity home = dashboard();
+        assertEquals("1", text(home, R.id.tvMySuperCaseNum));
+        assertEquals("2", text(home, R.id.tvTodayCaseNum));
+        assertEquals("1", text(home, R.id.tvWillDelayCaseNum));
+        assertEquals("1", text(home, R.id.tvDidDelayCaseNum));
+        assertEquals("7", text(home, R.id.tvWorkerNum)); // 2 supervisors + 2 officers + 3 cameras
+        assertEquals("解放路1号-" + server.rows("SELECT \"上报时间\" T FROM FLOW_41010100 WHERE ID=1005").get(0).get("T")
+                .toString().substring(0, 19) + "-道路不洁", text(home, R.id.tvAddress));
+        List<String> shown = visibleTexts(home.getWindow().getDecorView());
+        assertFalse(shown.contains("防汛"));
+        assertFalse(shown.contains("供热"));
+
+        reportCase("滨江路9号", "乱堆物料", 120.17, 30.2456);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitUntil("the 10 s refresh", () -> text(home, R.id.tvTodayCaseNum).equals("3"));
+        assertTrue(text(home, R.id.tvAddress), text(home, R.id.tvAddress).startsWith("滨江路9号-"));
+
+        home.findViewById(R.id.layoutAddress).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(CaseOwnerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("bossView", detail.getStringExtra("from"));
+        assertEquals("滨江路9号", ((CaseInfo) detail.getParcelableExtra("caseInfo")).form.Addr);
+    }
+
+    @Test
+    public void backTwiceExits() {
+        Activity home = dashboard();
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void settingsOpenFromTheDashboard() {
+        Activity home = dashboard();
+        home.findViewById(R.id.rbSetting).performClick();
+        Activity settings = startNext(home);
+        assertTrue(settings instanceof SystemSettingActivity);
+        assertTrue(visibleTexts(settings.getWindow().getDecorView()).contains("退出登录"));
+    }
+
+    @Test
+    public void qingZhouBuildOpensTheFloodPageAtItsAddress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).packageName = "com.ixderex.qz";
+        Activity home = dashboard();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rbGongre).getVisibility());
+        home.findViewById(R.id.rbFangxun).performClick();
+        Activity web = startNext(home);
+        assertTrue(web instanceof WebViewCotentActivity);
+        assertEquals("防汛", text(web, R.id.baseActionBarTextView));
+        WebView page = find((ViewGroup) web.findViewById(R.id.baseFragment), WebView.class);
+        assertEquals("http://10.168.10.60:8004/urban/gis-intelligent-assisted-decision-management/phonefloodcontrol",
+                shadowOf(page).getLastLoadedUrl());
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+}
