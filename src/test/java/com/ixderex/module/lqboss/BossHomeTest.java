@@ -13,12 +13,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.esri.android.map.MapView;
 import com.ixderex.AppTestBase;
 import com.ixderex.R;
 import com.ixderex.module.extra.WebViewCotentActivity;
 import com.ixderex.module.lq.caseowner.CaseOwnerDetailActivity;
 import com.ixderex.module.lq.common.CaseInfo;
 import com.ixderex.module.systemsetting.SystemSettingActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +70,7 @@ public class BossHomeTest extends AppTestBase {
         assertEquals("7", text(home, R.id.tvWorkerNum)); // 2 supervisors + 2 officers + 3 cameras
         assertEquals("解放路1号-" + server.rows("SELECT \"上报时间\" T FROM FLOW_41010100 WHERE ID=1005").get(0).get("T")
                 .toString().substring(0, 19) + "-道路不洁", text(home, R.id.tvAddress));
+        waitUntil("the dashboard's map", () -> find(home.findViewById(R.id.layoutMap), MapView.class).isLoaded());
         List<String> shown = visibleTexts(home.getWindow().getDecorView());
         assertFalse(shown.contains("防汛"));
         assertFalse(shown.contains("供热"));
@@ -75,12 +79,16 @@ public class BossHomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitUntil("the 10 s refresh", () -> text(home, R.id.tvTodayCaseNum).equals("3"));
         assertTrue(text(home, R.id.tvAddress), text(home, R.id.tvAddress).startsWith("滨江路9号-"));
+        reportCase("滨江路11号", "乱堆物料", 120.171, 30.2456);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home); // back on the dashboard
+        waitUntil("the refresh on return", () -> text(home, R.id.tvTodayCaseNum).equals("4"));
 
         home.findViewById(R.id.layoutAddress).performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(CaseOwnerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("bossView", detail.getStringExtra("from"));
-        assertEquals("滨江路9号", ((CaseInfo) detail.getParcelableExtra("caseInfo")).form.Addr);
+        assertEquals("滨江路11号", ((CaseInfo) detail.getParcelableExtra("caseInfo")).form.Addr);
     }
 
     @Test
@@ -93,8 +101,12 @@ public class BossHomeTest extends AppTestBase {
     }
 
     @Test
-    public void settingsOpenFromTheDashboard() {
+    public void menuCallsTheCentreAndOpensSettings() {
         Activity home = dashboard();
+        home.findViewById(R.id.rbOneKeyCall).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:12319", call.getDataString());
         home.findViewById(R.id.rbSetting).performClick();
         Activity settings = startNext(home);
         assertTrue(settings instanceof SystemSettingActivity);
