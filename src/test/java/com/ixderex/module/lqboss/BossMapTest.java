@@ -1,7 +1,7 @@
 package com.ixderex.module.lqboss;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -169,7 +169,7 @@ public class BossMapTest extends AppTestBase {
 
         row.findViewById(R.id.btnLocate).performClick();
         assertEquals(201, shadowOf(list).getResultCode());
-        assertNotNull(list.isFinishing() ? "" : null);
+        assertTrue(list.isFinishing());
         shadowOf(map).receiveResult(started.intent, 201, shadowOf(list).getResultIntent());
         Point centre = BossHomeTest.find(map.getWindow().getDecorView(), MapView.class).getCenter();
         assertEquals(officer.x, centre.getX(), 1e-6);
