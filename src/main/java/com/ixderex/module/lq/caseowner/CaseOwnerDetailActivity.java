@@ -166,7 +166,7 @@ public class CaseOwnerDetailActivity extends BaseActivity implements
 				{
 					LDPS.Name = "领导批示";
 					List<GDControl> le = new ArrayList<GDControl>();
-					le.add(new GDControl("批示内容", "短文本", caseInfo.form.NetSqure,
+					le.add(new GDControl("批示内容", "短文本", caseInfo.form.Comment,
 							true));
 					LDPS.Controls = le.toArray(new GDControl[le.size()]);
 				}

@@ -74,7 +74,7 @@ public class StatisticsActivity extends BaseActivity {
                     alias="核查反馈";
                     break;
                 case "处置":
-                    alias="执法处置";
+                    alias="违章处置";
                     break;
                 case "违核":
                     alias="违章核查";
@@ -172,6 +172,9 @@ public class StatisticsActivity extends BaseActivity {
                     + MyApplication.getInstance().getUserBean().TrueName + "'\",\"groupByFieldsForStatistics\":[\"上报人姓名\"],\"time\":\""
                     + 1569859200000L + "," + 1572537599000L + "\",\"items\":[]}";
             Cursor cor = DatabaseHelper.getInstance().getSqLiteDatabase().rawQuery(sql,null);
+            for(DataItem item:dataItems){
+                item.num=0;
+            }
             // Each row is one type and its count. A count is kept only when its type equals some
             // alias, ignoring case.
             while (cor.moveToNext()){

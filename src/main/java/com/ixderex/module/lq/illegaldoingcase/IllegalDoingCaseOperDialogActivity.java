@@ -43,8 +43,7 @@ public class IllegalDoingCaseOperDialogActivity extends BaseDialogActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only the evidence and verification steps set this to true. For the disposal step the
-        // background entity is built but never stored.
+        // Each of the three steps sets this to true, so its background entity is stored.
         isSaveDB = false;
         caseInfo = getIntent().getParcelableExtra("caseInfo");
         toNodeMap.putAll((Map<? extends String, ? extends Long>) getIntent().getSerializableExtra("toNodeMap"));
@@ -110,6 +109,7 @@ public class IllegalDoingCaseOperDialogActivity extends BaseDialogActivity {
                 }
                 break;
             case "违章处置":
+                isSaveDB = true;
                 nodeName = "核查分派";
                 caseInfo.form.qrczwb = true;
                 // The disposal form is read by position, so the list must hold the opinion first
@@ -209,8 +209,7 @@ public class IllegalDoingCaseOperDialogActivity extends BaseDialogActivity {
                         MyApplication.getInstance().getUserId_2(), 1, url,
                         UUID.randomUUID().toString(), title, mFlowBeanFragment.getAbsolutePaths(),
                         mFlowBeanFragment.getRelativePaths());
-                // Only stored for steps that set isSaveDB, so the status update in onSuccess
-                // matches no row for the disposal step.
+                // Only stored for steps that set isSaveDB.
                 if (isSaveDB)
                     entity.insert();
             }

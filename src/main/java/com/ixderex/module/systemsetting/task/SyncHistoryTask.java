@@ -78,7 +78,7 @@ public class SyncHistoryTask extends MyBaseTask<String, Integer, String> {
 				return"";
 			}
 			// 上报的URL
-			String reportUrl = baseURL + "/professions/urban/case/launch?token="
+			String reportUrl = baseURL + "/professions/urban/case/launch?"
 					+ NetUtil.getToken();
 			// Old rows are deleted only after every case has been converted, so a failed fetch or
 			// parse keeps the previous set.
@@ -156,7 +156,7 @@ public class SyncHistoryTask extends MyBaseTask<String, Integer, String> {
 				return"";
 			}
 			// 上报的URL
-			String reportUrl = baseURL + "/professions/urban/case/launch?token="
+			String reportUrl = baseURL + "/professions/urban/case/launch?"
 					+ NetUtil.getToken();
 			List<ReportInBackEntity> listSuccess = new ArrayList<ReportInBackEntity>();
 			for (CaseInfo info : list) {
