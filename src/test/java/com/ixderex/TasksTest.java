@@ -34,7 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixderex.common.util.Battle360Util;
 import com.ixderex.common.util.NetUtil;
 import com.ixderex.common.widget.customview.BottomUnitView;
-import com.ixderex.common.widget.fragment.ListDialogFragment;
+import com.ixderex.common.widget.customview.FeedBackView;
 import com.ixderex.config.Product;
 import com.ixderex.config.ServerConnectConfig;
 import com.ixderex.db.DatabaseHelper;
@@ -135,7 +135,7 @@ public class TasksTest extends AppTestBase {
         Activity detail = openRow(myTasks("worker"), 0, serial(1002));
         BaseDialogActivity dialog = press(detail, "延期", "申请延期");
         type(dialog, "延期原因", "需等待新井盖到货");
-        String until = ((com.ixderex.common.widget.customview.FeedBackView) form(dialog).findViewByName("延期完成时间")).getValue();
+        String until = ((FeedBackView) form(dialog).findViewByName("延期完成时间")).getValue();
         submit(dialog);
 
         Map<String, Object> c = flowRow(1002);
@@ -303,7 +303,7 @@ public class TasksTest extends AppTestBase {
 
     @Test
     public void historyDrawerSwitchesToTheSimpleLawLists() {
-        menuGrid("worker");
+        grid = menuGrid("worker");
         saveLocal("{\"adds\":[{\"attributes\":{\"标题\":\"流动摊贩占道\",\"案由\":\"占道经营\",\"案件性质\":\"个人\"}}],\"goods\":[]}", ReportInBackEntity.TYPE_JYZFSB, 1, null);
         saveLocal("{\"adds\":[{\"attributes\":{\"标题\":\"店外堆放杂物\",\"案由\":\"店外经营\",\"案件性质\":\"个人\"}}],\"goods\":[]}", ReportInBackEntity.TYPE_JYZFSB, 3, null);
         Activity history = history();
@@ -430,16 +430,22 @@ public class TasksTest extends AppTestBase {
                 + " where ID=?", instanceId).get(0);
     }
 
+    /** The menu grid of the last log-in. */
+    private NavigationActivity grid;
+
     private Activity myTasks(String user) {
-        NavigationActivity nav = menuGrid(user);
-        tapTile(nav, "我的任务");
-        return startNext(nav);
+        grid = menuGrid(user);
+        tapTile(grid, "我的任务");
+        return startNext(grid);
     }
 
+    /** 历史记录 from the worker's menu grid (logging in when nobody has yet). */
     private Activity history() {
-        NavigationActivity nav = menuGrid("worker");
-        tapTile(nav, "历史记录");
-        return startNext(nav);
+        if (grid == null) {
+            grid = menuGrid("worker");
+        }
+        tapTile(grid, "历史记录");
+        return startNext(grid);
     }
 
     private Intent bossIntent(long instanceId) throws Exception {
