@@ -101,7 +101,7 @@ public class SignInActivity extends BaseActivity {
 
                     graphicSparseArray=new SparseArray<>();
                     HashMap<String, Integer> map = new HashMap<>();
-                    calendar.set(Calendar.MONTH, currentMonth - 1);
+                    calendar.set(currentYear, currentMonth - 1, 1);
                     Calendar cal1=Calendar.getInstance();
                     Calendar currentCal=Calendar.getInstance(Locale.CHINA);
                     long currentTime=currentCal.getTimeInMillis();

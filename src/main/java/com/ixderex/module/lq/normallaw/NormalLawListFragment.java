@@ -41,7 +41,7 @@ public class NormalLawListFragment extends BackHandledFragment {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         ListView listview = listView.getRefreshableView();
         registerForContextMenu(listview);
-        items = NormalLawInfo.buildSample();
+        items = new ArrayList<NormalLawInfo>(NormalLawInfo.buildSample());
         // The adapter holds this same list object, so the clear and addAll in refreshAll change
         // what it shows.
         adapter = new NormalLawListAdapter((BaseActivity) getActivity(), items);

@@ -150,7 +150,7 @@ public class NoticeListFragment extends BackHandledFragment {
                             // than null.
                             item.createTime = String.valueOf(attributes.get("创建时间"));
 
-                            String attaString = String.valueOf(attributes.get("附件"));
+                            String attaString = (String) attributes.get("附件");
                             if (!TextUtils.isEmpty(attaString)) {
                                 // Attachment names are separated by ';', e.g. "a.jpg;b.doc" gives
                                 // two names; the screens only show the first.

@@ -38,7 +38,7 @@ public class SignInNavigationMenu extends BaseNavigationMenu {
         gdFormBean.Groups = new GDGroup[]{gdGroup};
         // Uses the same "Title" and "GDFormBean" extra keys as the goods editor in
         // LawGoodsListFragment.
-        Intent intent = new Intent(fa, SignInActivity.class);
+        Intent intent = new Intent(fa, com.ixderex.module.signin.SignInActivity.class);
         intent.putExtra("Title", "电子打卡");
         intent.putExtra("GDFormBean", gdFormBean);
         fa.startActivityForResult(intent, 0);

@@ -194,7 +194,7 @@ public class PlanListFragment extends BackHandledFragment{
             String plan = data.getStringExtra("plan");
             int index = data.getIntExtra("index",-1);
             if(index >=0){
-                String item = items.get(index);
+                items.set(index, plan);
             } else {
                 items.add(plan);
             }

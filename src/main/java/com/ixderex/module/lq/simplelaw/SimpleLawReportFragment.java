@@ -664,7 +664,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                             pr.transition = true;
                             pr.message = "上报成功";
                         } else {
-                            pr.transition = true;
+                            pr.transition = false;
                             pr.message = "上报失败";
                         }
                     } catch (Exception e) {
