@@ -21,6 +21,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -179,7 +180,7 @@ public class FormsTest extends AppTestBase {
         idle();
         firstOf(rows.get("可编辑值选择器"), EditText.class).setText("自填");
         button(rows.get("平铺值选择器"), "否").performClick();
-        firstOf(rows.get("是否"), android.widget.CheckBox.class).performClick();
+        firstOf(rows.get("是否"), CheckBox.class).performClick();
         pickDate(a, (ImageButtonView) rows.get("日期框"), 2024, 0, 31);
         pickTime(a, 7, 5);
         pickDate(a, (ImageButtonView) rows.get("日期框V2"), 2023, 11, 1);
