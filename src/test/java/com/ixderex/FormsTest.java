@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,7 +47,6 @@ import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -363,17 +361,6 @@ public class FormsTest extends AppTestBase {
         l.setLatitude(lat);
         l.setTime(System.currentTimeMillis());
         return l;
-    }
-
-    /**
-     * FileProvider keeps the roots it resolved in a static cache, which outlives the test, while
-     * Robolectric gives each test new storage folders: forget them.
-     */
-    @Before
-    public void forgetFileRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The GPS fix a test gave stays in the receiver, which outlives the test: drop it. */

@@ -102,7 +102,7 @@ public class FrameworkTest extends AppTestBase {
     public void reportRowsAreStoredAsTheGivenSqlReadsThem() {
         NavigationActivity nav = menuGrid("worker");
         long me = MyApplication.getInstance().getUserId_2();
-        String[] types = {"案件上报", ReportInBackEntity.TYPE_HWKHSB, "核实反馈", "违章取证", "核查反馈", "执法处置",
+        String[] types = {"案件上报", ReportInBackEntity.TYPE_HWKHSB, "核实反馈", "违章取证", "核查反馈", "违章处置",
                 "违章核查", ReportInBackEntity.TYPE_WZJZSB, ReportInBackEntity.TYPE_JYZFSB};
         for (int i = 0; i < types.length; i++)
             for (int n = 0; n <= i; n++)

@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,7 +56,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -80,16 +78,6 @@ public class ReportsTest extends AppTestBase {
     private NavigationActivity nav;
     private ServerSocket relay;
 
-    /**
-     * FileProvider keeps the roots it read in a static cache, and each test's device has its
-     * storage elsewhere: the camera's file must be named under this test's roots.
-     */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @After
     public void closeRelay() throws IOException {
@@ -171,7 +159,7 @@ public class ReportsTest extends AppTestBase {
         assertEquals("污水井盖", row.get("部件类型"));
         assertEquals("0102", row.get("部件编码"));
         assertEquals("", row.get("事件大类"));
-        assertEquals(0.0, ((Number) row.get("COMPONENT_LAYER_ID")).doubleValue(), 0);
+        assertEquals(part.getLayerId(), ((Number) row.get("COMPONENT_LAYER_ID")).doubleValue(), 0);
         assertEquals(((Number) part.getAttributes().get("featureId")).doubleValue(),
                 ((Number) row.get("COMPONENT_FEATURE_ID")).doubleValue(), 0);
         assertEquals(part.getAttributes().get("BGCode"), row.get("所属网格"));

@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -60,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -401,16 +399,6 @@ public class TasksTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * The support FileProvider keeps the paths it resolved in a static cache, which would still
-     * point at an earlier test's storage; a phone starts with it empty.
-     */
-    @Before
-    public void forgetFileProviderPaths() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Lets a second pass, drawing the screen's frames meanwhile (a drawer slides as it is drawn). */
     private static void settle(Activity a) {

@@ -15,8 +15,8 @@ import java.nio.charset.Charset;
 
 /**
  * HTTP calls to the server (HttpURLConnection). The URL is sent as given, except that spaces,
- * non-ASCII characters (as UTF-8) and a "%" that starts no "%XX" escape (e.g. in "%u4E0A") are
- * percent-encoded, so that the request line is a valid URI.
+ * non-ASCII characters (as UTF-8) and a "%" that starts neither a "%XX" nor a "%uXXXX" escape
+ * (the app's query strings carry "%u4E0A"-style escapes, which go out as they are) are percent-encoded.
  * Failure rule: for executeHttpGet, executeHttpPost (and HttpRequestJsonParse.fromFile) a network
  * error or an HTTP status of 400 or more throws NetException (unchecked; its message is
  * "HTTP <status> <body>" or the I/O error's); otherwise the response body is returned (possibly
@@ -149,14 +149,28 @@ public class NetUtil {
         byte[] bytes = url.getBytes(UTF8);
         for (int i = 0; i < bytes.length; i++) {
             int c = bytes[i] & 0xff;
-            if (c <= 0x20 || c >= 0x7f
-                    || c == '%' && !(i + 2 < bytes.length && isHex(bytes[i + 1]) && isHex(bytes[i + 2]))) {
+            if (c <= 0x20 || c >= 0x7f || c == '%' && !isEscape(bytes, i)) {
                 sb.append('%').append(String.format("%02X", c));
             } else {
                 sb.append((char) c);
             }
         }
         return sb.toString();
+    }
+
+    /** A %XX escape, or a %uXXXX one, which the app's query strings carry and the server reads. */
+    private static boolean isEscape(byte[] bytes, int i) {
+        int from = i + 1 < bytes.length && (bytes[i + 1] == 'u' || bytes[i + 1] == 'U') ? i + 2 : i + 1;
+        int n = from == i + 2 ? 4 : 2;
+        if (from + n > bytes.length) {
+            return false;
+        }
+        for (int k = from; k < from + n; k++) {
+            if (!isHex(bytes[k])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean isHex(byte b) {

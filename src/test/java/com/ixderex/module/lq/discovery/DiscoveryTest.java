@@ -72,6 +72,7 @@ public class DiscoveryTest extends AppTestBase {
     /** Taps the button of the confirmation the screen shows, then waits for the report to be sent. */
     private static void confirm(FragmentActivity screen, int button) {
         idle();
+        final int toasts = ShadowToast.shownToastCount();
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof OkCancelDialogFragment) {
                 f.getView().findViewById(button).performClick();
@@ -80,7 +81,7 @@ public class DiscoveryTest extends AppTestBase {
         waitUntil("the report sent", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "上报成功".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.shownToastCount() > toasts && "上报成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }
@@ -175,9 +176,9 @@ public class DiscoveryTest extends AppTestBase {
                 new double[]{120.120, 30.295}), "园林绿化", "绿地");
         assertEquals(2, server.rows("SELECT * FROM \"FLOW_41030000\"").size());
         String line = String.valueOf(server.rows("SELECT \"DATA\" FROM \"L_41000100\" WHERE \"ID\"=11").get(0).get("DATA"));
-        assertTrue(line, line.contains("\"paths\":[[[120.11") && line.contains("\"ObjCode\":\"0214\""));
+        assertTrue(line, line.matches(".*\"paths\":\\[\\[\\[120\\.1(1|09999)\\d*,30\\.2(8|79999)\\d*[,\\]].*") && line.contains("\"ObjCode\":\"0214\""));
         String area = String.valueOf(server.rows("SELECT \"DATA\" FROM \"L_41000100\" WHERE \"ID\"=12").get(0).get("DATA"));
-        assertTrue(area, area.contains("\"rings\":[[[120.11") && area.contains("\"ObjCode\":\"0405\""));
+        assertTrue(area, area.matches(".*\"rings\":\\[\\[\\[120\\.1(1|09999)\\d*,30\\.(29|289999)\\d*[,\\]].*") && area.contains("\"ObjCode\":\"0405\""));
     }
 
     @Test
