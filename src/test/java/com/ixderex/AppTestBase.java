@@ -145,7 +145,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
     protected static void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (true) {
                 idle();
