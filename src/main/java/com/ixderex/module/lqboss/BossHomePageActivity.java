@@ -3,7 +3,6 @@ package com.ixderex.module.lqboss;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,26 +87,24 @@ public class BossHomePageActivity extends BaseActivity implements
 		initClick();
 
 		// Refresh the counters every 10 seconds until the activity finishes
-		final Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		MyApplication.getInstance().submitExecutorService(new Runnable() {
 
 			@Override
 			public void run() {
 
-				// The wait comes before the check, so the first refresh is the one submitted from
-				// onResume. A failed round is only printed, so it does not stop polling.
-				if (!isFinishing()) {
-					MyApplication.getInstance().submitExecutorService(new Runnable() {
-
-						@Override
-						public void run() {
-							checkNow();
-						}
-					});
-					handler.postDelayed(this, TimeUnit.SECONDS.toMillis(10));
+				// The sleep comes before the check, so the first refresh is the one submitted from
+				// onResume. Exceptions are printed and the loop carries on, so one failed round
+				// does not stop polling.
+				while (!isFinishing()) {
+					try {
+						TimeUnit.SECONDS.sleep(10);
+						checkNow();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
-		}, TimeUnit.SECONDS.toMillis(10));
+		});
 
 	}
 

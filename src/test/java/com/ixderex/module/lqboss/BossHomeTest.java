@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +29,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 /** The leader's dashboard: counters, ticker, back, settings and the QingZhou web pages. */
@@ -76,8 +74,7 @@ public class BossHomeTest extends AppTestBase {
         assertFalse(shown.contains("供热"));
 
         reportCase("滨江路9号", "乱堆物料", 120.17, 30.2456);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitUntil("the 10 s refresh", () -> text(home, R.id.tvTodayCaseNum).equals("3"));
+        waitUntil("the 10 s refresh", () -> text(home, R.id.tvTodayCaseNum).equals("3")); // real time: the poll sleeps 10 s
         assertTrue(text(home, R.id.tvAddress), text(home, R.id.tvAddress).startsWith("滨江路9号-"));
         reportCase("滨江路11号", "乱堆物料", 120.171, 30.2456);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
