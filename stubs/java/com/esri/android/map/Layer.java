@@ -5,7 +5,11 @@ import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.Rest;
+import com.esri.core.io.UserCredentials;
 
+import org.codehaus.jackson.JsonNode;
+
+import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -90,6 +94,32 @@ public abstract class Layer {
 
 	public boolean isInitialized() {
 		return status == STATUS.INITIALIZED;
+	}
+
+	/**
+	 * Reads the service's {@code ?f=json} in the background: its spatial reference and extents, then
+	 * what {@link #readService} takes from it; then reports INITIALIZED, or INITIALIZATION_FAILED.
+	 */
+	protected void loadService(final UserCredentials credentials) {
+		getServiceExecutor().submit(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JsonNode json = Rest.getJson(url, new LinkedHashMap<String, Object>(), credentials);
+					setDefaultSpatialReference(Rest.spatialReference(Rest.wkid(json)));
+					setFullExtent(Rest.envelope(json.get("fullExtent")));
+					setInitialExtent(Rest.envelope(json.get("initialExtent")));
+					readService(json);
+					initLayer();
+				} catch (Exception e) {
+					changeStatus(STATUS.INITIALIZATION_FAILED);
+				}
+			}
+		});
+	}
+
+	/** What a service layer takes from its description beyond the spatial reference and extents. */
+	protected void readService(JsonNode json) {
 	}
 
 	/** Marks the layer set up; subclasses call it once their service description is in. */

@@ -1,7 +1,6 @@
 package com.esri.android.map.ags;
 
 import com.esri.android.map.DynamicLayer;
-import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.internal.Rest;
 import com.esri.core.io.UserCredentials;
@@ -27,23 +26,11 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer {
 		this.visibleLayers = visibleLayers;
 		this.credentials = credentials;
 		nativeHandle = create();
-		getServiceExecutor().submit(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					read(Rest.getJson(getUrl(), new LinkedHashMap<String, Object>(), ArcGISDynamicMapServiceLayer.this.credentials));
-					initLayer();
-				} catch (Exception e) {
-					changeStatus(OnStatusChangedListener.STATUS.INITIALIZATION_FAILED);
-				}
-			}
-		});
+		loadService(credentials);
 	}
 
-	private void read(JsonNode json) {
-		setDefaultSpatialReference(Rest.spatialReference(Rest.wkid(json)));
-		setFullExtent(Rest.envelope(json.get("fullExtent")));
-		setInitialExtent(Rest.envelope(json.get("initialExtent")));
+	@Override
+	protected void readService(JsonNode json) {
 		JsonNode list = json.path("layers");
 		ArcGISLayerInfo[] infos = new ArcGISLayerInfo[list.size()];
 		for (int i = 0; i < infos.length; i++) {

@@ -1,7 +1,6 @@
 package com.esri.android.map.ags;
 
 import com.esri.android.map.TiledServiceLayer;
-import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.core.geometry.Point;
 import com.esri.core.internal.Rest;
 import com.esri.core.io.UserCredentials;
@@ -23,23 +22,11 @@ public class ArcGISTiledMapServiceLayer extends TiledServiceLayer {
 		super(url, false);
 		this.credentials = credentials;
 		nativeHandle = create();
-		getServiceExecutor().submit(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					read(Rest.getJson(getUrl(), new LinkedHashMap<String, Object>(), ArcGISTiledMapServiceLayer.this.credentials));
-					initLayer();
-				} catch (Exception e) {
-					changeStatus(OnStatusChangedListener.STATUS.INITIALIZATION_FAILED);
-				}
-			}
-		});
+		loadService(credentials);
 	}
 
-	private void read(JsonNode json) {
-		setDefaultSpatialReference(Rest.spatialReference(Rest.wkid(json)));
-		setFullExtent(Rest.envelope(json.get("fullExtent")));
-		setInitialExtent(Rest.envelope(json.get("initialExtent")));
+	@Override
+	protected void readService(JsonNode json) {
 		JsonNode info = json.path("tileInfo"), lods = info.path("lods");
 		if (lods.size() == 0)
 			return;
