@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -85,6 +86,17 @@ public abstract class FeedBackView extends LinearLayout {
 		LayoutParams params = weighted ? new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1)
 				: new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		valueLayout.addView(view, params);
+	}
+
+	/**
+	 * Adds a single-line text box that takes the remaining width of the value area.
+	 */
+	protected EditText addEditText() {
+		EditText editText = new EditText(getContext());
+		editText.setTextSize(15);
+		editText.setSingleLine(true);
+		addValueView(editText, true);
+		return editText;
 	}
 
 	/**

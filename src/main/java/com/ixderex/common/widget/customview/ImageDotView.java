@@ -16,10 +16,7 @@ public class ImageDotView extends FeedBackView {
 
 	public ImageDotView(Context context) {
 		super(context);
-		etValue = new EditText(context);
-		etValue.setTextSize(15);
-		etValue.setSingleLine(true);
-		addValueView(etValue, true);
+		etValue = addEditText();
 		button = newButton(R.drawable.form_button_locate);
 		valueLayout.addView(button);
 	}

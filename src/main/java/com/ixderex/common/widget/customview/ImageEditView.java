@@ -20,10 +20,7 @@ public class ImageEditView extends FeedBackView {
 
 	public ImageEditView(Context context) {
 		super(context);
-		etValue = new EditText(context);
-		etValue.setTextSize(15);
-		etValue.setSingleLine(true);
-		addValueView(etValue, true);
+		etValue = addEditText();
 		tvModifier = newModifierView();
 		addValueView(tvModifier, false);
 		ivDelete = newButton(R.drawable.form_button_clear);
