@@ -1,5 +1,6 @@
 package com.ixderex.net;
 
+import com.ixderex.common.util.FileUtil;
 import com.ixderex.common.util.NetUtil;
 
 import java.io.File;
@@ -52,11 +53,7 @@ public class HttpRequestJsonParse {
                     + "Content-Type: " + (type == null ? "application/octet-stream" : type) + "\r\n\r\n");
             InputStream in = new FileInputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                FileUtil.copy(in, out);
             } finally {
                 in.close();
             }

@@ -60,11 +60,7 @@ public class FileUtil {
                 target.getParentFile().mkdirs();
             }
             out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -72,6 +68,15 @@ public class FileUtil {
         } finally {
             closeQuietly(in);
             closeQuietly(out);
+        }
+    }
+
+    /** Copies the stream to its end; closes neither. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
         }
     }
 

@@ -86,7 +86,7 @@ public class NetUtil {
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(tmp);
             try {
-                copy(in, out);
+                FileUtil.copy(in, out);
             } finally {
                 in.close();
                 out.close();
@@ -123,7 +123,7 @@ public class NetUtil {
             String text = "";
             if (err != null) {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                copy(err, buf);
+                FileUtil.copy(err, buf);
                 err.close();
                 text = new String(buf.toByteArray(), UTF8);
             }
@@ -137,7 +137,7 @@ public class NetUtil {
         InputStream in = conn.getInputStream();
         try {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            copy(in, buf);
+            FileUtil.copy(in, buf);
             return new String(buf.toByteArray(), UTF8);
         } finally {
             in.close();
@@ -175,13 +175,5 @@ public class NetUtil {
 
     private static boolean isHex(byte b) {
         return b >= '0' && b <= '9' || b >= 'a' && b <= 'f' || b >= 'A' && b <= 'F';
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
     }
 }

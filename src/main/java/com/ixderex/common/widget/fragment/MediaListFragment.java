@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.ixderex.R;
 import com.ixderex.common.util.Battle360Util;
+import com.ixderex.common.util.FileUtil;
 import com.ixderex.common.util.NetUtil;
 import com.ixderex.config.ServerConnectConfig;
 
@@ -323,10 +324,7 @@ public abstract class MediaListFragment extends Fragment {
 			InputStream in = getActivity().getContentResolver().openInputStream(uri);
 			OutputStream os = new FileOutputStream(out);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0)
-					os.write(buffer, 0, n);
+				FileUtil.copy(in, os);
 			} finally {
 				in.close();
 				os.close();
