@@ -172,19 +172,11 @@ public class ArcGISFrame extends BaseArcGISActivity {
 	}
 
 	/**
-	 * Once the layers are in: with the standard basemap (CGCS2000, degrees) the centre of the full
-	 * extent becomes the position GpsReceiver gives until there is a fix. After a basemap switch
-	 * the menu moves onto the new MapView.
+	 * Once the layers are in, and after a basemap switch, the menu moves onto the new MapView.
 	 */
 	@Override
 	protected void onLayerLoaded() {
 		super.onLayerLoaded();
-		if (WkidType.wkid == WkidType.CGCS2000) {
-			Point center = GisUtil.getCenter(dynamicMapServiceLayer.getFullExtent());
-			if (center != null) {
-				GpsReceiver.getInstance().setDefaultPosition(center.getX(), center.getY());
-			}
-		}
 		if (mapMenu != null) {
 			mapMenu.onMapViewChanged();
 		}

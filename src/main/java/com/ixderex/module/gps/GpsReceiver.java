@@ -18,9 +18,7 @@ import com.ixderex.module.gps.trans.GpsXYZ;
  * use location, and keeps the newest one.
  * <p>
  * Callers always get a position. Without a fix the last known location of the providers is
- * used; failing that, the default position, which the map home sets to the centre of the map's
- * full extent once its layers have loaded; before that, 0,0. Only a real fix carries a Location
- * (GpsXYZ.getLocation()).
+ * used; failing that, 0,0. Only a real fix carries a Location (GpsXYZ.getLocation()).
  */
 public class GpsReceiver implements LocationListener {
 
@@ -29,7 +27,6 @@ public class GpsReceiver implements LocationListener {
     private Context context;
     private boolean started;
     private Location lastLocation;
-    private double defaultX, defaultY;
 
     public static synchronized GpsReceiver getInstance() {
         if (instance == null) {
@@ -88,21 +85,13 @@ public class GpsReceiver implements LocationListener {
     }
 
     /**
-     * The given fix as a GpsXYZ; without one, the default position.
+     * The given fix as a GpsXYZ; without one, 0,0.
      */
     public GpsXYZ getLastLocation(Location location) {
         if (location == null) {
-            return new GpsXYZ(defaultX, defaultY);
+            return new GpsXYZ(0, 0);
         }
         return new GpsXYZ(location);
-    }
-
-    /**
-     * The WGS84 position handed out while there is no fix.
-     */
-    public void setDefaultPosition(double x, double y) {
-        this.defaultX = x;
-        this.defaultY = y;
     }
 
     private boolean isPermitted() {

@@ -43,8 +43,6 @@ public class CustomSettingFragment extends Fragment {
      */
     public static void applySavedSettings(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("CivSystemSetter", Context.MODE_PRIVATE);
-        if (preferences.contains(STOP_NEW_NOTICE)) {
-            MyApplication.getInstance().putConfigValue(STOP_NEW_NOTICE, preferences.getString(STOP_NEW_NOTICE, "0"));
-        }
+        MyApplication.getInstance().putConfigValue(STOP_NEW_NOTICE, preferences.getString(STOP_NEW_NOTICE, "0"));
     }
 }
