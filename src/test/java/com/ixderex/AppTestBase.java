@@ -1,9 +1,11 @@
 package com.ixderex;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import android.widget.GridView;
 
+import com.ixderex.module.gps.GpsReceiver;
 import com.ixderex.module.login.Login;
 import com.ixderex.module.navigation.BaseNavigationMenu;
 import com.ixderex.module.navigation.NavigationActivity;
@@ -24,6 +27,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -64,6 +69,10 @@ public abstract class AppTestBase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        // Each test is a new process: no GPS fix yet.
+        Field gps = GpsReceiver.class.getDeclaredField("instance");
+        gps.setAccessible(true);
+        gps.set(null, null);
     }
 
     @AfterClass
@@ -136,6 +145,18 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The service of this class that the app started last, created and started as Android does. */
+    protected static <T extends Service> ServiceController<T> startedService(Class<T> cls) {
+        Intent started = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (cls.getName().equals(i.getComponent().getClassName())) {
+                started = i;
+            }
+        }
+        assertNotNull("the app starts " + cls.getSimpleName(), started);
+        return Robolectric.buildService(cls, started).create().startCommand(0, 1);
     }
 
     /** Runs what is due on the main looper. */

@@ -293,11 +293,7 @@ public class ReportsTest extends AppTestBase {
         assertTrue(server.rows("SELECT * FROM L_41000701 WHERE \"标题\"=?", "公厕地面脏乱").isEmpty());
 
         serverBack();
-        Intent started = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-            if (MyMainService.class.getName().equals(i.getComponent().getClassName())) started = i;
-        assertNotNull("MyApplication.Start starts MyMainService", started);
-        ServiceController<MyMainService> service = Robolectric.buildService(MyMainService.class, started).create().startCommand(0, 1);
+        ServiceController<MyMainService> service = startedService(MyMainService.class);
         try {
             assertEquals(1, MyMainService.sendQueuedReports(MyApplication.getInstance().getUserId_2()));
         } finally {

@@ -135,6 +135,10 @@ public class StartTest extends AppTestBase {
         idle();
         assertTrue(home.isFinishing());
         assertEquals(MyGuardService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+
+        // a field worker who never changed 新任务提醒 gets the to-do tips in the same process
+        loginAs("worker");
+        assertEquals(0L, MyApplication.getInstance().getConfigValue("stopNewNotice", 1L));
     }
 
     @Test
@@ -195,8 +199,11 @@ public class StartTest extends AppTestBase {
         assertEquals("", badge(nav, "我的任务"));
         long uid = MyApplication.getInstance().getUserId_2();
         new ReportInBackEntity("{}", uid, 1, "", "k1", "案件上报", "", "").insert();
+        Map<String, Intent> started = startedServices();
         ServiceController<MyGuardService> guard = Robolectric.buildService(MyGuardService.class,
-                startedServices().get(MyGuardService.class.getName())).create().startCommand(0, 1);
+                started.get(MyGuardService.class.getName())).create().startCommand(0, 1);
+        ServiceController<MyMainService> sender = Robolectric.buildService(MyMainService.class,
+                started.get(MyMainService.class.getName())).create().startCommand(0, 1);
         Notification running = shadowOf(guard.get()).getLastForegroundNotification();
         assertNotNull(running.tickerView.apply(app(), new FrameLayout(app())));
 
@@ -228,7 +235,10 @@ public class StartTest extends AppTestBase {
         assertTrue(home.isFinishing());
         assertTrue(ShadowToast.showedToast("当前用户已被强制下线，请重新登录"));
         assertTrue(shadowOf(guard.get()).isStoppedBySelf());
+        // the report sender stops too, so that the next log-in creates it afresh
+        assertTrue(shadowOf(sender.get()).isStoppedBySelf());
         guard.destroy();
+        sender.destroy();
     }
 
     @Test

@@ -5,10 +5,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
 import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.ixderex.AppManager;
 import com.ixderex.MyApplication;
 import com.ixderex.common.util.BaseClassUtil;
 import com.ixderex.common.util.Battle360Util;
@@ -16,6 +18,8 @@ import com.ixderex.common.util.NetUtil;
 import com.ixderex.config.ServerConnectConfig;
 import com.ixderex.db.DatabaseHelper;
 import com.ixderex.doinback.ReportInBackEntity;
+import com.ixderex.module.gps.GpsReceiver;
+import com.ixderex.module.gps.entity.EditResults;
 import com.ixderex.module.login.UserBean;
 import com.ixderex.module.lq.casereport.FileUploadRtnInfo;
 import com.ixderex.module.lq.common.FeedbackInfo;
@@ -25,23 +29,31 @@ import com.ixderex.module.lq.illegalmodel.IllegalCaseInfo;
 import com.ixderex.net.HttpRequestJsonParse;
 
 import java.io.File;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Background sender of the reports the user saved "至后台等待上传": every minute it posts each
  * ReportInBack row of the logged-in user with status 1 to the row's uri and marks it status 3 once
- * the server accepts it. Started by MyApplication.Start and kept alive by MyGuardService, both
- * with the extras "configMap" (the config table as strings) and "serverConfigInfo".
+ * the server accepts it, then sends the phone's newest GPS fix to the user's track. Started by
+ * MyApplication.Start and kept alive by MyGuardService, both with the extras "configMap" (the
+ * config table as strings) and "serverConfigInfo"; registered with AppManager, so that a forced
+ * log-out stops it and the next log-in creates it afresh.
  */
 public class MyMainService extends Service {
     private static final long SEND_INTERVAL_SECONDS = 60;
 
     private MyBaseThread worker;
     private volatile long userId;
+    /** The fix last stored in the track; each fix is sent once. */
+    private Location sentFix;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        AppManager.addService(this);
         userId = MyApplication.getInstance().getUserId_2();
         worker = new MyBaseThread() {
             public void run() {
@@ -50,6 +62,7 @@ public class MyMainService extends Service {
                         TimeUnit.SECONDS.sleep(SEND_INTERVAL_SECONDS);
                         int sent = sendQueuedReports(userId);
                         BaseClassUtil.logi(getName(), "后台上报完成：" + sent + "条");
+                        sendNewFix();
                     } catch (InterruptedException e) {
                         // abort(): the loop sees isExit.
                     } catch (Exception e) {
@@ -72,6 +85,38 @@ public class MyMainService extends Service {
             }
         }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Adds GpsReceiver's newest fix, if it is not sent yet, to the track layer 41010001 that
+     * 今日轨迹 and the leader's worker map read. Returns whether the server stored it.
+     */
+    public boolean sendNewFix() {
+        Location fix = GpsReceiver.getInstance().getLastLocation();
+        if (fix == null || fix == sentFix) {
+            return false;
+        }
+        Map<String, Object> attributes = new LinkedHashMap<>();
+        attributes.put("parent_id", userId);
+        attributes.put("定位时间", BaseClassUtil.getSystemTime(new Date(fix.getTime())));
+        attributes.put("timeStamp", fix.getTime() / 1000);
+        Map<String, Object> geometry = new LinkedHashMap<>();
+        geometry.put("x", fix.getLongitude());
+        geometry.put("y", fix.getLatitude());
+        Map<String, Object> add = new LinkedHashMap<>();
+        add.put("attributes", attributes);
+        add.put("geometry", geometry);
+        Map<String, Object> edits = new LinkedHashMap<>();
+        edits.put("adds", new Object[]{add});
+        Gson gson = new Gson();
+        String reply = NetUtil.executeHttpPost(ServerConnectConfig.getInstance().getBaseServerPath()
+                + "/Monitor/FeatureServer/41010001/applyEdits?" + NetUtil.getToken(), gson.toJson(edits));
+        EditResults results = gson.fromJson(reply, EditResults.class);
+        if (results == null || results.addResults == null || results.addResults.length == 0 || !results.addResults[0].success) {
+            return false;
+        }
+        sentFix = fix;
+        return true;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ixderex.module.gis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -34,15 +37,17 @@ import com.ixderex.R;
 import com.ixderex.common.widget.customview.ImageDotView;
 import com.ixderex.common.widget.fragment.ListDialogFragment;
 import com.ixderex.entity.WkidType;
+import com.ixderex.global.MyMainService;
 import com.ixderex.module.customform.module.FlowBeanFragment;
+import com.ixderex.module.gps.GpsReceiver;
 import com.ixderex.module.gis.spatialquery.SpatialSearchResultList;
 import com.ixderex.module.gis.toolbar.EmptyDefinedMapMenu;
-import com.ixderex.module.gis.toolbar.TodayTraceGISActivity;
 import com.ixderex.module.lq.casereport.CaseReportActivity;
 import com.ixderex.module.login.ShowGridGISActivity;
 import com.ixderex.module.navigation.NavigationActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -207,10 +212,30 @@ public class MapTest extends AppTestBase {
         });
     }
 
+    /** The phone gets a GPS fix here, now; the report sender's loop sends it to the user's track, once. */
+    public static void fixSentFrom(double x, double y) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(x);
+        fix.setLatitude(y);
+        fix.setTime(System.currentTimeMillis());
+        GpsReceiver.getInstance().onLocationChanged(fix);
+        ServiceController<MyMainService> sender = startedService(MyMainService.class);
+        assertTrue(sender.get().sendNewFix());
+        assertFalse(sender.get().sendNewFix());
+        sender.destroy();
+    }
+
+    /** The last point of the trace line a screen draws. */
+    public static Point traceEnd(GraphicsLayer lines) {
+        Polyline line = (Polyline) lines.getGraphic(lines.getGraphicIDs()[0]).getGeometry();
+        return line.getPoint(line.getPointCount() - 1);
+    }
+
     @Test
     public void todaysTraceFromTheMapToolbar() {
         menuGrid("worker");
         final ArcGISFrame frame = frame();
+        fixSentFrom(120.1700, 30.2860);
         frame.findViewById(R.id.mapTodayTrace).performClick();
         waitUntil("the trace drawn", new Callable<Boolean>() {
             @Override
@@ -218,43 +243,20 @@ public class MapTest extends AppTestBase {
                 return text(frame, R.id.tvAddr1).startsWith("总里程:");
             }
         });
-        // 5 positions along 人民路, about 3.1 km from the first to the last
-        assertEquals("总里程:3.1公里", text(frame, R.id.tvAddr1));
+        // 5 positions along 人民路, about 3.1 km from the first to the last, and the phone's fix 1 km on
+        assertEquals("总里程:4.0公里", text(frame, R.id.tvAddr1));
         assertTrue(text(frame, R.id.tvAddr2).contains("-"));
         Layer[] layers = frame.getMapView().getLayers();
         GraphicsLayer lines = (GraphicsLayer) layers[layers.length - 1];
         assertEquals("MyPlanLines", lines.getName());
         assertEquals(3, lines.getGraphicIDs().length);
-        assertEquals(5, ((Polyline) lines.getGraphic(lines.getGraphicIDs()[0]).getGeometry()).getPointCount());
+        assertEquals(6, ((Polyline) lines.getGraphic(lines.getGraphicIDs()[0]).getGeometry()).getPointCount());
+        assertEquals(120.1700, traceEnd(lines).getX(), 1e-6);
 
         frame.onBackPressed();
         assertEquals(3, frame.getMapView().getLayers().length);
         assertTrue(frame.mapMenu instanceof EmptyDefinedMapMenu);
         assertEquals(View.VISIBLE, frame.findViewById(R.id.layoutMapToolbar).getVisibility());
-    }
-
-    @Test
-    public void aWorkersTraceFromTheLeadersWorkerMap() {
-        loginAs("leader");
-        final TodayTraceGISActivity trace = (TodayTraceGISActivity) start(
-                new Intent(MyApplication.getInstance(), TodayTraceGISActivity.class).putExtra("userID", 2L));
-        waitUntil("the worker's trace", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(trace, R.id.tvAddr1).startsWith("总里程:");
-            }
-        });
-        assertEquals("总里程:3.1公里", text(trace, R.id.tvAddr1));
-        assertEquals(3, trace.graphicsLayer.getGraphicIDs().length);
-
-        // the leader has walked nowhere today
-        start(new Intent(MyApplication.getInstance(), TodayTraceGISActivity.class).putExtra("userID", 1L));
-        waitUntil("no trace", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "没有查询到轨迹记录".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test
@@ -371,24 +373,6 @@ public class MapTest extends AppTestBase {
         frame.findViewById(R.id.tvOk).performClick();
         assertEquals(tasks.getClass().getName(), shadowOf(frame).getNextStartedActivity().getComponent().getClassName());
         assertTrue(frame.mapMenu instanceof EmptyDefinedMapMenu);
-    }
-
-    @Test
-    public void showPointScreenFromTheLeadersListShowsThePart() {
-        Activity home = loginAs("leader");
-        final ShowPointGISActivity show = (ShowPointGISActivity) start(new Intent(home, ShowPointGISActivity.class)
-                .putExtra("args", new String[]{SIGNAL_X + "," + SIGNAL_Y, SIGNAL_X + "," + SIGNAL_Y, "解放路", "部件,41000100,7"}));
-        waitUntil("the part's callout", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return show.mapView.getCallout().isShowing();
-            }
-        });
-        assertTrue(visibleTexts(show.mapView.getCallout().getContent()).contains("交通信号灯"));
-        tapDetailLink(show.mapView);
-        List<String> detail = detailTexts((ElementDetailActivity) startNext(show));
-        assertTrue(detail.toString(), detail.contains("交通信号灯"));
-        assertTrue(detail.toString(), detail.contains("0211"));
     }
 
     /** Opens 案件上报 of this type from the menu grid; returns the report with its form built. */

@@ -117,6 +117,9 @@ public class LawScreensTest extends AppTestBase {
                 f.getView().findViewById(R.id.btn_ok).performClick();
         waitUntil("the sign-in", () -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, server.rows("select * from L_41000601 where 签到人ID=2").size());
+        // without a GPS fix the place is 0,0, in no grid
+        assertTrue(String.valueOf(server.rows("select 异常原因 from L_41000601 where 签到人ID=2 order by 签到时间 desc")
+                .get(0).get("异常原因")).contains("不在责任网格内"));
         TextView time = (TextView) sign.findViewById(R.id.tvSignInTime);
         waitUntil("today's record", () -> time.getText().toString().startsWith(
                 String.format(Locale.US, "%tF", now)));

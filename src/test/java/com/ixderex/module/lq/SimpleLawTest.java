@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -36,6 +39,7 @@ import com.ixderex.db.DatabaseHelper;
 import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.module.customform.module.FlowBeanFragment;
 import com.ixderex.module.gis.ArcGISFrame;
+import com.ixderex.module.gps.GpsReceiver;
 import com.ixderex.module.lq.simplelaw.SimpleLawReportActivity;
 import com.ixderex.module.navigation.NavigationActivity;
 import com.ixderex.module.print.PrintNoticeActivity;
@@ -43,11 +47,13 @@ import com.ixderex.module.print.PrintNoticeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +80,11 @@ public class SimpleLawTest extends AppTestBase {
         waitUntil("the licence's business", () -> "临江区味美餐饮有限公司".equals(value(form, "责任人单位")));
         assertEquals("赵明", value(form, "责任人姓名"));
 
+        // without a GPS fix the form has no place, and the report is refused
+        type(form, "位置", "人民路1号");
+        fillAndReport(a, form, "撤除桌椅");
+        assertEquals("网格信息缺失，请检查GPS信号或者从地图点选", ShadowToast.getTextOfLatestToast());
+
         // the map point: 坐标's button opens the map, a tap there and 确定 bring the point back
         ((ImageDotView) form.findViewByName("坐标")).getButton().performClick();
         idle();
@@ -87,7 +98,7 @@ public class SimpleLawTest extends AppTestBase {
         waitUntil("the picked point's place", () -> value(form, "坐标").startsWith("120.12")
                 && !value(form, "位置").equals("解放路1号"));
 
-        fillAndReport(a, form, "撤除桌椅");
+        report(a);
         waitUntil("the report", () -> "上报成功".equals(dialogText(a)));
         List<Map<String, Object>> cases = server.rows(
                 "select featureId, 单位名称, 代表人姓名, 整改要求, 所属网格, 物品多媒体 from L_41000501");
@@ -118,6 +129,10 @@ public class SimpleLawTest extends AppTestBase {
         shadowOf(bt).setBondedDevices(Collections.singleton(printer));
 
         NavigationActivity nav = menuGrid("officer");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(120.132);
+        fix.setLatitude(30.2855);
+        GpsReceiver.getInstance().onLocationChanged(fix);
         SimpleLawReportActivity report = openReport(nav);
         FlowBeanFragment form = form(report);
         type(form, "责任人姓名", "王五");
@@ -180,6 +195,12 @@ public class SimpleLawTest extends AppTestBase {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idle();
+        report(a);
+    }
+
+    /** Taps 上报 (a second after any earlier tap, as a person would) and confirms. */
+    private void report(SimpleLawReportActivity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tapBottom(a, "上报");
         for (Fragment f : a.getSupportFragmentManager().getFragments())
             if (f instanceof OkCancelDialogFragment)

@@ -16,12 +16,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.esri.android.map.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixderex.AppTestBase;
 import com.ixderex.R;
 import com.ixderex.common.widget.customview.BottomUnitView;
 import com.ixderex.common.widget.filtermenubar.FilterMenuBar;
 import com.ixderex.module.customform.module.FlowBeanFragment;
+import com.ixderex.module.gis.ElementDetailActivity;
+import com.ixderex.module.gis.MapTest;
 import com.ixderex.module.lq.caseowner.CaseOwnerDetailActivity;
 import com.ixderex.module.lq.common.CaseInfo;
 
@@ -111,6 +114,17 @@ public class BossCaseListTest extends AppTestBase {
         pick(all, "部件类案件", "公用设施"); // clears the event menu
         waitForRows(all, 1002L);
         assertEquals("bossView", tapRow(all, 0).getStringExtra("from"));
+
+        // the row's 定位 shows the case's part on a map, and its detail from there
+        ListView lv = ((PullToRefreshListView) all.findViewById(R.id.maintenanceFormList)).getRefreshableView();
+        lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.btnLocation).performClick();
+        final Activity show = startNext(all);
+        final MapView map = BossHomeTest.find(show.getWindow().getDecorView(), MapView.class);
+        waitUntil("the part's callout", () -> map.getCallout().isShowing());
+        assertTrue(visibleTexts(map.getCallout().getContent()).contains("污水井盖"));
+        MapTest.tapDetailLink(map);
+        List<String> detail = MapTest.detailTexts((ElementDetailActivity) startNext(show));
+        assertTrue(detail.toString(), detail.contains("0102"));
     }
 
     @Test

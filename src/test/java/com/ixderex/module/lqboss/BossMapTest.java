@@ -29,6 +29,7 @@ import com.ixderex.R;
 import com.ixderex.common.widget.fragment.ListCheckBoxDialogFragment;
 import com.ixderex.common.widget.fragment.OkCancelDialogFragment;
 import com.ixderex.hkvideo.live.LiveActivity;
+import com.ixderex.module.gis.MapTest;
 import com.ixderex.module.gis.toolbar.TodayTraceGISActivity;
 import com.ixderex.module.lq.common.CaseInfo;
 import com.ixderex.module.lqboss.todaycase.TodayCaseListFragment;
@@ -76,10 +77,15 @@ public class BossMapTest extends AppTestBase {
     }
 
     Activity workerMap() {
+        return workerMap("监督员(2/2),执法员(1/2),摄像头(2/3)");
+    }
+
+    /** The leader's 人员与监控 once it shows these counts of people online by role. */
+    Activity workerMap(String online) {
         Activity home = loginAs("leader");
         home.findViewById(R.id.layoutWorkers).performClick();
         final Activity map = startNext(home);
-        waitUntil("the workers on the map", () -> BossHomeTest.text(map, R.id.tvAddr1).equals("监督员(2/2),执法员(1/2),摄像头(2/3)"));
+        waitUntil("the workers on the map", () -> BossHomeTest.text(map, R.id.tvAddr1).equals(online));
         return map;
     }
 
@@ -120,16 +126,22 @@ public class BossMapTest extends AppTestBase {
 
     @Test
     public void workerPopupTraceAndRoleFilter() {
-        FragmentActivity map = (FragmentActivity) workerMap();
-        assertEquals("在线: 5 , 离线: 2", BossHomeTest.text(map, R.id.tvAddr2));
-        tapMap(map, labelled(map, "李强"));
+        loginAs("officer");
+        MapTest.fixSentFrom(120.1500, 30.2700); // 李强's phone, handed to the app
+        FragmentActivity map = (FragmentActivity) workerMap("监督员(2/2),执法员(2/2),摄像头(2/3)");
+        assertEquals("在线: 6 , 离线: 1", BossHomeTest.text(map, R.id.tvAddr2));
+        Point officer = labelled(map, "李强");
+        assertEquals(120.1500, officer.getX(), 1e-6);
+        assertEquals(30.2700, officer.getY(), 1e-6);
+        tapMap(map, officer);
         OkCancelDialogFragment popup = (OkCancelDialogFragment) dialog(map, OkCancelDialogFragment.class);
         assertEquals("13905710003", ((TextView) popup.getView().findViewById(R.id.tvTel)).getText().toString());
         assertEquals("执法员", ((TextView) popup.getView().findViewById(R.id.tvRoleName)).getText().toString());
         popup.getView().findViewById(R.id.btn_ok).performClick(); // 轨迹
-        Activity trace = startNext(map);
-        assertEquals(TodayTraceGISActivity.class, trace.getClass());
+        final TodayTraceGISActivity trace = (TodayTraceGISActivity) startNext(map);
         assertEquals(3L, trace.getIntent().getLongExtra("userID", 0));
+        waitUntil("his trace", () -> BossHomeTest.text(trace, R.id.tvAddr1).startsWith("总里程:"));
+        assertEquals(120.1500, MapTest.traceEnd(trace.graphicsLayer).getX(), 1e-6);
 
         assertEquals(7, labels(map));
         map.findViewById(R.id.tvOk).performClick(); // 控制
@@ -137,7 +149,7 @@ public class BossMapTest extends AppTestBase {
         AlertDialog roles = (AlertDialog) dialog(map, ListCheckBoxDialogFragment.class).getDialog();
         roles.getListView().performItemClick(null, 2, 2); // uncheck 摄像头
         roles.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the cameras to leave the map", () -> BossHomeTest.text(map, R.id.tvAddr1).equals("监督员(2/2),执法员(1/2)"));
+        waitUntil("the cameras to leave the map", () -> BossHomeTest.text(map, R.id.tvAddr1).equals("监督员(2/2),执法员(2/2)"));
         assertEquals(4, labels(map));
     }
 
