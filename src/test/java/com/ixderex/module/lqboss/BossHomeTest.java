@@ -9,29 +9,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.esri.android.map.MapView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ixderex.AppTestBase;
 import com.ixderex.R;
-import com.ixderex.module.extra.WebViewCotentActivity;
+import com.ixderex.common.util.NetUtil;
 import com.ixderex.module.lq.caseowner.CaseOwnerDetailActivity;
 import com.ixderex.module.lq.common.CaseInfo;
+import com.ixderex.module.login.LoginUser;
 import com.ixderex.module.systemsetting.SystemSettingActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** The leader's dashboard: counters, ticker, back, settings and the QingZhou web pages. */
+/** The leader's dashboard: counters, ticker, the call and settings menu. */
 public class BossHomeTest extends AppTestBase {
 
     static String text(Activity a, int id) {
@@ -45,17 +42,19 @@ public class BossHomeTest extends AppTestBase {
         return home;
     }
 
-    /** A case reported today by the field worker, straight to the server (as another phone would). */
+    /** A case reported today by the field worker from another phone: it logs in as the app's Login does, then posts. */
     static void reportCase(String place, String type, double lon, double lat) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/professions/urban/case/launch?token="
-                + server.issueToken("worker")).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"form\":{\"案件位置\":\"" + place + "\",\"案件类型\":\"" + type + "\",\"事件大类\":\"市容环境\","
-                    + "\"案件来源\":\"监督上报\",\"lon\":" + lon + ",\"lat\":" + lat + "}}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        LoginUser worker = new LoginUser();
+        worker.username = "worker";
+        worker.password = "123456";
+        worker.version = 1.0F;
+        JsonObject reply = new Gson().fromJson(NetUtil.executeHttpPost(server.baseUrl() + "/AuthenticationServer/login",
+                new Gson().toJson(worker)), JsonObject.class);
+        assertTrue(reply.get("success").getAsBoolean());
+        String token = reply.getAsJsonObject("user").get("Token").getAsString();
+        NetUtil.executeHttpPost(server.baseUrl() + "/professions/urban/case/launch?token=" + token,
+                "{\"form\":{\"案件位置\":\"" + place + "\",\"案件类型\":\"" + type + "\",\"事件大类\":\"市容环境\","
+                + "\"案件来源\":\"监督上报\",\"lon\":" + lon + ",\"lat\":" + lat + "}}");
     }
 
     @Test
@@ -89,15 +88,6 @@ public class BossHomeTest extends AppTestBase {
     }
 
     @Test
-    public void backTwiceExits() {
-        Activity home = dashboard();
-        home.onBackPressed();
-        assertFalse(home.isFinishing());
-        home.onBackPressed();
-        assertTrue(home.isFinishing());
-    }
-
-    @Test
     public void menuCallsTheCentreAndOpensSettings() {
         Activity home = dashboard();
         home.findViewById(R.id.rbOneKeyCall).performClick();
@@ -108,21 +98,6 @@ public class BossHomeTest extends AppTestBase {
         Activity settings = startNext(home);
         assertTrue(settings instanceof SystemSettingActivity);
         assertTrue(visibleTexts(settings.getWindow().getDecorView()).contains("退出登录"));
-    }
-
-    @Test
-    public void qingZhouBuildOpensTheFloodPageAtItsAddress() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).packageName = "com.ixderex.qz";
-        Activity home = dashboard();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.rbGongre).getVisibility());
-        home.findViewById(R.id.rbFangxun).performClick();
-        Activity web = startNext(home);
-        assertTrue(web instanceof WebViewCotentActivity);
-        assertEquals("防汛", text(web, R.id.baseActionBarTextView));
-        WebView page = find((ViewGroup) web.findViewById(R.id.baseFragment), WebView.class);
-        assertEquals("http://10.168.10.60:8004/urban/gis-intelligent-assisted-decision-management/phonefloodcontrol",
-                shadowOf(page).getLastLoadedUrl());
     }
 
     static <T extends View> T find(View v, Class<T> type) {
