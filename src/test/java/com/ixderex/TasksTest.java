@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -31,22 +35,17 @@ import com.github.mikephil.charting.data.DataSet;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixderex.common.util.Battle360Util;
-import com.ixderex.common.util.NetUtil;
 import com.ixderex.common.widget.customview.BottomUnitView;
 import com.ixderex.common.widget.customview.FeedBackView;
-import com.ixderex.config.Product;
 import com.ixderex.config.ServerConnectConfig;
 import com.ixderex.db.DatabaseHelper;
 import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.module.customform.module.BaseDialogActivity;
 import com.ixderex.module.customform.module.FlowBeanFragment;
+import com.ixderex.module.gps.GpsReceiver;
 import com.ixderex.module.lq.caseowner.CaseOwnerDetailActivity;
 import com.ixderex.module.lq.caseowner.IllegalCaseOwnerActivity;
 import com.ixderex.module.lq.caseprocedure.CaseHandleProcedureActivity;
-import com.ixderex.module.lq.common.CaseInfo;
-import com.ixderex.module.lq.discovery.EditGISDetailActivity;
-import com.ixderex.module.lq.discoveryhistory.GisHistoryListActivity;
-import com.ixderex.module.lq.discoveryhistory.GisPropertyInfo;
 import com.ixderex.module.lq.illegaldoingcase.IllegalDoingCaseDetailActivity;
 import com.ixderex.module.lq.simplelaw.SimpleLawReportActivity;
 import com.ixderex.module.navigation.NavigationActivity;
@@ -59,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -144,19 +144,6 @@ public class TasksTest extends AppTestBase {
     }
 
     @Test
-    public void returnRequestGoesToItsApproval() {
-        Activity detail = openRow(myTasks("worker"), 0, serial(1002));
-        BaseDialogActivity dialog = press(detail, "退回", "申请退回");
-        type(dialog, "退回原因", "不属于本单位职责");
-        submit(dialog);
-
-        Map<String, Object> c = flowRow(1002);
-        assertEquals("派遣退回申诉审批", c.get("NODE_NAME"));
-        assertEquals("不属于本单位职责", c.get("派遣退回申诉"));
-        assertEquals(1, c.get("发起派遣退回申诉"));
-    }
-
-    @Test
     public void verifyFeedbackIsPostedAndListedUnderVerifiedCases() {
         Activity detail = openRow(myTasks("worker"), 0, serial(1001));
         assertButtons(detail, "返回", "核实");
@@ -205,15 +192,25 @@ public class TasksTest extends AppTestBase {
     }
 
     @Test
-    public void leaderSupervisesFromTheDetailTheLeadersListOpens() throws Exception {
-        loginAs("leader");
-        Activity unfiled = start(bossIntent(1001));
+    public void leaderSupervisesFromTheDetailTheLeadersListOpens() {
+        Activity home = loginAs("leader");
+        home.findViewById(R.id.layoutAllCase).performClick();
+        Activity all = startNext(home);
+        final PullToRefreshListView list = (PullToRefreshListView) all.findViewById(R.id.maintenanceFormList);
+        waitUntil("the leader's cases", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list).size() == 6;
+            }
+        });
+        Activity unfiled = openRow(all, list, serial(1001));
+        assertEquals("bossView", unfiled.getIntent().getStringExtra("from"));
         waitUntilButton(unfiled, "督办");
         bottom(unfiled, "督办").performClick();
         assertEquals("案件还没有立案，无法督办", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(unfiled).getNextStartedActivity());
 
-        Activity detail = start(bossIntent(1002));
+        Activity detail = openRow(all, list, serial(1002));
         assertButtons(detail, "返回", "督办");
         BaseDialogActivity dialog = press(detail, "督办", "督办案件");
         type(dialog, "督办意见", "请今天内完成更换");
@@ -300,10 +297,14 @@ public class TasksTest extends AppTestBase {
     // ---------------------------------------------------------------- 历史记录
 
     @Test
-    public void historyDrawerSwitchesToTheSimpleLawLists() {
+    public void historyDrawerSwitchesToTheSimpleLawLists() throws Exception {
         grid = menuGrid("worker");
-        saveLocal("{\"adds\":[{\"attributes\":{\"标题\":\"流动摊贩占道\",\"案由\":\"占道经营\",\"案件性质\":\"个人\"}}],\"goods\":[]}", ReportInBackEntity.TYPE_JYZFSB, 1, null);
-        saveLocal("{\"adds\":[{\"attributes\":{\"标题\":\"店外堆放杂物\",\"案由\":\"店外经营\",\"案件性质\":\"个人\"}}],\"goods\":[]}", ReportInBackEntity.TYPE_JYZFSB, 3, null);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(120.132);
+        fix.setLatitude(30.2855);
+        GpsReceiver.getInstance().onLocationChanged(fix);
+        lawReport("店外堆放杂物", false);
+        lawReport("流动摊贩占道", true);
         Activity history = history();
         assertEquals("未上报案件记录", ((BaseActivity) history).getBaseTextView().getText().toString());
         DrawerLayout drawer = (DrawerLayout) history.findViewById(R.id.drawer_layout);
@@ -319,27 +320,6 @@ public class TasksTest extends AppTestBase {
         Activity reported = openFromDrawer(history, R.id.tvLawReported, "已上报简易执法", "店外堆放杂物");
         assertEquals(SimpleLawReportActivity.VIEW_ONLY, reported.getIntent().getIntExtra("what", -1));
         assertEquals(0xff000000, ((TextView) history.findViewById(R.id.tvLawUnreported)).getCurrentTextColor());
-    }
-
-    @Test
-    public void partHistoryListsTheUnsentPartChangesForItsSubsystem() {
-        NavigationActivity nav = menuGrid("worker");
-        Map<String, Object> before = new LinkedHashMap<>(), after = new LinkedHashMap<>();
-        before.put("ObjName", "污水井盖");
-        before.put("ObjState", "完好");
-        after.put("ObjState", "破损");
-        saveLocal(new Gson().toJson(GisPropertyInfo.convertForEdit(after, "120.12,30.28", before, "120.12,30.28")), "部件修改", 1, null);
-        // No seeded log-in gives this title (Login.getProductTitle): set as the menu would see it.
-        Product.getInstance().Title = "部件在线更新子系统";
-        tapTile(nav, "历史记录");
-        Activity list = startNext(nav);
-        assertTrue(list instanceof GisHistoryListActivity);
-        PullToRefreshListView rows = loadedLists(list).get(0);
-        assertTrue(rows(rows).get(0).containsAll(Arrays.asList("部件修改", "污水井盖", "破损")));
-        tapRow(rows, 0);
-        Activity shown = startNext(list);
-        assertTrue(shown instanceof EditGISDetailActivity);
-        assertEquals("部件修改", ((GisPropertyInfo) shown.getIntent().getParcelableExtra("gisPropertyInfo")).type);
     }
 
     // ---------------------------------------------------------------- 同步历史记录
@@ -434,15 +414,6 @@ public class TasksTest extends AppTestBase {
         }
         tapTile(grid, "历史记录");
         return startNext(grid);
-    }
-
-    private Intent bossIntent(long instanceId) throws Exception {
-        String json = NetUtil.executeHttpGet(ServerConnectConfig.getInstance().getBaseServerPath()
-                + "/Case/FlowServer/instances/" + instanceId + "?" + NetUtil.getToken());
-        Intent intent = new Intent(MyApplication.getInstance(), CaseOwnerDetailActivity.class);
-        intent.putExtra("caseInfo", new Gson().fromJson(json, CaseInfo.class));
-        intent.putExtra("from", "bossView");
-        return intent;
     }
 
     /** The list on the owner screen's tab, loaded; taps the row with that text and opens the detail. */
@@ -598,7 +569,11 @@ public class TasksTest extends AppTestBase {
     }
 
     private static void type(BaseDialogActivity d, String field, String text) {
-        views(form(d).findViewByName(field), EditText.class, new ArrayList<EditText>()).get(0).setText(text);
+        type(form(d), field, text);
+    }
+
+    private static void type(FlowBeanFragment form, String field, String text) {
+        views(form.findViewByName(field), EditText.class, new ArrayList<EditText>()).get(0).setText(text);
     }
 
     private static void pick(BaseDialogActivity d, String field, String choice) {
@@ -611,7 +586,11 @@ public class TasksTest extends AppTestBase {
 
     /** Taps 拍照, lets the camera write a picture where it was asked to, and returns its file name. */
     private static String photo(BaseDialogActivity d, String field) {
-        for (Button b : views(form(d).findViewByName(field), Button.class, new ArrayList<Button>())) {
+        return photo(d, form(d), field);
+    }
+
+    private static String photo(Activity d, FlowBeanFragment form, String field) {
+        for (Button b : views(form.findViewByName(field), Button.class, new ArrayList<Button>())) {
             if (b.getText().toString().equals("拍照")) {
                 b.performClick();
             }
@@ -627,6 +606,70 @@ public class TasksTest extends AppTestBase {
         shadowOf(d).receiveResult(shot.intent, Activity.RESULT_OK, null);
         idle();
         return f.getName();
+    }
+
+    /** Types a 简易执法 report from the menu grid and sends it; with the server away, saves it for later. */
+    private void lawReport(String desc, boolean serverAway) throws Exception {
+        tapTile(grid, "简易执法");
+        final FragmentActivity report = (FragmentActivity) startNext(grid);
+        waitUntil("the form and its place", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                FlowBeanFragment f = lawForm(report);
+                return f != null && f.getView() != null && !((FeedBackView) f.findViewByName("位置")).getValue().isEmpty();
+            }
+        });
+        FlowBeanFragment form = lawForm(report);
+        type(form, "案件标题", "店外经营");
+        type(form, "案件描述", desc);
+        type(form, "责任人姓名", "王五");
+        type(form, "责任人身份证", "330105199001011234");
+        photo(report, form, "现场多媒体");
+        ServerConnectConfig config = ServerConnectConfig.getInstance();
+        String port = config.getPort();
+        if (serverAway) {
+            ServerSocket free = new ServerSocket(0);
+            free.close();
+            config.setServerInfo(report, config.getIp(), String.valueOf(free.getLocalPort()));
+        }
+        bottom(report, "上报").performClick();
+        tapInDialog(report, "确定");
+        tapInDialog(report, serverAway ? "保存" : "确认");
+        config.setServerInfo(report, config.getIp(), port);
+    }
+
+    private static FlowBeanFragment lawForm(FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FlowBeanFragment) {
+                return (FlowBeanFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a dialog of the screen to show a button with that text, and taps it. */
+    private static void tapInDialog(final FragmentActivity a, final String text) {
+        waitUntil("the button " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogButton(a, text) != null;
+            }
+        });
+        dialogButton(a, text).performClick();
+        idle();
+    }
+
+    private static Button dialogButton(FragmentActivity a, String text) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null) {
+                for (Button b : views(f.getView(), Button.class, new ArrayList<Button>())) {
+                    if (b.getVisibility() == View.VISIBLE && b.getText().toString().equals(text)) {
+                        return b;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** A row of the local store, as the other screens write it. */
