@@ -24,14 +24,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.esri.core.geometry.Point;
-import com.esri.core.geometry.SpatialReference;
-import com.esri.core.tasks.identify.IdentifyParameters;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.esri.core.tasks.identify.IdentifyResult;
-import com.esri.core.tasks.identify.IdentifyTask;
 import com.google.gson.Gson;
 import com.ixderex.common.widget.customview.FeedBackView;
 import com.ixderex.common.widget.customview.ImageButtonView;
+import com.ixderex.common.widget.customview.ImageDotView;
 import com.ixderex.common.widget.customview.ImageFragmentView;
 import com.ixderex.common.widget.fragment.ListDialogFragment;
 import com.ixderex.common.widget.fragment.MediaListFragment;
@@ -39,6 +38,9 @@ import com.ixderex.config.ServerConnectConfig;
 import com.ixderex.db.DatabaseHelper;
 import com.ixderex.global.MyMainService;
 import com.ixderex.module.customform.module.FlowBeanFragment;
+import com.ixderex.module.gis.ArcGISFrame;
+import com.ixderex.module.gis.MapTest;
+import com.ixderex.module.gis.toolbar.EmptyDefinedMapMenu;
 import com.ixderex.module.gps.GpsReceiver;
 import com.ixderex.module.lq.common.FeedbackInfo;
 import com.ixderex.module.navigation.NavigationActivity;
@@ -132,13 +134,23 @@ public class ReportsTest extends AppTestBase {
         tapReport(report);
         assertEquals("请先从地图中选取部件", ShadowToast.getTextOfLatestToast());
 
-        // The map hands back the picked point and the part identified there on the screen's intent.
-        IdentifyParameters params = new IdentifyParameters();
-        params.setGeometry(new Point(120.1226, 30.2846));
-        params.setSpatialReference(SpatialReference.create(4490));
-        IdentifyResult part = new IdentifyTask(server.baseUrl() + "/UrbanManagement/MapServer").execute(params)[0];
-        report.getIntent().putExtra("loc", "120.1226,30.2846").putExtra("identifyResult", part);
-        screen.pause().resume();
+        // 坐标's button brings the map home up in 地图选点; a tap by the part and its pick in the list hand it back
+        ArcGISFrame frame = MapTest.frame();
+        ((ImageDotView) form.findViewByName("坐标")).getButton().performClick();
+        idle();
+        assertEquals(ArcGISFrame.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(frame);
+        assertEquals("地图选点", visibleTexts(frame.getCustomView()).get(0));
+        assertEquals(View.GONE, frame.findViewById(R.id.layoutBottomBar).getVisibility());
+        MapTest.tapMap(frame.getMapView(), 120.1227, 30.2846);
+        MapTest.pick(frame, "污水井盖-");
+        Intent back = shadowOf(frame).getNextStartedActivity();
+        assertEquals(report.getClass().getName(), back.getComponent().getClassName());
+        assertEquals("120.1226,30.2846", back.getStringExtra("loc"));
+        IdentifyResult part = (IdentifyResult) back.getSerializableExtra("identifyResult");
+        assertTrue(frame.mapMenu instanceof EmptyDefinedMapMenu);
+        screen.newIntent(back).restart().resume();
         final FlowBeanFragment picked = form;
         waitUntil("the place of the part", new Callable<Boolean>() {
             @Override

@@ -27,7 +27,6 @@ import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.Polyline;
-import com.esri.core.tasks.identify.IdentifyResult;
 import com.ixderex.AppTestBase;
 import com.ixderex.MyApplication;
 import com.ixderex.R;
@@ -418,26 +417,6 @@ public class MapTest extends AppTestBase {
         assertEquals(ArcGISFrame.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
         frame.onResume();
         assertEquals("地图选点", visibleTexts(frame.getCustomView()).get(0));
-    }
-
-    @Test
-    public void selectAPartForACaseReport() {
-        NavigationActivity nav = menuGrid("worker");
-        ArcGISFrame frame = frame();
-        FlowBeanFragment[] form = new FlowBeanFragment[1];
-        CaseReportActivity report = caseReport(nav, "部件案件", form);
-        selectOnMap(report, form[0], frame);
-        assertEquals(View.GONE, frame.findViewById(R.id.layoutBottomBar).getVisibility());
-
-        tapMap(frame.getMapView(), SIGNAL_X + 0.0001, SIGNAL_Y);
-        pick(frame, "交通信号灯-");
-        Intent back = shadowOf(frame).getNextStartedActivity();
-        assertEquals(CaseReportActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals(SIGNAL_X + "," + SIGNAL_Y, back.getStringExtra("loc"));
-        IdentifyResult part = (IdentifyResult) back.getSerializableExtra("identifyResult");
-        assertEquals("0211", part.getAttributes().get("ObjCode"));
-        assertEquals(41000100, part.getLayerId());
-        assertTrue(frame.mapMenu instanceof EmptyDefinedMapMenu);
     }
 
     @Test
