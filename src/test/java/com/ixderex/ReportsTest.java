@@ -40,6 +40,7 @@ import com.ixderex.db.DatabaseHelper;
 import com.ixderex.global.MyMainService;
 import com.ixderex.module.customform.module.FlowBeanFragment;
 import com.ixderex.module.gps.GpsReceiver;
+import com.ixderex.module.login.Login;
 import com.ixderex.module.lq.common.FeedbackInfo;
 import com.ixderex.module.navigation.NavigationActivity;
 
@@ -415,12 +416,26 @@ public class ReportsTest extends AppTestBase {
         return null;
     }
 
-    /** From here on the app's server address is a port where nothing answers. */
+    /**
+     * From here on the app's server address is a port where nothing answers: a log-in typed there
+     * saves it and fails (the logged-in session stays).
+     */
     private void serverUnreachable() throws IOException {
         ServerSocket free = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
         free.close();
-        ServerConnectConfig.getInstance().setServerInfo(RuntimeEnvironment.getApplication(), "127.0.0.1",
-                String.valueOf(free.getLocalPort()));
+        final Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.etServerIp)).setText("127.0.0.1");
+        ((EditText) login.findViewById(R.id.etServerPort)).setText(String.valueOf(free.getLocalPort()));
+        ((EditText) login.findViewById(R.id.etUserName)).setText("worker");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil("the Login screen to say it can't reach the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView message = (TextView) login.findViewById(R.id.tvLoginMessage);
+                return message.getVisibility() == View.VISIBLE && message.getText().toString().contains("无法连接服务器");
+            }
+        });
     }
 
     /** The server answers at that port again: what reaches it is passed on to the server. */

@@ -50,13 +50,6 @@ public class ServerConnectConfig {
         }
     }
 
-    /** Sets and saves the server address (the context path is kept). */
-    public void setServerInfo(Context context, String ip, String port) {
-        this.ip = ip;
-        this.port = port;
-        save(context);
-    }
-
     /** Sets and saves the server address and the user's log-in name and password. */
     public void saveLoginInfo(Context context, String ip, String port, String userName, String password) {
         this.ip = ip;
@@ -64,11 +57,6 @@ public class ServerConnectConfig {
         this.userName = userName;
         this.password = password;
         save(context);
-    }
-
-    /** Sets the context path (saved with the next setServerInfo/saveLoginInfo). */
-    public void setContextPath(String contextPath) {
-        this.contextPath = contextPath == null ? "" : contextPath;
     }
 
     private void save(Context context) {
@@ -87,10 +75,6 @@ public class ServerConnectConfig {
 
     public String getPort() {
         return port;
-    }
-
-    public String getContextPath() {
-        return contextPath;
     }
 
     public String getUserName() {
