@@ -1,9 +1,7 @@
 package com.esri.android.map;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.esri.android.map.event.OnPanListener;
@@ -24,8 +22,8 @@ import java.util.List;
  * the view's centre and resolution (map units per pixel), from which extent and scale follow, and
  * turns screen pixels into map points and back. The map loads from its first layer that initializes
  * (its spatial reference, first extent and, for a tiled layer, its scales). Zooming halves or doubles
- * the resolution within the scale limits. A touch without movement is a single tap, so is
- * performClick (at the centre); a drag pans. An unmeasured view (0x0) counts as 480x800 pixels.
+ * the resolution, no further in than the max scale. A touch is a single tap where it lifts; nothing
+ * pans. An unmeasured view (0x0) counts as 480x800 pixels.
  */
 public class MapView extends FrameLayout {
 	private static final int FALLBACK_WIDTH = 480;
@@ -39,21 +37,13 @@ public class MapView extends FrameLayout {
 	private double centerX, centerY, resolution = Double.NaN;
 	/** Scale per unit of resolution: from the base map's levels, else 96 dpi in metres or degrees. */
 	private double scalePerResolution;
-	private double maxScale, minScale;
+	private double maxScale;
 	private Callout callout;
 	private OnSingleTapListener onSingleTapListener;
 	private OnZoomListener onZoomListener;
-	private OnPanListener onPanListener;
-	private boolean paused, recycled, esriLogoVisible = true;
-	private float downX, downY, lastX, lastY;
-	private boolean panning;
 
 	public MapView(Context context) {
 		super(context);
-	}
-
-	public MapView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public int addLayer(Layer layer) {
@@ -62,7 +52,6 @@ public class MapView extends FrameLayout {
 		if (!layers.contains(layer))
 			layers.add(layer);
 		layer.mapView = this;
-		recycled = false;
 		if (layer.getStatus() != STATUS.UNINITIALIZED)
 			layerStatusChanged();
 		return layers.indexOf(layer);
@@ -86,11 +75,6 @@ public class MapView extends FrameLayout {
 
 	public void recycle() {
 		removeAll();
-		recycled = true;
-	}
-
-	public boolean isRecycled() {
-		return recycled;
 	}
 
 	/**
@@ -127,11 +111,9 @@ public class MapView extends FrameLayout {
 			double[] scales = info.getScales(), resolutions = info.getResolutions();
 			if (scales != null && resolutions != null && scales.length > 0 && resolutions.length == scales.length) {
 				scalePerResolution = scales[0] / resolutions[0];
-				maxScale = minScale = scales[0];
-				for (double s : scales) {
+				maxScale = scales[0];
+				for (double s : scales)
 					maxScale = Math.min(maxScale, s);
-					minScale = Math.max(minScale, s);
-				}
 			}
 		}
 		if (Double.isNaN(resolution) && base.getInitialExtent() != null)
@@ -208,28 +190,12 @@ public class MapView extends FrameLayout {
 		this.maxScale = maxScale;
 	}
 
-	public double getMinScale() {
-		return minScale;
-	}
-
-	public void setMinScale(double minScale) {
-		this.minScale = minScale;
-	}
-
 	public void zoomin(boolean animated) {
 		zoom(2);
 	}
 
 	public void zoomout(boolean animated) {
 		zoom(0.5);
-	}
-
-	/** Centres on the point (when given) and shows the given resolution, within the scale limits. */
-	public void zoomToResolution(Point center, double res) {
-		if (Double.isNaN(resolution) || res <= 0)
-			return;
-		centerAt(center, false);
-		zoom(resolution / res);
 	}
 
 	private void zoom(double factor) {
@@ -242,8 +208,6 @@ public class MapView extends FrameLayout {
 		double perRes = scalePerResolution > 0 ? scalePerResolution : 96 / METRES_PER_INCH;
 		if (maxScale > 0 && r * perRes < maxScale)
 			r = maxScale / perRes;
-		if (minScale > 0 && r * perRes > minScale)
-			r = minScale / perRes;
 		resolution = r;
 		if (onZoomListener != null)
 			onZoomListener.postAction(px, py, factor);
@@ -254,10 +218,6 @@ public class MapView extends FrameLayout {
 		if (Double.isNaN(resolution))
 			return null;
 		return new Point(centerX + (x - width() / 2.0) * resolution, centerY - (y - height() / 2.0) * resolution);
-	}
-
-	public Point toMapPoint(Point screenPoint) {
-		return toMapPoint((float) screenPoint.getX(), (float) screenPoint.getY());
 	}
 
 	/** Map point to screen pixel (as a Point); null before the map has an extent. */
@@ -278,81 +238,26 @@ public class MapView extends FrameLayout {
 		onSingleTapListener = listener;
 	}
 
-	public OnSingleTapListener getOnSingleTapListener() {
-		return onSingleTapListener;
-	}
-
 	public void setOnZoomListener(OnZoomListener listener) {
 		onZoomListener = listener;
 	}
 
 	public void setOnPanListener(OnPanListener listener) {
-		onPanListener = listener;
 	}
 
 	public void pause() {
-		paused = true;
 	}
 
 	public void unpause() {
-		paused = false;
-	}
-
-	public boolean isPaused() {
-		return paused;
 	}
 
 	public void setEsriLogoVisible(boolean visible) {
-		esriLogoVisible = visible;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x = event.getX(), y = event.getY();
-		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = lastX = x;
-			downY = lastY = y;
-			panning = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (!panning && Math.hypot(x - downX, y - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop())
-				panning = true;
-			if (panning) {
-				if (onPanListener != null)
-					onPanListener.prePointerMove(lastX, lastY, x, y);
-				if (!Double.isNaN(resolution)) {
-					centerX -= (x - lastX) * resolution;
-					centerY += (y - lastY) * resolution;
-				}
-				if (onPanListener != null)
-					onPanListener.postPointerMove(lastX, lastY, x, y);
-				lastX = x;
-				lastY = y;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (panning) {
-				if (onPanListener != null) {
-					onPanListener.prePointerUp(downX, downY, x, y);
-					onPanListener.postPointerUp(downX, downY, x, y);
-				}
-			} else if (onSingleTapListener != null) {
-				onSingleTapListener.onSingleTap(x, y);
-			}
-			break;
-		default:
-			break;
-		}
-		return true;
-	}
-
-	/** A click taps the centre of the view. */
-	@Override
-	public boolean performClick() {
-		super.performClick();
-		if (onSingleTapListener != null)
-			onSingleTapListener.onSingleTap(width() / 2f, height() / 2f);
+		if (event.getActionMasked() == MotionEvent.ACTION_UP && onSingleTapListener != null)
+			onSingleTapListener.onSingleTap(event.getX(), event.getY());
 		return true;
 	}
 }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.esri.core.geometry.Point;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixderex.AppTestBase;
 import com.ixderex.R;
@@ -36,6 +35,7 @@ import com.ixderex.db.DatabaseHelper;
 import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.module.customform.module.FlowBeanFragment;
 import com.ixderex.module.gis.ArcGISFrame;
+import com.ixderex.module.gis.MapTest;
 import com.ixderex.module.lq.simplelaw.SimpleLawReportActivity;
 import com.ixderex.module.navigation.NavigationActivity;
 import com.ixderex.module.print.PrintNoticeActivity;
@@ -78,8 +78,7 @@ public class SimpleLawTest extends AppTestBase {
         ((ImageDotView) form.findViewByName("坐标")).getButton().performClick();
         idle();
         waitUntil("the map", () -> frame.getMapView().isLoaded());
-        Point screen = frame.getMapView().toScreenPoint(new Point(120.12, 30.285));
-        frame.getMapView().getOnSingleTapListener().onSingleTap((float) screen.getX(), (float) screen.getY());
+        MapTest.tapMap(frame.getMapView(), 120.12, 30.285);
         frame.findViewById(R.id.tvOk).performClick();
         idle();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);

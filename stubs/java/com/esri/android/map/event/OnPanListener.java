@@ -1,6 +1,9 @@
 package com.esri.android.map.event;
 
-/** Stand-in for ArcGIS Runtime for Android 10.x OnPanListener: previous and current screen pixels. */
+/**
+ * Stand-in for ArcGIS Runtime for Android 10.x OnPanListener: previous and current screen pixels (the
+ * stand-in MapView never pans, so it is never called).
+ */
 public interface OnPanListener {
 	void prePointerMove(float fromX, float fromY, float toX, float toY);
 
