@@ -55,10 +55,6 @@ public class Callout {
 		showing = true;
 	}
 
-	public Point getLocation() {
-		return anchor;
-	}
-
 	public void hide() {
 		if (content != null && content.getParent() == mapView)
 			mapView.removeView(content);

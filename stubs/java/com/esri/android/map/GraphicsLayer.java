@@ -81,15 +81,6 @@ public class GraphicsLayer extends Layer {
 			hidden.add(id);
 	}
 
-	public boolean isGraphicVisible(int id) {
-		return graphics.containsKey(id) && !hidden.contains(id);
-	}
-
-	public void removeGraphic(int id) {
-		graphics.remove(id);
-		hidden.remove(id);
-	}
-
 	public void removeAll() {
 		graphics.clear();
 		hidden.clear();

@@ -92,10 +92,6 @@ public abstract class Layer {
 		return status;
 	}
 
-	public boolean isInitialized() {
-		return status == STATUS.INITIALIZED;
-	}
-
 	/**
 	 * Reads the service's {@code ?f=json} in the background: its spatial reference and extents, then
 	 * what {@link #readService} takes from it; then reports INITIALIZED, or INITIALIZATION_FAILED.

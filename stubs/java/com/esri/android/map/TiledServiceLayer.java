@@ -35,29 +35,18 @@ public abstract class TiledServiceLayer extends Layer {
 		return tileInfo;
 	}
 
-	/** A tiling scheme: origin, and per level a scale and a resolution (map units per pixel). */
+	/**
+	 * A tiling scheme; the stand-in keeps only its per-level scales and resolutions (map units per
+	 * pixel), which MapView reads.
+	 */
 	public static class TileInfo {
-		private final Point origin;
 		private final double[] scales;
 		private final double[] resolutions;
-		private final int levels;
-		private final int dpi;
-		private final int tileWidth;
-		private final int tileHeight;
 
 		public TileInfo(Point origin, double[] scales, double[] resolutions, int levels, int dpi, int tileWidth,
 				int tileHeight) {
-			this.origin = origin;
 			this.scales = scales;
 			this.resolutions = resolutions;
-			this.levels = levels;
-			this.dpi = dpi;
-			this.tileWidth = tileWidth;
-			this.tileHeight = tileHeight;
-		}
-
-		public Point getOrigin() {
-			return origin;
 		}
 
 		public double[] getScales() {
@@ -66,22 +55,6 @@ public abstract class TiledServiceLayer extends Layer {
 
 		public double[] getResolutions() {
 			return resolutions;
-		}
-
-		public int getLevels() {
-			return levels;
-		}
-
-		public int getDPI() {
-			return dpi;
-		}
-
-		public int getTileWidth() {
-			return tileWidth;
-		}
-
-		public int getTileHeight() {
-			return tileHeight;
 		}
 	}
 }

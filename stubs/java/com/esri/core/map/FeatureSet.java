@@ -1,6 +1,5 @@
 package com.esri.core.map;
 
-import com.esri.core.geometry.SpatialReference;
 import com.esri.core.internal.Rest;
 
 import org.codehaus.jackson.JsonNode;
@@ -8,11 +7,10 @@ import org.codehaus.jackson.JsonParser;
 
 /**
  * Stand-in for ArcGIS Runtime for Android 10.x FeatureSet: the features of an Esri JSON feature set
- * {"features":[{attributes, geometry}], "spatialReference", ...} as Graphics.
+ * {"features":[{attributes, geometry}], ...} as Graphics.
  */
 public class FeatureSet {
 	private Graphic[] graphics = new Graphic[0];
-	private SpatialReference spatialReference;
 
 	public static FeatureSet fromJson(JsonParser parser) throws Exception {
 		return fromJson(Rest.MAPPER.readTree(parser));
@@ -24,15 +22,10 @@ public class FeatureSet {
 		set.graphics = new Graphic[features.size()];
 		for (int i = 0; i < features.size(); i++)
 			set.graphics[i] = Graphic.fromJson(features.get(i));
-		set.spatialReference = Rest.spatialReference(Rest.wkid(node));
 		return set;
 	}
 
 	public Graphic[] getGraphics() {
 		return graphics;
-	}
-
-	public SpatialReference getSpatialReference() {
-		return spatialReference;
 	}
 }

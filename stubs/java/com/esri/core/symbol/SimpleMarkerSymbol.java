@@ -1,6 +1,6 @@
 package com.esri.core.symbol;
 
-/** Stand-in for ArcGIS Runtime for Android 10.x SimpleMarkerSymbol: colour, size and shape. */
+/** Stand-in for ArcGIS Runtime for Android 10.x SimpleMarkerSymbol (it draws nothing). */
 public class SimpleMarkerSymbol extends Symbol {
 	private static final long serialVersionUID = 1L;
 
@@ -8,25 +8,6 @@ public class SimpleMarkerSymbol extends Symbol {
 		CIRCLE
 	}
 
-	private final int color;
-	private final int size;
-	private final STYLE style;
-
 	public SimpleMarkerSymbol(int color, int size, STYLE style) {
-		this.color = color;
-		this.size = size;
-		this.style = style;
-	}
-
-	public int getColor() {
-		return color;
-	}
-
-	public int getSize() {
-		return size;
-	}
-
-	public STYLE getStyle() {
-		return style;
 	}
 }

@@ -2,13 +2,9 @@ package com.esri.android.map.ags;
 
 import com.esri.android.map.DynamicLayer;
 import com.esri.core.geometry.Envelope;
-import com.esri.core.internal.Rest;
 import com.esri.core.io.UserCredentials;
 
 import org.codehaus.jackson.JsonNode;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Stand-in for ArcGIS Runtime for Android 10.x ArcGISDynamicMapServiceLayer: reads the map service's
@@ -17,14 +13,12 @@ import java.util.Map;
  * INITIALIZATION_FAILED, on the main thread.
  */
 public class ArcGISDynamicMapServiceLayer extends DynamicLayer {
-	private final UserCredentials credentials;
 	private final int[] visibleLayers;
 	private ArcGISLayerInfo[] layers = new ArcGISLayerInfo[0];
 
 	public ArcGISDynamicMapServiceLayer(String url, int[] visibleLayers, UserCredentials credentials) {
 		super(url, false);
 		this.visibleLayers = visibleLayers;
-		this.credentials = credentials;
 		nativeHandle = create();
 		loadService(credentials);
 	}
@@ -42,7 +36,7 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer {
 				for (int v : visibleLayers)
 					visible |= v == id;
 			}
-			infos[i] = new ArcGISLayerInfo(id, l.path("name").getTextValue(), visible);
+			infos[i] = new ArcGISLayerInfo(id, visible);
 		}
 		layers = infos;
 	}
@@ -52,16 +46,8 @@ public class ArcGISDynamicMapServiceLayer extends DynamicLayer {
 		return layers;
 	}
 
-	/** {@code <url>/export} of the extent as a PNG. */
 	@Override
-	protected byte[] getImage(int width, int height, Envelope extent) throws Exception {
-		Map<String, Object> q = new LinkedHashMap<String, Object>();
-		q.put("bbox", extent.getXMin() + "," + extent.getYMin() + "," + extent.getXMax() + "," + extent.getYMax());
-		q.put("size", width + "," + height);
-		q.put("format", "png");
-		q.put("f", "image");
-		if (credentials != null)
-			q.put("token", credentials.getToken());
-		return Rest.get(getUrl() + "/export", q);
+	protected byte[] getImage(int width, int height, Envelope extent) {
+		return null;
 	}
 }

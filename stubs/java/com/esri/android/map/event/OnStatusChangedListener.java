@@ -17,10 +17,6 @@ public interface OnStatusChangedListener {
 			this.value = value;
 		}
 
-		public int getValue() {
-			return value;
-		}
-
 		public static STATUS fromInt(int value) {
 			for (STATUS s : values())
 				if (s.value == value)

@@ -6,17 +6,13 @@ import com.esri.core.geometry.SpatialReference;
 
 /**
  * Stand-in for ArcGIS Runtime for Android 10.x IdentifyParameters: what an identify request sends.
- * Layer modes: TOP_MOST_LAYER 0, ALL_LAYERS 1, VISIBLE_LAYERS 2.
+ * Layer modes: 0 top-most layer, 1 all layers, 2 visible layers.
  */
 public class IdentifyParameters {
-	public static final int TOP_MOST_LAYER = 0;
-	public static final int ALL_LAYERS = 1;
-	public static final int VISIBLE_LAYERS = 2;
-
 	int tolerance = 5;
 	int dpi = 96;
 	int[] layers;
-	int layerMode = ALL_LAYERS;
+	int layerMode = 1;
 	Geometry geometry;
 	SpatialReference spatialReference;
 	int mapHeight;

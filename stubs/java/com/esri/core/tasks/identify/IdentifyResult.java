@@ -11,16 +11,14 @@ public class IdentifyResult implements Serializable {
 	private final int layerId;
 	private final String layerName;
 	private final String displayFieldName;
-	private final Object value;
 	private final Map<String, Object> attributes;
 	private final Geometry geometry;
 
-	public IdentifyResult(int layerId, String layerName, String displayFieldName, Object value,
-			Map<String, Object> attributes, Geometry geometry) {
+	public IdentifyResult(int layerId, String layerName, String displayFieldName, Map<String, Object> attributes,
+			Geometry geometry) {
 		this.layerId = layerId;
 		this.layerName = layerName;
 		this.displayFieldName = displayFieldName;
-		this.value = value;
 		this.attributes = attributes;
 		this.geometry = geometry;
 	}
@@ -35,10 +33,6 @@ public class IdentifyResult implements Serializable {
 
 	public String getDisplayFieldName() {
 		return displayFieldName;
-	}
-
-	public Object getValue() {
-		return value;
 	}
 
 	public Map<String, Object> getAttributes() {

@@ -50,10 +50,9 @@ public class IdentifyTask {
 		IdentifyResult[] out = new IdentifyResult[results.size()];
 		for (int i = 0; i < out.length; i++) {
 			JsonNode r = results.get(i);
-			JsonNode value = r.path("value");
 			out[i] = new IdentifyResult(r.path("layerId").asInt(), r.path("layerName").getTextValue(),
-					r.path("displayFieldName").getTextValue(), value.isMissingNode() || value.isNull() ? null : value.asText(),
-					Rest.attributes(r.get("attributes")), Rest.geometry(r.get("geometry")));
+					r.path("displayFieldName").getTextValue(), Rest.attributes(r.get("attributes")),
+					Rest.geometry(r.get("geometry")));
 		}
 		return out;
 	}
