@@ -9,19 +9,13 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.ChartData;
 
 /**
- * Stand-in for MPAndroidChart 3.0.x Chart: a plain View that keeps the data and settings it is
- * given (it draws nothing), so they can be read back.
+ * Stand-in for MPAndroidChart 3.0.x Chart: a plain View that keeps the data it is given (it draws
+ * nothing), so it can be read back.
  */
 public abstract class Chart<T extends ChartData<?>> extends View {
 	protected T mData;
 	private Description description = new Description();
 	private final Legend legend = new Legend();
-	private String noDataText = "No chart data available.";
-	private boolean touchEnabled = true;
-
-	public Chart(Context context) {
-		super(context);
-	}
 
 	public Chart(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -48,18 +42,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 	}
 
 	public void setNoDataText(String text) {
-		noDataText = text;
-	}
-
-	public String getNoDataText() {
-		return noDataText;
 	}
 
 	public void setTouchEnabled(boolean enabled) {
-		touchEnabled = enabled;
-	}
-
-	public boolean isTouchEnabled() {
-		return touchEnabled;
 	}
 }

@@ -5,23 +5,12 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.PieData;
 
-/** Stand-in for MPAndroidChart 3.0.x PieChart: keeps its PieData and settings, draws nothing. */
+/** Stand-in for MPAndroidChart 3.0.x PieChart: keeps its PieData, draws nothing. */
 public class PieChart extends Chart<PieData> {
-	private boolean drawEntryLabels = true;
-
-	public PieChart(Context context) {
-		super(context);
-	}
-
 	public PieChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setDrawEntryLabels(boolean enabled) {
-		drawEntryLabels = enabled;
-	}
-
-	public boolean isDrawEntryLabelsEnabled() {
-		return drawEntryLabels;
 	}
 }

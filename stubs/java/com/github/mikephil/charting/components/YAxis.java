@@ -3,26 +3,13 @@ package com.github.mikephil.charting.components;
 /** Stand-in for MPAndroidChart 3.0.x YAxis. */
 public class YAxis extends AxisBase {
 	public enum YAxisLabelPosition {
-		OUTSIDE_CHART, INSIDE_CHART
+		OUTSIDE_CHART
 	}
-
-	private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
-	private float spaceTop = 10f;
 
 	public void setPosition(YAxisLabelPosition position) {
-		this.position = position;
-	}
-
-	public YAxisLabelPosition getLabelPosition() {
-		return position;
 	}
 
 	/** Room above the highest value, in percent of the range. */
 	public void setSpaceTop(float percent) {
-		spaceTop = percent;
-	}
-
-	public float getSpaceTop() {
-		return spaceTop;
 	}
 }

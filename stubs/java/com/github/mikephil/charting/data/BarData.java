@@ -4,19 +4,12 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.List;
 
-/** Stand-in for MPAndroidChart 3.0.x BarData: adds the bar width (in x units). */
+/** Stand-in for MPAndroidChart 3.0.x BarData. */
 public class BarData extends ChartData<IBarDataSet> {
-	private float barWidth = 0.85f;
-
 	public BarData(List<IBarDataSet> dataSets) {
 		super(dataSets);
 	}
 
 	public void setBarWidth(float width) {
-		barWidth = width;
-	}
-
-	public float getBarWidth() {
-		return barWidth;
 	}
 }
