@@ -23,12 +23,10 @@ import java.util.List;
  * device that can't be had). Its static workThread exists without the service being created.
  * connectBt "connects" to any valid Bluetooth address and tells every added handler: 100005 with
  * arg1 1 (connected) or 0, then 100300 (all threads ready). While connected, what the printer would
- * print is appended as UTF-8 text to the file named by the system property
- * {@code drawerservice.print.file}, else {@code <java.io.tmpdir>/drawerservice-print.txt}: text
- * (100110) at its x position (12 dots per half-width character, 24 per other character) on
- * 576-dot lines aligned as last set (100112: 0 left, 1 centre, 2 right), a line feed (100400) ends
- * the line, a bitmap (100108) is written as "[image WxH]", raw bytes (100100, 100304) as GBK text
- * without their ESC/FS commands; character set, right space and line height change nothing here.
+ * print is appended as UTF-8 lines to the file named by the system property
+ * {@code drawerservice.print.file}, else {@code <java.io.tmpdir>/drawerservice-print.txt}: each text
+ * (100110) as a line, a bitmap (100108) as "[image WxH]", raw bytes (100100) as GBK text without
+ * their ESC/FS commands; alignment, line feeds and the other settings change nothing here.
  */
 public class DrawerService extends Service {
 	public static final WorkThread workThread = new WorkThread();
@@ -60,12 +58,8 @@ public class DrawerService extends Service {
 	}
 
 	public static class WorkThread {
-		private static final int LINE_DOTS = 576;
 		private static final Charset GBK = Charset.forName("GBK");
 		private boolean connected;
-		private final StringBuilder line = new StringBuilder();
-		private int lineDots;
-		private int align;
 
 		public boolean isConnected() {
 			return connected;
@@ -80,64 +74,20 @@ public class DrawerService extends Service {
 		public void handleCmd(int cmd, Bundle data) {
 			if (!connected)
 				return;
-			StringBuilder out = new StringBuilder();
 			switch (cmd) {
 			case 100110:
-				int x = data.getInt("intpara1");
-				if (x > lineDots)
-					put(out, spaces((x - lineDots) / 12));
-				put(out, data.getString("strpara1"));
-				break;
-			case 100112:
-				align = data.getInt("intpara1");
-				break;
-			case 100400:
-				endLine(out);
+				writeLine(data.getString("strpara1"));
 				break;
 			case 100108:
 				Bitmap bitmap = data.getParcelable("object1");
-				if (lineDots > 0)
-					endLine(out);
-				put(out, (bitmap == null ? "[image]" : "[image " + bitmap.getWidth() + "x" + bitmap.getHeight() + "]") + "\n");
+				writeLine(bitmap == null ? "[image]" : "[image " + bitmap.getWidth() + "x" + bitmap.getHeight() + "]");
 				break;
 			case 100100:
-			case 100304:
-				put(out, withoutCommands(data.getByteArray("bytespara1"), data.getInt("intpara1"), data.getInt("intpara2")));
+				writeLine(withoutCommands(data.getByteArray("bytespara1"), data.getInt("intpara1"), data.getInt("intpara2")));
 				break;
 			default:
 				break;
 			}
-			if (out.length() > 0)
-				write(out.toString());
-		}
-
-		/** Adds text to the current line; each newline ends it into out. */
-		private void put(StringBuilder out, String text) {
-			if (text == null)
-				return;
-			for (int i = 0; i < text.length(); i++) {
-				char c = text.charAt(i);
-				if (c == '\n') {
-					endLine(out);
-				} else {
-					line.append(c);
-					lineDots += c < 0x80 ? 12 : 24;
-				}
-			}
-		}
-
-		private void endLine(StringBuilder out) {
-			int free = Math.max(0, LINE_DOTS - lineDots) / 12;
-			out.append(spaces(align == 1 ? free / 2 : align == 2 ? free : 0)).append(line).append('\n');
-			line.setLength(0);
-			lineDots = 0;
-		}
-
-		private static String spaces(int n) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < n; i++)
-				sb.append(' ');
-			return sb.toString();
 		}
 
 		/** Bytes as GBK text, less ESC (0x1b) and FS (0x1c) commands (two bytes; ESC '9' three). */
@@ -155,10 +105,13 @@ public class DrawerService extends Service {
 			return new String(text.toByteArray(), GBK);
 		}
 
-		private static void write(String text) {
+		/** The text and a line end, unless it ends with one. */
+		private static void writeLine(String text) {
+			if (text == null)
+				return;
 			try {
 				Writer w = new OutputStreamWriter(new FileOutputStream(printFile(), true), "UTF-8");
-				w.write(text);
+				w.write(text.endsWith("\n") ? text : text + "\n");
 				w.close();
 			} catch (IOException e) {
 				e.printStackTrace();
