@@ -5,19 +5,10 @@ package com.hik.mcrsdk;
  * its cameras are devices that can't be had). Start-up loads nothing and never throws.
  */
 public class MCRSDK {
-	private static boolean initialized;
-	private static int printLevel;
-
 	public static void init() {
-		initialized = true;
 	}
 
-	public static boolean isInitialized() {
-		return initialized;
-	}
-
-	/** Sets the native log level; the callback (may be null) is not used. */
+	/** The native log level and its callback (may be null) change nothing here. */
 	public static void setPrint(int level, Object callback) {
-		printLevel = level;
 	}
 }

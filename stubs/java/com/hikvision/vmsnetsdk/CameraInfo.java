@@ -4,24 +4,14 @@ package com.hikvision.vmsnetsdk;
 public class CameraInfo {
 	private final String id;
 	private final String name;
-	private final String controlUnitID;
 
-	public CameraInfo(String id, String name, String controlUnitID) {
+	public CameraInfo(String id, String name) {
 		this.id = id;
 		this.name = name;
-		this.controlUnitID = controlUnitID;
 	}
 
 	public String getId() {
 		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getControlUnitID() {
-		return controlUnitID;
 	}
 
 	@Override

@@ -11,14 +11,6 @@ public class ServInfo {
 		return sessionID;
 	}
 
-	public String getServerAddr() {
-		return serverAddr;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
 	public String getVerifCodeKey() {
 		return verifCodeKey;
 	}

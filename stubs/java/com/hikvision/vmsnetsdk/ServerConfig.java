@@ -1,10 +1,5 @@
 package com.hikvision.vmsnetsdk;
 
-/** Stand-in for the Hikvision VMSNetSDK ServerConfig: what getServerConfig learnt of a platform. */
+/** Stand-in for the Hikvision VMSNetSDK ServerConfig: getServerConfig fills in nothing here. */
 public class ServerConfig {
-	String serverAddr;
-
-	public String getServerAddr() {
-		return serverAddr;
-	}
 }

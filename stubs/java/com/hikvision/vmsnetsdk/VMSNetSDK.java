@@ -40,7 +40,6 @@ public class VMSNetSDK {
 
 	/** True: every platform here takes the new-platform log-in. */
 	public boolean getServerConfig(String serverAddr, ServerConfig config, boolean unused) {
-		config.serverAddr = serverAddr;
 		return true;
 	}
 
@@ -92,7 +91,7 @@ public class VMSNetSDK {
 					"controlUnitId", String.valueOf(controlUnitId)));
 			for (int i = 0; i < a.length(); i++) {
 				JSONObject o = a.getJSONObject(i);
-				out.add(new CameraInfo(o.getString("id"), o.getString("name"), o.getString("controlUnitId")));
+				out.add(new CameraInfo(o.getString("id"), o.getString("name")));
 			}
 		} catch (Exception e) {
 			failed(e);

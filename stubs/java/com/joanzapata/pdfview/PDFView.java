@@ -23,9 +23,6 @@ import java.util.regex.Pattern;
  */
 public class PDFView extends View {
 	private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])");
-	private String assetName;
-	private int pageCount;
-	private int currentPage;
 
 	public PDFView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -33,19 +30,6 @@ public class PDFView extends View {
 
 	public Configurator fromAsset(String assetName) {
 		return new Configurator(assetName);
-	}
-
-	public String getAssetName() {
-		return assetName;
-	}
-
-	public int getPageCount() {
-		return pageCount;
-	}
-
-	/** The shown page, from 1; 0 before a document is loaded. */
-	public int getCurrentPage() {
-		return currentPage;
 	}
 
 	public class Configurator {
@@ -109,13 +93,10 @@ public class PDFView extends View {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					assetName = name;
-					pageCount = pages;
-					currentPage = Math.max(1, Math.min(defaultPage, pages));
 					if (onLoad != null)
 						onLoad.loadComplete(pages);
 					if (onPageChange != null)
-						onPageChange.onPageChanged(currentPage, pages);
+						onPageChange.onPageChanged(Math.max(1, Math.min(defaultPage, pages)), pages);
 				}
 			});
 		}

@@ -3,7 +3,6 @@ package com.pgyersdk.javabean;
 /** Stand-in for the Pgyer AppBean: the facts of an available build. */
 public class AppBean {
 	private String versionCode;
-	private String versionName;
 	private String releaseNote;
 	private String downloadURL;
 
@@ -15,12 +14,7 @@ public class AppBean {
 		this.versionCode = versionCode;
 	}
 
-	public String getVersionName() {
-		return versionName;
-	}
-
 	public void setVersionName(String versionName) {
-		this.versionName = versionName;
 	}
 
 	public String getReleaseNote() {

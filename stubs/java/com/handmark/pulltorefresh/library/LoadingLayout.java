@@ -9,7 +9,7 @@ import android.widget.TextView;
  * or the refreshing label while a refresh runs, with the last-updated label under it when set.
  */
 public class LoadingLayout extends TextView implements ILoadingLayout {
-	private CharSequence pullLabel = "", refreshingLabel = "", releaseLabel = "", lastUpdatedLabel;
+	private CharSequence pullLabel = "", refreshingLabel = "", lastUpdatedLabel;
 	private boolean refreshing;
 
 	public LoadingLayout(Context context) {
@@ -37,11 +37,6 @@ public class LoadingLayout extends TextView implements ILoadingLayout {
 
 	@Override
 	public void setReleaseLabel(CharSequence label) {
-		releaseLabel = label;
-	}
-
-	public CharSequence getReleaseLabel() {
-		return releaseLabel;
 	}
 
 	void setRefreshing(boolean refreshing) {

@@ -68,10 +68,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.mode = mode;
 	}
 
-	public Mode getMode() {
-		return mode;
-	}
-
 	public ILoadingLayout getLoadingLayoutProxy(final boolean includeStart, final boolean includeEnd) {
 		return new ILoadingLayout() {
 			@Override

@@ -5,10 +5,7 @@ package com.hik.mcrsdk.rtsp;
  * nothing and never throws; the stand-in streams nothing.
  */
 public class RtspClient {
-	private static boolean initialized;
-
 	public static boolean initLib() {
-		initialized = true;
 		return true;
 	}
 }

@@ -22,7 +22,6 @@ public class TbsReaderView extends FrameLayout {
 	}
 
 	private final TextView label;
-	private String filePath;
 
 	public TbsReaderView(Context context, ReaderCallback callback) {
 		super(context);
@@ -38,16 +37,10 @@ public class TbsReaderView extends FrameLayout {
 	/** Opens Bundle "filePath" (with "tempPath" for the reader's work files). */
 	public void openFile(Bundle bundle) {
 		File file = new File(bundle.getString("filePath"));
-		filePath = file.getPath();
 		label.setText(file.getName() + (file.isFile() ? " (" + file.length() + " bytes)" : ""));
 	}
 
-	public String getFilePath() {
-		return filePath;
-	}
-
 	public void onStop() {
-		filePath = null;
 		label.setText("");
 	}
 }
