@@ -70,7 +70,8 @@ final class Seed {
                 s.gis.add(id, a, Gis.geom(f));
             }
         }
-        // components: [code, lon, lat, state(, files)], after the grids and roads they refer to
+        // components: [code, lon, lat, state(, files)] plus the layer's componentAttributes, after the
+        // grids and roads they refer to
         for (Map<String, Object> l : layers) {
             for (Object row : Json.objs(l.get("components"))) {
                 List<Object> c = Json.objs(row);
@@ -88,7 +89,7 @@ final class Seed {
                     for (Map<String, Object> d : Json.list(seed.get("componentDepts")))
                         if (d.get("name").equals(depts.get(i))) a.put("DeptCode" + (i + 1), d.get("code"));
                 }
-                a.putAll(Json.obj("CHDate", "2019-06-01", "ORDate", "2023-03-15", "DataSource", "实测", "Note", ""));
+                a.putAll(Json.map(l.get("componentAttributes")));
                 long id = s.gis.add(Json.lng(l.get("id")), a, Json.obj("x", x, "y", y));
                 a.put("ObjId", code + "-" + String.format("%04d", id));
                 s.gis.put(Json.lng(l.get("id")), id, a, Json.obj("x", x, "y", y));
