@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.esri.core.geometry.Point;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixderex.AppTestBase;
 import com.ixderex.R;
@@ -39,6 +38,7 @@ import com.ixderex.db.DatabaseHelper;
 import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.module.customform.module.FlowBeanFragment;
 import com.ixderex.module.gis.ArcGISFrame;
+import com.ixderex.module.gis.MapTest;
 import com.ixderex.module.gps.GpsReceiver;
 import com.ixderex.module.lq.simplelaw.SimpleLawReportActivity;
 import com.ixderex.module.navigation.NavigationActivity;
@@ -89,14 +89,13 @@ public class SimpleLawTest extends AppTestBase {
         ((ImageDotView) form.findViewByName("坐标")).getButton().performClick();
         idle();
         waitUntil("the map", () -> frame.getMapView().isLoaded());
-        Point screen = frame.getMapView().toScreenPoint(new Point(120.12, 30.285));
-        frame.getMapView().getOnSingleTapListener().onSingleTap((float) screen.getX(), (float) screen.getY());
+        MapTest.tapMap(frame.getMapView(), 120.12, 30.285);
         frame.findViewById(R.id.tvOk).performClick();
         idle();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         waitUntil("the picked point's place", () -> value(form, "坐标").startsWith("120.12")
-                && !value(form, "位置").equals("解放路1号"));
+                && !value(form, "位置").equals("人民路1号"));
 
         report(a);
         waitUntil("the report", () -> "上报成功".equals(dialogText(a)));
