@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import android.widget.GridView;
 
+import com.ixderex.config.ServerConnectConfig;
 import com.ixderex.module.gps.GpsReceiver;
 import com.ixderex.module.login.Login;
 import com.ixderex.module.navigation.BaseNavigationMenu;
 import com.ixderex.module.navigation.NavigationActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,7 +34,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +58,8 @@ import cityserver.CityServer;
 public abstract class AppTestBase {
 
     protected static CityServer server;
+    /** What serverBack() listens with: closing it takes the server away again. */
+    protected ServerSocket relay;
 
     /** The app's own Application, on a device whose external storage is mounted. */
     public static class TestApplication extends MyApplication {
@@ -75,6 +86,13 @@ public abstract class AppTestBase {
         gps.set(null, null);
     }
 
+    @After
+    public void closeRelay() throws IOException {
+        if (relay != null) {
+            relay.close();
+        }
+    }
+
     @AfterClass
     public static void stopServer() {
         if (server != null) {
@@ -92,6 +110,68 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         return login;
+    }
+
+    /**
+     * From here on the app's server address is a port where nothing answers: a log-in to it, typed
+     * into a new Login screen, saves it and fails (the logged-in session stays).
+     */
+    protected static void serverUnreachable() throws IOException {
+        ServerSocket free = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        free.close();
+        final Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.etServerPort)).setText(String.valueOf(free.getLocalPort()));
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil("the Login screen to say it can't reach the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) login.findViewById(R.id.tvLoginMessage)).getText().toString().startsWith("无法连接服务器");
+            }
+        });
+    }
+
+    /** The server answers at that port again: what reaches it is passed on to the server. */
+    protected void serverBack() throws IOException {
+        relay = new ServerSocket();
+        relay.setReuseAddress(true);
+        relay.bind(new InetSocketAddress("127.0.0.1", Integer.parseInt(ServerConnectConfig.getInstance().getPort())));
+        final ServerSocket listening = relay;
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        Socket app = listening.accept();
+                        Socket city = new Socket("127.0.0.1", server.port());
+                        pass(app, city);
+                        pass(city, app);
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }
+        }.start();
+    }
+
+    private static void pass(final Socket from, final Socket to) {
+        Thread t = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    InputStream in = from.getInputStream();
+                    OutputStream out = to.getOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    to.shutdownOutput();
+                } catch (IOException e) {
+                    // the other side closed
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Logs in through the Login screen and returns the home screen it opens, created and shown. */
@@ -150,7 +230,7 @@ public abstract class AppTestBase {
     /** The service of this class that the app started last, created and started as Android does. */
     protected static <T extends Service> ServiceController<T> startedService(Class<T> cls) {
         Intent started = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
             if (cls.getName().equals(i.getComponent().getClassName())) {
                 started = i;
             }

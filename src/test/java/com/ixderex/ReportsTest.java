@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -21,6 +22,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import com.ixderex.common.widget.fragment.ListDialogFragment;
 import com.ixderex.common.widget.fragment.MediaListFragment;
 import com.ixderex.config.ServerConnectConfig;
 import com.ixderex.db.DatabaseHelper;
+import com.ixderex.global.MyGuardService;
 import com.ixderex.global.MyMainService;
 import com.ixderex.module.customform.module.FlowBeanFragment;
 import com.ixderex.module.gis.ArcGISFrame;
@@ -44,9 +48,9 @@ import com.ixderex.module.gis.toolbar.EmptyDefinedMapMenu;
 import com.ixderex.module.gps.GpsReceiver;
 import com.ixderex.module.login.Login;
 import com.ixderex.module.lq.common.FeedbackInfo;
+import com.ixderex.module.navigation.BaseNavigationMenu;
 import com.ixderex.module.navigation.NavigationActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,11 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -72,20 +71,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * 案件上报, 违章上报 and 环卫上报 from the menu grid, their failed posts (saved, sent later by
- * MyMainService or from 历史记录) and the reports viewed from 历史记录.
+ * MyMainService or from 历史记录, counted by MyGuardService) and the reports viewed from 历史记录.
  */
 public class ReportsTest extends AppTestBase {
     /** Where the GPS puts the worker: in the 人民路 grid, by 临江区人民医院 (人民路88号). */
     private static final double LON = 120.132, LAT = 30.2855;
 
     private NavigationActivity nav;
-    private ServerSocket relay;
-
-
-    @After
-    public void closeRelay() throws IOException {
-        if (relay != null) relay.close();
-    }
 
     @Test
     public void eventCaseReachesServerAndIsViewedFromHistory() throws Exception {
@@ -229,16 +221,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void failedCaseIsSavedAndResentFromHistory() throws Exception {
-        FragmentActivity report = report("案件上报", "事件案件").get();
-        FlowBeanFragment form = form(report);
-        type(form, "案件描述", "道路有积存渣土");
-        photo(report, form, "处理前多媒体");
-        photo(report, form, "处理前多媒体");
-        serverUnreachable();
-        send(report, "上报失败，是否保存至后台等待上传？");
-        tapInDialog(report, "保存");
-        assertTrue(dialogTexts(report).contains("保存成功"));
-        tapInDialog(report, "确认");
+        saveCaseWhileServerAway("道路有积存渣土");
         Map<String, String> saved = one(local("案件上报"));
         assertEquals("1", saved.get("status"));
         assertTrue(saved.get("uri").contains("/professions/urban/case/launch?token="));
@@ -318,7 +301,83 @@ public class ReportsTest extends AppTestBase {
         assertEquals("3", one(local("环卫考核上报")).get("status"));
     }
 
+    /**
+     * Two cycles of the guard service's worker thread (10 s each): a known token leaves the user
+     * in, and the to-do counts and the case saved for later are polled onto the grid's badges; a
+     * token the server dropped logs out and stops both background services.
+     */
+    @Test
+    public void guardServiceCountsTheToDoAndTheSavedCaseAndLogsOutARevokedToken() throws Exception {
+        saveCaseWhileServerAway("道路有积存渣土");
+        serverBack();
+        final Activity home = MyApplication.getInstance().arcGISFrame;
+        assertEquals("", badge(nav, "我的任务"));
+        ServiceController<MyGuardService> guard = startedService(MyGuardService.class);
+        ServiceController<MyMainService> sender = startedService(MyMainService.class);
+        Notification running = shadowOf(guard.get()).getLastForegroundNotification();
+        assertNotNull(running.tickerView.apply(home, new FrameLayout(home)));
+
+        waitUntil("the to-do counts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MyApplication.getInstance().containsKey("tip_ReportCaseNum");
+            }
+        });
+        idle();
+        assertFalse(home.isFinishing());
+        long uid = MyApplication.getInstance().getUserId_2(), todo = 0;
+        for (String flow : new String[]{"FLOW_41010100", "FLOW_41050000"}) {
+            todo += ((Number) server.rows("SELECT COUNT(*) N FROM \"" + flow + "\" WHERE \"HOLDERS\" LIKE ? AND \"FLOW_IS_END\"=0",
+                    "%," + uid + ",%").get(0).get("N")).longValue();
+        }
+        assertTrue(todo > 0);
+        assertEquals(String.valueOf(todo), badge(nav, "我的任务"));
+        assertEquals("1", badge(nav, "案件上报"));
+        assertTrue(ShadowToast.showedToast("您有新的待办案件，请及时处理"));
+
+        server.reset();
+        waitUntil("the forced log-out", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nav.isFinishing();
+            }
+        });
+        assertTrue(home.isFinishing());
+        assertTrue(ShadowToast.showedToast("当前用户已被强制下线，请重新登录"));
+        assertTrue(shadowOf(guard.get()).isStoppedBySelf());
+        // the report sender stops too, so that the next log-in creates it afresh
+        assertTrue(shadowOf(sender.get()).isStoppedBySelf());
+        guard.destroy();
+        sender.destroy();
+    }
+
     // ------------------------------------------------------------------ the jobs' steps
+
+    /** Types an event case from the menu grid and, with the server away, saves it for later. */
+    private void saveCaseWhileServerAway(String description) throws Exception {
+        FragmentActivity report = report("案件上报", "事件案件").get();
+        FlowBeanFragment form = form(report);
+        type(form, "案件描述", description);
+        photo(report, form, "处理前多媒体");
+        photo(report, form, "处理前多媒体");
+        serverUnreachable();
+        send(report, "上报失败，是否保存至后台等待上传？");
+        tapInDialog(report, "保存");
+        assertTrue(dialogTexts(report).contains("保存成功"));
+        tapInDialog(report, "确认");
+    }
+
+    /** The badge of a tile as the grid draws it, "" when hidden. */
+    private static String badge(NavigationActivity nav, String label) {
+        GridView grid = (GridView) nav.findViewById(R.id.gvNavigation);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (label.equals(((BaseNavigationMenu) grid.getAdapter().getItem(i)).getNavigationItem().getTitle())) {
+                TextView tip = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvNavigationTip);
+                return tip.getVisibility() == View.VISIBLE ? tip.getText().toString() : "";
+            }
+        }
+        throw new AssertionError("no tile " + label);
+    }
 
     /** Logs the worker in, the GPS gives him a fix, taps the tile (and the report type) and shows the screen. */
     private ActivityController<FragmentActivity> report(String tile, String reportType) {
@@ -422,69 +481,6 @@ public class ReportsTest extends AppTestBase {
         for (Fragment f : history.getSupportFragmentManager().getFragments())
             if (f.getView() != null && find(f.getView(), ListView.class) != null) return find(f.getView(), ListView.class);
         return null;
-    }
-
-    /**
-     * From here on the app's server address is a port where nothing answers: a log-in typed there
-     * saves it and fails (the logged-in session stays).
-     */
-    private void serverUnreachable() throws IOException {
-        ServerSocket free = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
-        free.close();
-        final Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.etServerIp)).setText("127.0.0.1");
-        ((EditText) login.findViewById(R.id.etServerPort)).setText(String.valueOf(free.getLocalPort()));
-        ((EditText) login.findViewById(R.id.etUserName)).setText("worker");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitUntil("the Login screen to say it can't reach the server", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView message = (TextView) login.findViewById(R.id.tvLoginMessage);
-                return message.getVisibility() == View.VISIBLE && message.getText().toString().contains("无法连接服务器");
-            }
-        });
-    }
-
-    /** The server answers at that port again: what reaches it is passed on to the server. */
-    private void serverBack() throws IOException {
-        relay = new ServerSocket();
-        relay.setReuseAddress(true);
-        relay.bind(new InetSocketAddress("127.0.0.1", Integer.parseInt(ServerConnectConfig.getInstance().getPort())));
-        new Thread() {
-            @Override
-            public void run() {
-                try {
-                    while (true) {
-                        Socket app = relay.accept();
-                        Socket city = new Socket("127.0.0.1", server.port());
-                        pass(app, city);
-                        pass(city, app);
-                    }
-                } catch (IOException closed) {
-                    // the test is over
-                }
-            }
-        }.start();
-    }
-
-    private static void pass(final Socket from, final Socket to) {
-        Thread t = new Thread() {
-            @Override
-            public void run() {
-                try {
-                    InputStream in = from.getInputStream();
-                    OutputStream out = to.getOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-                    to.shutdownOutput();
-                } catch (IOException e) {
-                    // the other side closed
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
     }
 
     // ------------------------------------------------------------------ the form

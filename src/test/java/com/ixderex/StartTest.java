@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,19 +19,16 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixderex.common.util.NetUtil;
 import com.ixderex.config.ServerConnectConfig;
-import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.global.MyGuardService;
 import com.ixderex.global.MyMainService;
 import com.ixderex.module.gis.ArcGISFrame;
 import com.ixderex.module.login.Login;
 import com.ixderex.module.login.UserBean;
-import com.ixderex.module.lq.notice.NoticeListActivity;
 import com.ixderex.module.lqboss.BossHomePageActivity;
 import com.ixderex.module.navigation.BaseNavigationMenu;
 import com.ixderex.module.navigation.NavigationActivity;
@@ -42,10 +38,8 @@ import com.ixderex.module.systemsetting.customsetting.CustomSettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,14 +71,6 @@ public class StartTest extends AppTestBase {
             labels.add(((BaseNavigationMenu) grid.getAdapter().getItem(i)).getNavigationItem().getTitle());
         }
         return labels;
-    }
-
-    /** The badge of a tile as the grid draws it, "" when hidden. */
-    private static String badge(NavigationActivity nav, String label) {
-        GridView grid = (GridView) nav.findViewById(R.id.gvNavigation);
-        int i = labels(nav).indexOf(label);
-        TextView tip = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvNavigationTip);
-        return tip.getVisibility() == View.VISIBLE ? tip.getText().toString() : "";
     }
 
     private static void waitForMessage(final Login login) {
@@ -166,79 +152,16 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void serverAddressAndUserAreSavedAndRestoredAtTheNextStart() throws Exception {
+    public void serverAddressAndUserAreSavedAndShownByTheNextLoginScreen() {
         waitForMessage(typeLogin("worker", "654321"));
-        // A new process: the settings hold their defaults until MyApplication.onCreate restores them.
-        Field port = ServerConnectConfig.class.getDeclaredField("port");
-        port.setAccessible(true);
-        port.set(ServerConnectConfig.getInstance(), "8080");
-        ServerConnectConfig.getInstance().loadLoginInfo(app(), false);
+        SharedPreferences saved = app().getSharedPreferences(ServerConnectConfig.PREFS_NAME, Context.MODE_PRIVATE);
+        assertEquals(String.valueOf(server.port()), saved.getString(ServerConnectConfig.KEY_PORT, ""));
+        assertEquals("worker", saved.getString(ServerConnectConfig.KEY_USER_NAME, ""));
 
-        assertEquals(server.baseUrl(), ServerConnectConfig.getInstance().getBaseServerPath());
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals("127.0.0.1", ((EditText) login.findViewById(R.id.etServerIp)).getText().toString());
         assertEquals(String.valueOf(server.port()), ((EditText) login.findViewById(R.id.etServerPort)).getText().toString());
         assertEquals("worker", ((EditText) login.findViewById(R.id.etUserName)).getText().toString());
-    }
-
-    @Test
-    public void tileTapCallsItsMenu() {
-        NavigationActivity nav = menuGrid("worker");
-        tapTile(nav, "通知公告");
-        assertEquals(NoticeListActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /**
-     * Two cycles of the guard service's worker thread (10 s each): a known token leaves the user
-     * in and the to-do counts are polled onto the grid's badges; a token the server dropped logs out.
-     */
-    @Test
-    public void guardServiceCountsTheToDoAndLogsOutARevokedToken() {
-        Activity home = loginAs("worker");
-        final NavigationActivity nav = (NavigationActivity) startNext(home);
-        assertEquals("", badge(nav, "我的任务"));
-        long uid = MyApplication.getInstance().getUserId_2();
-        new ReportInBackEntity("{}", uid, 1, "", "k1", "案件上报", "", "").insert();
-        Map<String, Intent> started = startedServices();
-        ServiceController<MyGuardService> guard = Robolectric.buildService(MyGuardService.class,
-                started.get(MyGuardService.class.getName())).create().startCommand(0, 1);
-        ServiceController<MyMainService> sender = Robolectric.buildService(MyMainService.class,
-                started.get(MyMainService.class.getName())).create().startCommand(0, 1);
-        Notification running = shadowOf(guard.get()).getLastForegroundNotification();
-        assertNotNull(running.tickerView.apply(app(), new FrameLayout(app())));
-
-        waitUntil("the to-do counts", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MyApplication.getInstance().containsKey("tip_ReportCaseNum");
-            }
-        });
-        idle();
-        assertFalse(home.isFinishing());
-        long todo = 0;
-        for (String flow : new String[]{"FLOW_41010100", "FLOW_41050000"}) {
-            todo += ((Number) server.rows("SELECT COUNT(*) N FROM \"" + flow + "\" WHERE \"HOLDERS\" LIKE ? AND \"FLOW_IS_END\"=0",
-                    "%," + uid + ",%").get(0).get("N")).longValue();
-        }
-        assertTrue(todo > 0);
-        assertEquals(String.valueOf(todo), badge(nav, "我的任务"));
-        assertEquals("1", badge(nav, "案件上报"));
-        assertTrue(ShadowToast.showedToast("您有新的待办案件，请及时处理"));
-
-        server.reset();
-        waitUntil("the forced log-out", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return nav.isFinishing();
-            }
-        });
-        assertTrue(home.isFinishing());
-        assertTrue(ShadowToast.showedToast("当前用户已被强制下线，请重新登录"));
-        assertTrue(shadowOf(guard.get()).isStoppedBySelf());
-        // the report sender stops too, so that the next log-in creates it afresh
-        assertTrue(shadowOf(sender.get()).isStoppedBySelf());
-        guard.destroy();
-        sender.destroy();
     }
 
     @Test

@@ -37,7 +37,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixderex.common.util.Battle360Util;
 import com.ixderex.common.widget.customview.BottomUnitView;
 import com.ixderex.common.widget.customview.FeedBackView;
-import com.ixderex.config.ServerConnectConfig;
 import com.ixderex.db.DatabaseHelper;
 import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.module.customform.module.BaseDialogActivity;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -625,17 +623,15 @@ public class TasksTest extends AppTestBase {
         type(form, "责任人姓名", "王五");
         type(form, "责任人身份证", "330105199001011234");
         photo(report, form, "现场多媒体");
-        ServerConnectConfig config = ServerConnectConfig.getInstance();
-        String port = config.getPort();
         if (serverAway) {
-            ServerSocket free = new ServerSocket(0);
-            free.close();
-            config.setServerInfo(report, config.getIp(), String.valueOf(free.getLocalPort()));
+            serverUnreachable();
         }
         bottom(report, "上报").performClick();
         tapInDialog(report, "确定");
         tapInDialog(report, serverAway ? "保存" : "确认");
-        config.setServerInfo(report, config.getIp(), port);
+        if (serverAway) {
+            serverBack();
+        }
     }
 
     private static FlowBeanFragment lawForm(FragmentActivity a) {
