@@ -7,7 +7,6 @@
 package cityserver;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -21,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 
 final class Db {
     private static int instances;
@@ -30,7 +30,8 @@ final class Db {
 
     Db() {
         try {
-            c = DriverManager.getConnection("jdbc:h2:mem:cityserver" + (++instances) + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1");
+            // The driver itself, not DriverManager: a test sandbox's class loader has its own copy.
+            c = new org.h2.Driver().connect("jdbc:h2:mem:cityserver" + (++instances) + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1", new Properties());
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

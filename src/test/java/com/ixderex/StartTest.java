@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixderex.common.util.NetUtil;
@@ -38,14 +41,17 @@ import com.ixderex.module.systemsetting.customsetting.CustomSettingActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** The start: log-in, the two homes, the menu grid, the background services and the settings. */
@@ -86,7 +92,20 @@ public class StartTest extends AppTestBase {
         return ((TextView) login.findViewById(R.id.tvLoginMessage)).getText().toString();
     }
 
+    /** Whether an image-only button shows a word on its shape: the middle row holds two colours. */
+    private static boolean showsAWord(ImageView button) {
+        Bitmap drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        button.getDrawable().setBounds(0, 0, 48, 48);
+        button.getDrawable().draw(new Canvas(drawn));
+        Set<Integer> colours = new HashSet<>();
+        for (int x = 8; x < 40; x++) {
+            colours.add(drawn.getPixel(x, 24));
+        }
+        return colours.size() > 1;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void workerLandsOnTheMapWithTheMenuGridAndTheServicesStart() {
         Activity home = loginAs("worker");
         assertTrue(home instanceof ArcGISFrame);
@@ -94,6 +113,8 @@ public class StartTest extends AppTestBase {
         assertEquals(Arrays.asList("案件上报", "违章上报", "环卫上报", "我的任务", "历史记录", "案件统计", "电子打卡",
                 "地图浏览", "单键拨号", "通知公告", "部件发现", "部件修改", "部件删除", "简易执法", "通讯录", "一般执法"), labels(nav));
         assertTrue(visibleTexts(nav.getWindow().getDecorView()).contains("移动督查子系统"));
+        assertTrue(showsAWord((ImageView) nav.findViewById(R.id.baseActionBarImageView))); // 返回
+        assertTrue(showsAWord(nav.getBaseRightImageView())); // 设置
 
         UserBean user = MyApplication.getInstance().getUserBean();
         assertEquals("张伟", user.TrueName);

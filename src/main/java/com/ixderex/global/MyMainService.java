@@ -30,8 +30,6 @@ import com.ixderex.net.HttpRequestJsonParse;
 
 import java.io.File;
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -96,22 +94,13 @@ public class MyMainService extends Service {
         if (fix == null || fix == sentFix) {
             return false;
         }
-        Map<String, Object> attributes = new LinkedHashMap<>();
-        attributes.put("parent_id", userId);
-        attributes.put("定位时间", BaseClassUtil.getSystemTime(new Date(fix.getTime())));
-        attributes.put("timeStamp", fix.getTime() / 1000);
-        Map<String, Object> geometry = new LinkedHashMap<>();
-        geometry.put("x", fix.getLongitude());
-        geometry.put("y", fix.getLatitude());
-        Map<String, Object> add = new LinkedHashMap<>();
-        add.put("attributes", attributes);
-        add.put("geometry", geometry);
-        Map<String, Object> edits = new LinkedHashMap<>();
-        edits.put("adds", new Object[]{add});
-        Gson gson = new Gson();
+        String edits = "{\"adds\":[{\"attributes\":{\"parent_id\":" + userId
+                + ",\"定位时间\":\"" + BaseClassUtil.getSystemTime(new Date(fix.getTime()))
+                + "\",\"timeStamp\":" + fix.getTime() / 1000
+                + "},\"geometry\":{\"x\":" + fix.getLongitude() + ",\"y\":" + fix.getLatitude() + "}}]}";
         String reply = NetUtil.executeHttpPost(ServerConnectConfig.getInstance().getBaseServerPath()
-                + "/Monitor/FeatureServer/41010001/applyEdits?" + NetUtil.getToken(), gson.toJson(edits));
-        EditResults results = gson.fromJson(reply, EditResults.class);
+                + "/Monitor/FeatureServer/41010001/applyEdits?" + NetUtil.getToken(), edits);
+        EditResults results = new Gson().fromJson(reply, EditResults.class);
         if (results == null || results.addResults == null || results.addResults.length == 0 || !results.addResults[0].success) {
             return false;
         }
