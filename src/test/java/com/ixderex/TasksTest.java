@@ -325,16 +325,18 @@ public class TasksTest extends AppTestBase {
     @Test
     public void syncHistoryRefillsTheReportedRowsFromTheServer() {
         NavigationActivity nav = menuGrid("worker");
-        saveLocal("{}", "案件上报", 3, null);
         nav.findViewById(R.id.baseActionBarRightImageView).performClick();
         Activity settings = startNext(nav);
-        settings.findViewById(R.id.tvSyncHistory).performClick();
-        waitUntil("the sync", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "同步完成".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        for (int sync = 0; sync < 2; sync++) { // the second sync replaces what the first brought
+            ShadowToast.reset();
+            settings.findViewById(R.id.tvSyncHistory).performClick();
+            waitUntil("the sync", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "同步完成".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        }
         List<ReportInBackEntity> reported = local("案件上报", 3);
         List<String> descs = new ArrayList<>();
         for (ReportInBackEntity e : reported) {
