@@ -13,6 +13,7 @@ import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.SpatialReference;
+import com.esri.core.internal.Rest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +53,15 @@ public class MapView extends FrameLayout {
 		if (!layers.contains(layer))
 			layers.add(layer);
 		layer.mapView = this;
+		// A layer that is ready already is told later, from the message loop, as the runtime does:
+		// never while the caller is still setting the map up.
 		if (layer.getStatus() != STATUS.UNINITIALIZED)
-			layerStatusChanged();
+			Rest.onMain(new Runnable() {
+				@Override
+				public void run() {
+					layerStatusChanged();
+				}
+			});
 		return layers.indexOf(layer);
 	}
 
