@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -336,17 +337,16 @@ public class ReportsTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("您有新的待办案件，请及时处理"));
 
         server.reset();
+        // the report sender stops with the guard, so that the next log-in creates it afresh
+        final Service[] stopping = {guard.get(), sender.get()};
         waitUntil("the forced log-out", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return nav.isFinishing();
+                return nav.isFinishing() && shadowOf(stopping[0]).isStoppedBySelf() && shadowOf(stopping[1]).isStoppedBySelf();
             }
         });
         assertTrue(home.isFinishing());
         assertTrue(ShadowToast.showedToast("当前用户已被强制下线，请重新登录"));
-        assertTrue(shadowOf(guard.get()).isStoppedBySelf());
-        // the report sender stops too, so that the next log-in creates it afresh
-        assertTrue(shadowOf(sender.get()).isStoppedBySelf());
         guard.destroy();
         sender.destroy();
     }
