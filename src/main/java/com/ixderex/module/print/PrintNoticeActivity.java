@@ -42,7 +42,7 @@ public class PrintNoticeActivity extends BaseActivity
     private static final int REQUEST_CONNECT_DEVICE = 1;
 
     Button btnPrintMain, btnSearch, btnPrintGoods, btnPrintDCCF, btnClose;
-    private static Handler mHandler;
+    private Handler mHandler;
 
     // 字体大小
     private static int nFontSize;
@@ -67,8 +67,8 @@ public class PrintNoticeActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.print_notice_activity);
 
-        // mHandler is static, so a second instance's onCreate replaces it, and onDestroy removes
-        // whichever handler is current at that point.
+        // mHandler belongs to this instance, so onDestroy removes this screen's own handler even
+        // when a second print screen is open.
         mHandler = new MHandler(this);
 
         // The handler is registered before the service is started, so it is in place when the
@@ -124,13 +124,14 @@ public class PrintNoticeActivity extends BaseActivity
             btnClose = (Button)findViewById(R.id.btnClose);
             btnClose.setOnClickListener(new ClickEvent());
 
-            // onStart runs again when the activity returns from DeviceListActivity or the
-            // Bluetooth prompt. Each time, new listeners are attached and these buttons are
-            // disabled again. Only the handler enables them.
-            btnClose.setEnabled(false);
-            btnPrintMain.setEnabled(false);
-            btnPrintGoods.setEnabled(false);
-            btnPrintDCCF.setEnabled(false);
+            // onStart runs again when the activity returns from DeviceListActivity, the
+            // Bluetooth prompt or elsewhere. Each time, new listeners are attached and these
+            // buttons follow the printer's connection; the handler sets them when it changes.
+            boolean connected = DrawerService.workThread.isConnected();
+            btnClose.setEnabled(connected);
+            btnPrintMain.setEnabled(connected);
+            btnPrintGoods.setEnabled(connected);
+            btnPrintDCCF.setEnabled(connected);
 
         }
         catch (Exception e)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -45,6 +46,8 @@ import com.ixderex.module.navigation.NavigationActivity;
 import com.ixderex.module.print.PrintNoticeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,13 +73,12 @@ public class SimpleLawTest extends AppTestBase {
         SimpleLawReportActivity a = openReport(nav);
         FlowBeanFragment form = form(a);
         choose(form, "处罚对象", "单位");
-        ((ImageButtonView) form.findViewByName("营业执照扫描")).getButton().performClick();
-        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
-        Activity capture = start(scan);
-        ((EditText) find(capture.getWindow().getDecorView(), EditText.class)).setText(
-                "http://127.0.0.1:" + server.port() + "/lic/show?id=91330105MA27Y8QX3K");
-        clickText(capture.getWindow().getDecorView(), "确定");
-        shadowOf(a).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        // a code that is neither a link nor three "name:value" parts, and a licence the register lacks, fill nothing
+        scan(a, form, "桌椅3张");
+        scan(a, form, "http://127.0.0.1:" + server.port() + "/lic/show?id=91330105MA00000000");
+        waitUntil("the register's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", value(form, "责任人单位"));
+        scan(a, form, "http://127.0.0.1:" + server.port() + "/lic/show?id=91330105MA27Y8QX3K");
         waitUntil("the licence's business", () -> "临江区味美餐饮有限公司".equals(value(form, "责任人单位")));
         assertEquals("赵明", value(form, "责任人姓名"));
 
@@ -146,8 +148,21 @@ public class SimpleLawTest extends AppTestBase {
         ListView list = ((PullToRefreshListView) history.findViewById(R.id.maintenanceFormList)).getRefreshableView();
         waitUntil("the reported row", () -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        SimpleLawReportActivity view = (SimpleLawReportActivity) startNext(history);
-        waitUntil("the print button", () -> ((ViewGroup) view.findViewById(R.id.baseBottomView)).getChildCount() == 1);
+        ActivityController<SimpleLawReportActivity> shown = Robolectric.buildActivity(
+                SimpleLawReportActivity.class, shadowOf(history).getNextStartedActivity()).setup();
+        waitUntil("the print button", () -> printButtons(shown.get()) == 1);
+        shown.recreate(); // the system ends the screen in the background; its tabs come back from the saved state
+        SimpleLawReportActivity view = shown.get();
+        waitUntil("the print button", () -> printButtons(view) == 1);
+        // a second tap opens a second print screen over the first; back closes the later one, then the first
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        tapBottom(view, "打印执法单");
+        Activity first = startNext(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapBottom(view, "打印执法单");
+        ins.callActivityOnDestroy(startNext(view));
+        ins.callActivityOnDestroy(first);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tapBottom(view, "打印执法单");
         PrintNoticeActivity print = (PrintNoticeActivity) startNext(view);
         print.findViewById(R.id.btnSearch).performClick();
@@ -156,8 +171,17 @@ public class SimpleLawTest extends AppTestBase {
         ListView lv = (ListView) devices.findViewById(R.id.lvDevices);
         assertEquals("便携打印机\n00:11:22:33:44:55", lv.getAdapter().getItem(0));
         lv.performItemClick(null, 0, 0);
+        int toasts = ShadowToast.shownToastCount();
         shadowOf(print).receiveResult(pick, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
         idle();
+        assertEquals("连接成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // from this screen alone
+        // leaving the screen and coming back keeps the connected printer's buttons on
+        ins.callActivityOnPause(print);
+        ins.callActivityOnStop(print);
+        ins.callActivityOnRestart(print);
+        ins.callActivityOnStart(print);
+        ins.callActivityOnResume(print);
         for (int id : new int[] {R.id.btnPrintMain, R.id.btnPrintGoods, R.id.btnPrintDCCF}) {
             assertTrue(print.findViewById(id).isEnabled());
             print.findViewById(id).performClick();
@@ -174,6 +198,21 @@ public class SimpleLawTest extends AppTestBase {
     private SimpleLawReportActivity openReport(NavigationActivity nav) {
         tapTile(nav, "简易执法");
         return (SimpleLawReportActivity) startNext(nav);
+    }
+
+    /** Scans this text with 营业执照扫描 (the stand-in scanner takes it typed). */
+    private void scan(SimpleLawReportActivity a, FlowBeanFragment form, String text) {
+        ((ImageButtonView) form.findViewByName("营业执照扫描")).getButton().performClick();
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity capture = start(scan);
+        ((EditText) find(capture.getWindow().getDecorView(), EditText.class)).setText(text);
+        clickText(capture.getWindow().getDecorView(), "确定");
+        shadowOf(a).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        idle();
+    }
+
+    private static int printButtons(Activity a) {
+        return ((ViewGroup) a.findViewById(R.id.baseBottomView)).getChildCount();
     }
 
     /** Types the case, adds a goods item and a plan (then edits the plan), takes a photo and reports. */

@@ -36,6 +36,8 @@ public class LawGoodsListFragment extends BackHandledFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         activity = (SimpleLawReportActivity) getActivity();
+        // A recreated activity gets its tabs back from the fragment manager, not from getItem.
+        activity.lawGoodsListFragment = this;
         loadingDialog = MyProgressDialog.getLoadingProgressDialog(getActivity(), "正在处理,请稍候...");
         View localView = inflater.inflate(R.layout.lq_all_case_list, container, false);
         // The reused list layout has a bottom bar that this screen hides.
@@ -66,6 +68,7 @@ public class LawGoodsListFragment extends BackHandledFragment {
                 return;
             }
             listView.onRefreshComplete();
+            items.clear();
             items.addAll(activity.goods);
             if (items == null) {
                 Toast.makeText(getActivity(), "查询数据失败", Toast.LENGTH_SHORT).show();
@@ -207,6 +210,7 @@ public class LawGoodsListFragment extends BackHandledFragment {
     }
 
     public void refreshOnce() {
+        items.clear();
         items.addAll(activity.goods);
         adapter.notifyDataSetChanged();
     }

@@ -44,6 +44,8 @@ public class PlanListFragment extends BackHandledFragment{
         // The host must be a SimpleLawReportActivity; any other host throws ClassCastException
         // here.
         activity = (SimpleLawReportActivity) getActivity();
+        // A recreated activity gets its tabs back from the fragment manager, not from getItem.
+        activity.planListFragment = this;
         loadingDialog = MyProgressDialog.getLoadingProgressDialog(getActivity(), "正在处理,请稍候...");
 
         View view = inflater.inflate(R.layout.lq_all_case_list, container, false);
@@ -80,7 +82,8 @@ public class PlanListFragment extends BackHandledFragment{
 
             listView.onRefreshComplete();
 
-            // Appends the activity's plans to items rather than replacing them.
+            // Replaces items with the activity's plans.
+            items.clear();
             items.addAll(activity.plans);
 
             if (items == null) {
@@ -204,6 +207,7 @@ public class PlanListFragment extends BackHandledFragment{
     }
 
     public void refreshOnce() {
+        items.clear();
         items.addAll(activity.plans);
         adapter.notifyDataSetChanged();
     }

@@ -104,6 +104,8 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
         View view = inflater.inflate(R.layout.base_fragment_noactionbar, container, false);
         try {
             baseActivity = (SimpleLawReportActivity) getActivity();
+            // A recreated activity gets its tabs back from the fragment manager, not from getItem.
+            baseActivity.simpleLawReportFragment = this;
             userID = MyApplication.getInstance().getUserId_2();
             new MyBaseTask<String, Intent, List>(baseActivity) {
 
@@ -825,11 +827,11 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
         new MyBaseTask<String, Integer, String>(baseActivity) {
             @Override
             protected String doInBackground(String... xys) {
-                String[] hosts = xys[0].split("/");
-                String id = xys[0].split("\\?")[1].split("&")[0].split("=")[1];
-                String httpURL = hosts[0] + "//" + hosts[1] + hosts[2] + "/" + hosts[3] + "/ent/queryEntInfoById.do?str=" + id + "&page=1&pageSize=1";
                 String json = "";
                 try {
+                    String[] hosts = xys[0].split("/");
+                    String id = xys[0].split("\\?")[1].split("&")[0].split("=")[1];
+                    String httpURL = hosts[0] + "//" + hosts[1] + hosts[2] + "/" + hosts[3] + "/ent/queryEntInfoById.do?str=" + id + "&page=1&pageSize=1";
                     json = NetUtil.executeHttpGet(httpURL);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -840,6 +842,9 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
             @Override
             protected void onSuccess(String json) {
                 BusinessInfo bi = new Gson().fromJson(json, BusinessInfo.class);
+                // a link without the register's query, or a failed or empty answer, finds no business
+                if (bi == null)
+                    return;
                 FeedBackView tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人姓名");
                 tv.setValue(bi.LEREP);
                 tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人身份证");
@@ -862,13 +867,17 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                 e.printStackTrace();
             }
         } else {
-            String[] css = cs.split(";");
-            FeedBackView tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人姓名");
-            tv.setValue(css[2].split(":")[1]);
-            tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人身份证");
-            tv.setValue(css[0].split(":")[1]);
-            tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人单位");
-            tv.setValue(css[1].split(":")[1]);
+            try {
+                String[] css = cs.split(";");
+                FeedBackView tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人姓名");
+                tv.setValue(css[2].split(":")[1]);
+                tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人身份证");
+                tv.setValue(css[0].split(":")[1]);
+                tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人单位");
+                tv.setValue(css[1].split(":")[1]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -925,7 +934,8 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                                             zfyj.add(str);
                                         }
                                     }
-                                    if (((Map) oo).get("punishment") != null) {
+                                    // the fine goes with the legal basis this item added, at its index
+                                    if (cfje.size() < flyj.size()) {
                                         cfje.add((String) ((Map) oo).get("punishment"));
                                     }
                                 }

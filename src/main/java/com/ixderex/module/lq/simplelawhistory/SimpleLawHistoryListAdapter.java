@@ -63,9 +63,10 @@ public class SimpleLawHistoryListAdapter extends BaseAdapter {
 		// already showed for the fields not yet set.
 		try {
 			final SimpleLawFeedbackInfo info = getItem(position);
-			// Only the first entry of adds is shown. An empty or null array throws and is caught
-			// below.
-			final SimpleLawCaseInfo item = info.adds[0].attributes;
+			// Only the first entry of adds is shown. An empty or null array shows an empty case, so
+			// a recycled row keeps nothing of the record it showed before.
+			final SimpleLawCaseInfo item = info.adds != null && info.adds.length > 0
+					? info.adds[0].attributes : new SimpleLawCaseInfo();
 
 			// 图片
 			ImageView ivImage = (ImageView) view.findViewById(R.id.ivImage);
