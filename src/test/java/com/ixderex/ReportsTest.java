@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -173,7 +174,8 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void illegalBuildingReachesServerAndIsViewedFromHistory() throws Exception {
-        FragmentActivity report = report("违章上报", null).get();
+        ActivityController<FragmentActivity> screen = report("违章上报", null);
+        FragmentActivity report = screen.get();
         fillIllegal(report, "院内私搭彩钢棚");
         send(report, "上报成功");
 
@@ -187,6 +189,13 @@ public class ReportsTest extends AppTestBase {
         assertNotNull(server.file((String) row.get("上报现场多媒体")));
         assertEquals("3", one(local("违章建筑上报")).get("status"));
 
+        // the screen as Android restores it from its saved state (the app killed behind another): the result still shows
+        Bundle saved = new Bundle();
+        screen.pause().saveInstanceState(saved);
+        FragmentActivity restored = Robolectric.buildActivity(report.getClass(), report.getIntent()).setup(saved).get();
+        idle();
+        assertTrue(dialogTexts(restored).contains("上报成功"));
+        screen.resume();
         tapInDialog(report, "确认");
         FragmentActivity view = openFromHistory(R.id.tvIllegalReported, "违规扩建");
         FlowBeanFragment shown = form(view);

@@ -212,7 +212,7 @@ public class DocumentPreviewActivity extends BaseActivity implements TbsReaderVi
             Log.e(TAG, "文件路径无效！");
             return;
         }
-        String tbsReaderTemp = "/storage/emulated/0/TbsReaderTemp";
+        String tbsReaderTemp = Environment.getExternalStorageDirectory() + "/" + "TbsReaderTemp";
         File bsReaderTemp = new File(tbsReaderTemp);
         try {
             if (!bsReaderTemp.exists()) {
@@ -224,7 +224,7 @@ public class DocumentPreviewActivity extends BaseActivity implements TbsReaderVi
             }
             Bundle bundle = new Bundle();
             bundle.putString("filePath", targetFile.toString());
-            bundle.putString("tempPath", Environment.getExternalStorageDirectory() + "/" + "TbsReaderTemp");
+            bundle.putString("tempPath", tbsReaderTemp);
             // preOpen takes the extension without the dot. The file is opened only when preOpen
             // accepts that type; otherwise nothing is displayed.
             boolean result = tbsReaderView.preOpen(getFileType(targetFile.toString()), false);

@@ -2,13 +2,13 @@ package com.ixderex.common.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.View;
 
@@ -62,9 +62,9 @@ public class FixHeightNestedScrollView extends NestedScrollView {
         // is caught and the parent's heightMeasureSpec is used unchanged.
         try {
             Context context = getContext();
-            // Only one wrapper level is removed to reach the Activity.
-            if (!(context instanceof Activity) && context instanceof ContextThemeWrapper) {
-                context = ((ContextThemeWrapper) context).getBaseContext();
+            // Every wrapper level is removed to reach the Activity.
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
             }
 
             // 获取Window

@@ -32,7 +32,7 @@ import java.util.Locale;
 public class ContactsActivity extends BaseActivity
 {
 
-	private List<SortModel> mAllContactsList;
+	private volatile List<SortModel> mAllContactsList;
 	private SideBar sideBar;
 	private TextView dialog;
 	private ContactsSortAdapter adapter;
@@ -183,9 +183,9 @@ public class ContactsActivity extends BaseActivity
 					if (userInfoList.size() == 0) {
 						return "没有取到服务器端的通讯录人员列表";
 					}
-					// A fresh list is built off the UI thread, and onSuccess hands it to the
-					// adapter.
-					mAllContactsList = new ArrayList<SortModel>();
+					// A fresh list is built off the UI thread and shown to the search only when
+					// sorted, and onSuccess hands it to the adapter.
+					List<SortModel> list = new ArrayList<SortModel>();
 					for (UserInfo e : userInfoList) {
 						String displayName = e.cname;
 						String number = e.mobileNo;
@@ -209,13 +209,14 @@ public class ContactsActivity extends BaseActivity
 							sortModel.sortToken = parseSortKeyLollipop(displayName);
 						}
 						sortModel.userInfo = e;
-						mAllContactsList.add(sortModel);
+						list.add(sortModel);
 					}
-					Collections.sort(mAllContactsList, pinyinComparator);
+					Collections.sort(list, pinyinComparator);
+					mAllContactsList = list;
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					return e.getMessage();
+					return e.getMessage() != null ? e.getMessage() : e.toString();
 				}
 				return "";
 			}
@@ -241,7 +242,7 @@ public class ContactsActivity extends BaseActivity
 	 */
 	private String getSortLetter(String displayName) {
 		String letter = "#";
-		if (displayName == null) {
+		if (TextUtils.isEmpty(displayName)) {
 			return letter;
 		}
 		String pinyin = characterParser.getSelling(displayName);

@@ -19,14 +19,17 @@ public class WebViewCotentActivity extends BaseActivity {
             String url = getIntent().getStringExtra("url");
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             getBaseTextView().setText(name);
-            WebViewContentFragment webViewContentFragment = WebViewContentFragment.newInstance();
-            FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction transation = manager.beginTransaction();
-            transation.add(R.id.baseFragment, webViewContentFragment);
-            transation.show(webViewContentFragment);
-            // Unlike commit(), this does not throw once state is saved, but the fragment add may
-            // then be lost on restore.
-            transation.commitAllowingStateLoss();
+            // A re-created screen gets its fragment back from the saved state.
+            if (savedInstanceState == null) {
+                WebViewContentFragment webViewContentFragment = WebViewContentFragment.newInstance();
+                FragmentManager manager = getSupportFragmentManager();
+                FragmentTransaction transation = manager.beginTransaction();
+                transation.add(R.id.baseFragment, webViewContentFragment);
+                transation.show(webViewContentFragment);
+                // Unlike commit(), this does not throw once state is saved, but the fragment add may
+                // then be lost on restore.
+                transation.commitAllowingStateLoss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

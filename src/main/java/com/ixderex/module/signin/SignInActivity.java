@@ -249,7 +249,8 @@ public class SignInActivity extends BaseActivity {
                     boolean isConfirm=false;
                     String confirmMsg="";
                     Date now= Calendar.getInstance(Locale.CHINA).getTime();
-                    if(!((now.after(dates[0])&&now.before(dates[1]))||(now.after(dates[2])&&now.before(dates[3])))){
+                    if(dates[0]==null||dates[1]==null||dates[2]==null||dates[3]==null
+                            ||!((now.after(dates[0])&&now.before(dates[1]))||(now.after(dates[2])&&now.before(dates[3])))){
                      confirmMsg="不在工作日设定范围内("+workTimes+")";
                         isConfirm=true;
                     }
@@ -328,12 +329,15 @@ public class SignInActivity extends BaseActivity {
                 }catch (Exception e)
                 {
                     e.printStackTrace();
+                    return "获取数据失败："+e;
                 }
                 return null;
             }
 
             @Override
             protected void onSuccess(String s) {
+                if(s!=null)
+                    Toast.makeText(context,s,Toast.LENGTH_LONG).show();
                 calendarView.backToday();
 
             }

@@ -35,7 +35,7 @@ public class SignInStateTask extends MyBaseTask<String,Integer,String> {
                 }else
                 {
                     Object obj=featureSet.getGraphics()[0].getAttributeValue("是否已签退");
-                    if(obj.toString().equalsIgnoreCase("true"))
+                    if(String.valueOf(obj).equalsIgnoreCase("true"))
                         state="已签退";
                     else
                         state="已签到";
@@ -43,6 +43,7 @@ public class SignInStateTask extends MyBaseTask<String,Integer,String> {
         }catch (Exception e)
         {
             e.printStackTrace();
+            state="获取签到状态失败";
         }
         return state;
     }

@@ -33,7 +33,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -126,6 +130,24 @@ public class LawScreensTest extends AppTestBase {
     }
 
     @Test
+    public void signInWithTheServerAwayTellsSoAndStillSignsWhenItIsBack() throws Exception {
+        NavigationActivity nav = menuGrid("worker");
+        serverUnreachable();
+        tapTile(nav, "电子打卡");
+        SignInActivity sign = (SignInActivity) startNext(nav);
+        waitUntil("the failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取数据失败："));
+        serverBack();
+        // no work times: 签到 asks first, as off the work times
+        assertEquals(View.VISIBLE, sign.findViewById(R.id.btnSign).getVisibility());
+        sign.findViewById(R.id.btnSign).performClick();
+        idle();
+        for (Fragment f : sign.getSupportFragmentManager().getFragments())
+            if (f instanceof OkCancelDialogFragment) f.getView().findViewById(R.id.btn_ok).performClick();
+        waitUntil("the sign-in", () -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, server.rows("select * from L_41000601 where 签到人ID=2").size());
+    }
+
+    @Test
     public void contactsAreSortedSearchedAndCalledAfterConfirming() {
         NavigationActivity nav = menuGrid("officer");
         tapTile(nav, "通讯录");
@@ -159,6 +181,28 @@ public class LawScreensTest extends AppTestBase {
         for (Fragment f : ((FragmentActivity) zhang).getSupportFragmentManager().getFragments())
             if (f instanceof OkCancelDialogFragment) f.getView().findViewById(R.id.btn_cancel).performClick(); // 确定
         assertEquals("tel:13905710002", call(zhang).getDataString());
+    }
+
+    @Test
+    public void aContactWithAnEmptyNameIsListedLast() throws Exception {
+        // the server's directory holds one more person, whose name is empty
+        File seed = File.createTempFile("seed", ".json");
+        seed.deleteOnExit();
+        Files.write(seed.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
+                .replaceFirst("\"users\": \\[", "\"users\": [{\"userId\": 9, \"loginName\": \"temp\", \"cname\": \"\", \"departId\": 4, \"roles\": []},")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("cityserver.seed", seed.getPath());
+        try {
+            server.reset();
+        } finally {
+            System.clearProperty("cityserver.seed");
+        }
+        NavigationActivity nav = menuGrid("officer");
+        int toasts = ShadowToast.shownToastCount();
+        tapTile(nav, "通讯录");
+        ListView list = (ListView) startNext(nav).findViewById(R.id.lv_contacts);
+        waitUntil("the contacts or a message", () -> list.getAdapter().getCount() > 0 || ShadowToast.shownToastCount() > toasts);
+        assertEquals("[陈静, 李强, 王建国, 张伟, ]", names(list).toString());
     }
 
     @Test

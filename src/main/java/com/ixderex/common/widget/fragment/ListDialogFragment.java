@@ -18,9 +18,16 @@ public class ListDialogFragment extends DialogFragment {
         void onListItemClick(int position, String item);
     }
 
-    private final String title;
-    private final String[] items;
+    private String title;
+    private String[] items;
     private OnListItemClickListener listItemClickListener;
+
+    /**
+     * Android re-creates a shown dialog through this after a rotation or a process restore; the
+     * title and items come back from the saved state, the listener does not.
+     */
+    public ListDialogFragment() {
+    }
 
     public ListDialogFragment(String title, String[] items) {
         this.title = title;
@@ -36,7 +43,18 @@ public class ListDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putStringArray("items", items);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            items = savedInstanceState.getStringArray("items");
+        }
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setItems(items, new DialogInterface.OnClickListener() {

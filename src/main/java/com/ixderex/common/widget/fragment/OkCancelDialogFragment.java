@@ -29,12 +29,19 @@ public class OkCancelDialogFragment extends DialogFragment {
         void onRightButtonClick(View view);
     }
 
-    private final String title;
+    private String title;
     private View myView;
     private String leftText = "取消";
     private String rightText = "确定";
     private OnLeftButtonClickListener onLeftButtonClickListener;
     private OnRightButtonClickListener onRightButtonClickListener;
+
+    /**
+     * Android re-creates a shown dialog through this after a rotation or a process restore; the
+     * texts come back from the saved state, the content view and the listeners do not.
+     */
+    public OkCancelDialogFragment() {
+    }
 
     public OkCancelDialogFragment(String title) {
         this.title = title;
@@ -62,7 +69,20 @@ public class OkCancelDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("leftText", leftText);
+        outState.putString("rightText", rightText);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            leftText = savedInstanceState.getString("leftText");
+            rightText = savedInstanceState.getString("rightText");
+        }
         View dialogView = inflater.inflate(R.layout.ok_cancel_dialog, container, false);
         dialogView.setMinimumWidth(DimenTool.dip2px(getActivity(), 240.0F));
         TextView tvTips = (TextView) dialogView.findViewById(R.id.tv_ok_cancel_dialog_Tips);

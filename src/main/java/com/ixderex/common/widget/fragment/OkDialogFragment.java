@@ -16,7 +16,7 @@ import com.ixderex.common.util.DimenTool;
 
 public class OkDialogFragment extends DialogFragment {
 
-    private final String title;
+    private String title;
     private View myView;
 
     private OnButtonClickListener onButtonClickListener;
@@ -25,6 +25,13 @@ public class OkDialogFragment extends DialogFragment {
     public interface OnButtonClickListener {
 
         public void onButtonClick(View view);
+    }
+
+    /**
+     * Android re-creates a shown dialog through this after a rotation or a process restore; the
+     * title comes back from the saved state, the extra view and the listener do not.
+     */
+    public OkDialogFragment() {
     }
 
     public OkDialogFragment(String title, View myView) {
@@ -47,6 +54,9 @@ public class OkDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+        }
         View dialogView = inflater.inflate(R.layout.ok_cancel_dialog, container, false);
         dialogView.setMinimumWidth(DimenTool.dip2px(getActivity(), 240.0F));
         TextView tvTips = (TextView) dialogView.findViewById(R.id.tv_ok_cancel_dialog_Tips);
@@ -84,6 +94,12 @@ public class OkDialogFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return dialogView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
     }
 
     public void setOnButtonClickListener(OnButtonClickListener onButtonClickListener) {

@@ -2079,16 +2079,19 @@ public class GDControl implements Parcelable {
 	}
 
 	/**
-	 * When DisplayName has the form a;b, the label is b and only the part of DefaultValues before
-	 * the first ; is used. Otherwise the whole DefaultValues is used. Its comma parts are the
-	 * options and the first is shown; for example, x,y;z shows x. Value overrides it.
+	 * When DisplayName has the form a;b, the label is b (a name with nothing after the ; keeps
+	 * the full name) and only the part of DefaultValues before the first ; is used. Otherwise
+	 * the whole DefaultValues is used. Its comma parts are the options and the first is shown;
+	 * for example, x,y;z shows x. Value overrides it.
 	 */
 	private View build2MultiView(FragmentActivity activity) {
 		final List<String> values = new ArrayList<>();
 		String key = DisplayName;
 		String defaultV = DefaultValues;
 		if (DisplayName.contains(";")) {
-			key = key.split(";")[1];
+			String[] names = DisplayName.split(";");
+			if (names.length > 1)
+				key = names[1];
 			if (DefaultValues.contains(";")) {
 				defaultV = BaseClassUtil.StringToList(DefaultValues, ";").get(0);
 			} else {
