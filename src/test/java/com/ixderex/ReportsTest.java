@@ -302,6 +302,53 @@ public class ReportsTest extends AppTestBase {
         assertEquals("3", one(local("环卫考核上报")).get("status"));
     }
 
+    @Test
+    public void newReportDraftOutlivesASavedCaseDeletedFromHistory() throws Exception {
+        saveCaseWhileServerAway("道路有积存渣土");
+        serverBack();
+        ActivityController<FragmentActivity> draft = open("案件上报", "事件案件");
+        type(form(draft.get()), "案件描述", "井盖缺失待补拍");
+        draft.pause().stop().destroy();
+
+        FragmentActivity saved = openFromHistory(R.id.tvCaseUnreported, "暴露垃圾");
+        tap(saved.getWindow().getDecorView(), "删除");
+        tapInDialog(saved, "确定");
+        assertTrue(dialogTexts(saved).contains("删除成功"));
+        assertTrue(local("案件上报").isEmpty());
+        assertEquals("井盖缺失待补拍", value(form(open("案件上报", "事件案件").get()), "案件描述"));
+    }
+
+    @Test
+    public void areaAndFineThatAreNoWholeNumberAreRefusedWithAMessage() throws Exception {
+        FragmentActivity report = report("违章上报", null).get();
+        fillIllegal(report, "院内私搭彩钢棚");
+        type(form(report), "违章建筑面积", "120.5");
+        tapReport(report);
+        assertEquals("违章建筑面积须为整数", ShadowToast.getTextOfLatestToast());
+        assertTrue(local("违章建筑上报").isEmpty());
+
+        report = open("环卫上报", null).get();
+        fillSanitation(report, "公园路段垃圾桶满溢", "垃圾清运");
+        type(form(report), "罚款金额", "50.5");
+        tapReport(report);
+        assertEquals("罚款金额须为整数", ShadowToast.getTextOfLatestToast());
+        assertTrue(local("环卫考核上报").isEmpty());
+    }
+
+    /** A configuration change rebuilds the screen with the point the map handed back. */
+    @Test
+    public void reportScreensRebuiltAfterAMapPickKeepThePoint() throws Exception {
+        ActivityController<FragmentActivity> screen = report("环卫上报", null);
+        String point = pickOnMap(screen);
+        screen.recreate();
+        waitForPoint(form(screen.get()), point);
+
+        screen = open("案件上报", "事件案件");
+        point = pickOnMap(screen);
+        screen.recreate();
+        waitForPoint(form(screen.get()), point);
+    }
+
     /**
      * Two cycles of the guard service's worker thread (10 s each): a known token leaves the user
      * in, and the to-do counts and the case saved for later are polled onto the grid's badges; a
@@ -386,6 +433,11 @@ public class ReportsTest extends AppTestBase {
         fix.setLongitude(LON);
         fix.setLatitude(LAT);
         GpsReceiver.getInstance().onLocationChanged(fix);
+        return open(tile, reportType);
+    }
+
+    /** Taps the grid's tile (and the report type) and shows the screen. */
+    private ActivityController<FragmentActivity> open(String tile, String reportType) {
         tapTile(nav, tile);
         if (reportType != null) pick(nav, reportType);
         Intent intent = shadowOf(nav).getNextStartedActivity();
@@ -419,6 +471,30 @@ public class ReportsTest extends AppTestBase {
         type(form, "现场描述", "现场情况");
         waitForPlace(form, "所在位置");
         photo(report, form, "现场多媒体");
+    }
+
+    /** 坐标's button brings up the map; a tap there and 确定 hand the point the map shows back to the screen. */
+    private static String pickOnMap(ActivityController<FragmentActivity> screen) {
+        ArcGISFrame frame = MapTest.frame();
+        ((ImageDotView) form(screen.get()).findViewByName("坐标")).getButton().performClick();
+        idle();
+        screen.pause().stop();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(frame);
+        MapTest.tapMap(frame.getMapView(), 120.1227, 30.2846);
+        String point = ((TextView) frame.findViewById(R.id.tvAddr2)).getText().toString();
+        frame.findViewById(R.id.tvOk).performClick();
+        screen.newIntent(shadowOf(frame).getNextStartedActivity()).restart().resume();
+        waitForPoint(form(screen.get()), point);
+        return point;
+    }
+
+    private static void waitForPoint(final FlowBeanFragment form, final String point) {
+        waitUntil("the point " + point, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return value(form, "坐标").equals(point);
+            }
+        });
     }
 
     /** Taps 上报, confirms, and waits for the dialog that tells the outcome. */

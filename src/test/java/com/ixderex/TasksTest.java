@@ -245,6 +245,20 @@ public class TasksTest extends AppTestBase {
     }
 
     @Test
+    public void illegalEvidenceWithoutAPictureClosesTheFalseReport() {
+        Activity detail = openRow(myTasks("worker"), 1, serial(2001));
+        BaseDialogActivity dialog = press(detail, "取证", "违章取证");
+        pick(dialog, "是否属实", "否");
+        type(dialog, "处理意见", "现场未见违建");
+        submit(dialog);
+
+        Map<String, Object> c = flowRow(2001);
+        assertEquals("结案反馈", c.get("NODE_NAME"));
+        assertEquals("现场未见违建", c.get("现场取证意见"));
+        assertEquals("", c.get("现场取证多媒体"));
+    }
+
+    @Test
     public void illegalDisposalAndCheckAreListedUnderTheirHistories() {
         Activity owner = myTasks("worker");
         Activity detail = openRow(owner, 1, serial(2002));

@@ -331,7 +331,12 @@ public class CaseOperDialogActivity extends BaseDialogActivity {
                     // also creates entity, which the next line posts.
                     insertDB(info);
                     String result = NetUtil.executeHttpPost(entity.getUri(), entity.getData());
-                    postResult = new Gson().fromJson(result, PostResult.class);
+                    // Gson gives null for an empty reply, which counts as a failed post.
+                    PostResult posted = new Gson().fromJson(result, PostResult.class);
+                    if (posted == null) {
+                        throw new Exception("提交失败");
+                    }
+                    postResult = posted;
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The exception message reaches the user through onSuccess's toast.

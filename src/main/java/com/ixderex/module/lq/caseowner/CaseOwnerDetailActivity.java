@@ -55,8 +55,8 @@ public class CaseOwnerDetailActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Any exception here stops the build before addFragment and createBottomView, leaving
-		// neither the form nor the bottom buttons. A missing "caseInfo" extra or a null field read
-		// below both cause this.
+		// neither the form nor the bottom buttons. A missing "caseInfo" extra causes this; null
+		// media fields and a null source are read as empty.
 		try {
 			super.onCreate(savedInstanceState);
 			getBaseTextView().setText("案件详情");
@@ -99,9 +99,9 @@ public class CaseOwnerDetailActivity extends BaseActivity implements
 				la.add(new GDControl("案件描述", "短文本", caseInfo.form.Desc, true));
 				// Media lists are stored ';'-separated but handed to the image control
 				// ','-separated, e.g. "a.jpg;b.jpg" becomes "a.jpg,b.jpg". This and the three
-				// media fields below must be non-null, or the whole form is skipped.
-				la.add(new GDControl("上报照片", "图片",
-						caseInfo.form.BeforeMedia.replace(";", ","), true));
+				// media fields below show no photos when null (a case without photos yet).
+				la.add(new GDControl("上报照片", "图片", caseInfo.form.BeforeMedia == null ? ""
+						: caseInfo.form.BeforeMedia.replace(";", ","), true));
 
 				DRZZXX.Controls = la.toArray(new GDControl[la.size()]);
 				GDGroup WZYY = new GDGroup();
@@ -116,9 +116,9 @@ public class CaseOwnerDetailActivity extends BaseActivity implements
 				GDGroup LCXX = new GDGroup();
 				{
 					List<GDControl> lc = new ArrayList<GDControl>();
-					// Source must be non-null. Only the hotline source gets call-handling fields.
-					// Every other source gets reporter fields.
-					if (caseInfo.form.Source.equalsIgnoreCase("市民热线")) {
+					// Only the hotline source gets call-handling fields. Every other source,
+					// including none, gets reporter fields.
+					if ("市民热线".equalsIgnoreCase(caseInfo.form.Source)) {
 						LCXX.Name = "话务信息";
 						lc.add(new GDControl("投诉人姓名", "短文本", "监督中心", true));
 						lc.add(new GDControl("受理员", "短文本",
@@ -143,12 +143,12 @@ public class CaseOwnerDetailActivity extends BaseActivity implements
 							caseInfo.form.assignTime, true));
 					ld.add(new GDControl("处置时限", "短文本", caseInfo.form.czsx, true));
 					ld.add(new GDControl("处置时间", "短文本", caseInfo.form.czsj, true));
-					ld.add(new GDControl("处置照片", "图片",
-							caseInfo.form.CzxcMedia.replace(";", ","), true));
-					ld.add(new GDControl("核实照片", "图片",
-							caseInfo.form.MiddleMedia.replace(";", ","), true));
-					ld.add(new GDControl("核查照片", "图片",
-							caseInfo.form.AfterMedia.replace(";", ","), true));
+					ld.add(new GDControl("处置照片", "图片", caseInfo.form.CzxcMedia == null ? ""
+							: caseInfo.form.CzxcMedia.replace(";", ","), true));
+					ld.add(new GDControl("核实照片", "图片", caseInfo.form.MiddleMedia == null ? ""
+							: caseInfo.form.MiddleMedia.replace(";", ","), true));
+					ld.add(new GDControl("核查照片", "图片", caseInfo.form.AfterMedia == null ? ""
+							: caseInfo.form.AfterMedia.replace(";", ","), true));
 					ld.add(new GDControl("处置要求", "短文本", caseInfo.form.czyq, true));
 					ld.add(new GDControl("处置结果", "短文本", caseInfo.form.czfk, true));
 					ld.add(new GDControl("专业部门", "短文本", caseInfo.form.zybm, true));

@@ -354,8 +354,8 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 	}
 
 	private void processResult(int state, String key) {
-		// Marking success stops onPause from saving the form again as a draft, and the draft cache
-		// is cleared just below.
+		// Marking success stops onPause from saving the form again as a draft, and a new report's
+		// draft cache is cleared just below; a cached case leaves the user's new-report draft alone.
 		isSuccess = true;
 		String message = "处理成功";
 		if (state == 1) {
@@ -371,7 +371,8 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 		} else if (state == 0) {
 			message = "保存成功";
 		}
-		mFlowBeanFragment.deleteCacheData(userID, "案件上报");
+		if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT)
+			mFlowBeanFragment.deleteCacheData(userID, "案件上报");
 		
 		OkDialogFragment dialog = new OkDialogFragment(message);
 		dialog.setOnButtonClickListener(new OkDialogFragment.OnButtonClickListener() {
@@ -588,7 +589,9 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 						insertDB(true);
 						
 						String result = NetUtil.executeHttpPost(getReportUrl(), dbEntity.getData());
-		                return new Gson().fromJson(result, PostResult.class);
+						// Gson gives null for an empty reply, which counts as a failed report.
+						PostResult posted = new Gson().fromJson(result, PostResult.class);
+		                return posted != null ? posted : post;
 					} catch (Exception e) {
 						e.printStackTrace();
 						post.transition = false;
@@ -686,8 +689,9 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 	protected void onResume() {
 		super.onResume();
 		String loc = getIntent().getStringExtra("loc");
-		// This only runs when the intent carries a "loc" value.
-		if (TextUtils.isEmpty(loc)) return;
+		// This only runs when the intent carries a "loc" value, and once the case configuration
+		// has built the form (a screen rebuilt with "loc" resumes before that).
+		if (TextUtils.isEmpty(loc) || mFlowBeanFragment == null || mFlowBeanFragment.findViewByName("案件类别") == null) return;
 		
 		// bgCode is cleared so identifyBgCode fetches it again; that method only fills bgCode
 		// while it is empty. For component cases, the picked feature's BGCode set below therefore

@@ -333,8 +333,9 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
 
     /**
      * Sets isSuccess first so onPause no longer saves a draft. SUCCESS sets the queue row's status
-     * to 3, DELETE removes the row, and SAVE leaves it queued. The cached draft is cleared in
-     * every case. The dialog cannot be cancelled, so the screen closes only through its button.
+     * to 3, DELETE removes the row, and SAVE leaves it queued. A new report's cached draft is
+     * cleared; a cached case leaves the user's new-report draft alone. The dialog cannot be
+     * cancelled, so the screen closes only through its button.
      */
     private void processResult(int constVal, String key) {
         isSuccess = true;
@@ -350,7 +351,8 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
         } else if (constVal == SAVE) {
             msg = "保存成功";
         }
-        mFlowBeanFragment.deleteCacheData(userID, ReportInBackEntity.TYPE_HWKHSB);
+        if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT)
+            mFlowBeanFragment.deleteCacheData(userID, ReportInBackEntity.TYPE_HWKHSB);
         OkDialogFragment okDialogFragment = new OkDialogFragment(msg);
         okDialogFragment.setOnButtonClickListener(new OkDialogFragment.OnButtonClickListener() {
             @Override
@@ -389,6 +391,11 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                             caseInfo.wtxl = fi.Value;
                             break;
                         case "罚款金额":
+                            // A fine that is not a whole number stops the report with a message.
+                            if (!TextUtils.isDigitsOnly(fi.Value)) {
+                                Toast.makeText(this, "罚款金额须为整数", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             caseInfo.fkje = Integer.valueOf(fi.Value);
                             break;
                         case "考核内容及要求":
@@ -459,8 +466,8 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                             // Media names are relative to the media folder and are uploaded one at
                             // a time. The first failed upload throws. The rest are skipped, and
                             // the exception message becomes the result message with transition
-                            // false.
-                            for (String p : caseInfo.localMedia.split(",")) {
+                            // false. No media uploads nothing.
+                            for (String p : TextUtils.isEmpty(caseInfo.localMedia) ? new String[0] : caseInfo.localMedia.split(",")) {
                                 File file = new File(path + "/" + p);
                                 String result = HttpRequestJsonParse.fromFile(url + new Date().getTime(), file, null);
                                 Gson gson = new Gson();
@@ -595,9 +602,12 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
 
             @Override
             protected void onSuccess(Point point) {
+                // A screen rebuilt with "loc" can get here before the type list has built its
+                // form; that form keeps the coordinate it is built with until the next resume.
                 String loc = Convert.FormatPoint(point);
-                FeedBackView fb = (FeedBackView) mFlowBeanFragment.findViewByName("坐标");
-                fb.setValue(loc);
+                FeedBackView fb = mFlowBeanFragment == null ? null : (FeedBackView) mFlowBeanFragment.findViewByName("坐标");
+                if (fb != null)
+                    fb.setValue(loc);
             }
         }.myExecute(loc);
         identifyBgCode(loc, false);

@@ -151,8 +151,9 @@ public class IllegalDoingCaseOperDialogActivity extends BaseDialogActivity {
                     String dir = Battle360Util.getFixedPath(Battle360Util.GlobalPath.Media);
                     // localMedia holds comma-separated file names under the media directory. They
                     // are uploaded in order, and the returned URLs are joined with ';'. For
-                    // example, "a.jpg,b.jpg" becomes "u1;u2".
-                    String[] t = item.localMedia.split(",");
+                    // example, "a.jpg,b.jpg" becomes "u1;u2". A step without pictures uploads
+                    // nothing and posts an empty media field.
+                    String[] t = TextUtils.isEmpty(item.localMedia) ? new String[0] : item.localMedia.split(",");
                     String ts = "";
                     for (String file : t) {
                         File file1 = new File(dir + "/" + file);
@@ -188,7 +189,11 @@ public class IllegalDoingCaseOperDialogActivity extends BaseDialogActivity {
                     insertDB(item);
                     String json = NetUtil.executeHttpPost(entity.getUri(), entity.getData());
                     Gson gson = new Gson();
-                    rst = gson.fromJson(json, PostResult.class);
+                    // Gson gives null for an empty reply, which counts as a failed post.
+                    PostResult posted = gson.fromJson(json, PostResult.class);
+                    if (posted == null)
+                        throw new Exception("提交失败");
+                    rst = posted;
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Failures reach onSuccess as transition false, with the exception message

@@ -286,8 +286,10 @@ public class IllegalReportActivity extends BaseActivity {
             message = "保存成功";
         }
 
-        // The form cache is cleared for every outcome, so the next new report starts empty.
-        mFlowBeanFragment.deleteCacheData(userID, ReportInBackEntity.TYPE_WZJZSB);
+        // A new report's form cache is cleared for every outcome, so the next new report starts
+        // empty; a cached record leaves the user's new-report draft alone.
+        if (getIntent().getIntExtra("what", 0) == NEW_REPORT)
+            mFlowBeanFragment.deleteCacheData(userID, ReportInBackEntity.TYPE_WZJZSB);
         OkDialogFragment dialog = new OkDialogFragment(message);
         dialog.setOnButtonClickListener(new OkDialogFragment.OnButtonClickListener() {
             @Override
@@ -354,15 +356,22 @@ public class IllegalReportActivity extends BaseActivity {
                             caseInfo.form.wzms = item.Value;
                             break;
                         case "违章建筑面积":
-                            // Area and floor count must be whole numbers. Any other text throws
-                            // NumberFormatException, the outer catch swallows it, and no upload
-                            // starts.
+                            // Area and floor count must be whole numbers. Any other text stops the
+                            // report with a message naming the field, before any upload starts.
+                            if (!TextUtils.isDigitsOnly(item.Value)) {
+                                Toast.makeText(this, "违章建筑面积须为整数", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             caseInfo.form.wzjzmj = Long.valueOf(item.Value);
                             break;
                         case "违章建筑结构":
                             caseInfo.form.wzjzjg = item.Value;
                             break;
                         case "违章建筑层数":
+                            if (!TextUtils.isDigitsOnly(item.Value)) {
+                                Toast.makeText(this, "违章建筑层数须为整数", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             caseInfo.form.wzjzcs = Long.valueOf(item.Value);
                             break;
                         case "现场多媒体":
@@ -411,8 +420,9 @@ public class IllegalReportActivity extends BaseActivity {
                         // Each comma-separated name is resolved under the media directory and
                         // uploaded on its own. The first failure throws, and the case is still
                         // kept by the finally block. The returned URLs are joined with ';', so
-                        // "a.jpg,b.jpg" becomes "url1;url2" once the leading ';' is cut below.
-                        for (String path : caseInfo.localMedia.split(",")) {
+                        // "a.jpg,b.jpg" becomes "url1;url2" once the leading ';' is cut below. No
+                        // media uploads nothing.
+                        for (String path : TextUtils.isEmpty(caseInfo.localMedia) ? new String[0] : caseInfo.localMedia.split(",")) {
                             File file = new File(localBasePath + "/" + path);
                             String str = HttpRequestJsonParse.fromFile(url + NetUtil.getToken(), file, null);
                             FileUploadRtnInfo object = new Gson().fromJson(str, FileUploadRtnInfo.class);
@@ -430,7 +440,9 @@ public class IllegalReportActivity extends BaseActivity {
                         caseInfo.form.sbxcdmt = stringBuilder.toString();
                         insertDB(true);
                         String jsonResult = NetUtil.executeHttpPost(entity.getUri(), entity.getData());
-                        return new Gson().fromJson(jsonResult, PostResult.class);
+                        // Gson gives null for an empty reply, which counts as a failed report.
+                        PostResult posted = new Gson().fromJson(jsonResult, PostResult.class);
+                        return posted != null ? posted : result;
                     } catch (Exception e) {
                         e.printStackTrace();
                         result.transition = false;
