@@ -470,7 +470,7 @@ final class Flows {
         for (Object g : Json.objs(body.get("groupByFieldsForStatistics")))
             if (s.db.columns(t).containsKey(Db.col(Json.str(g)))) groups.add(Json.str(g));
         StringBuilder sql = new StringBuilder("SELECT ");
-        for (String g : groups) sql.append("COALESCE(CAST(").append(Db.q(Db.col(g))).append(" AS VARCHAR), '') ").append(Db.q(g)).append(", ");
+        for (String g : groups) sql.append("CAST(").append(Db.q(Db.col(g))).append(" AS VARCHAR) ").append(Db.q(g)).append(", ");
         sql.append("COUNT(*) N, SUM(\"确认立案\") L, SUM(\"确认派遣\") P, SUM(\"FLOW_IS_END\") J FROM ").append(Db.q(t)).append(" WHERE 1=1");
         List<Object> args = new ArrayList<>();
         String[] time = Json.str(body.get("time")).split(",");

@@ -86,7 +86,8 @@ public class BossHomePageActivity extends BaseActivity implements
 
 		initClick();
 
-		// Refresh the counters every 10 seconds until the activity finishes
+		// Refresh the counters every 10 seconds until the activity finishes or is destroyed (a
+		// re-created dashboard starts its own loop)
 		MyApplication.getInstance().submitExecutorService(new Runnable() {
 
 			@Override
@@ -95,7 +96,7 @@ public class BossHomePageActivity extends BaseActivity implements
 				// The sleep comes before the check, so the first refresh is the one submitted from
 				// onResume. Exceptions are printed and the loop carries on, so one failed round
 				// does not stop polling.
-				while (!isFinishing()) {
+				while (!isFinishing() && !isDestroyed()) {
 					try {
 						TimeUnit.SECONDS.sleep(10);
 						checkNow();

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -30,7 +32,9 @@ import com.ixderex.module.lq.common.CaseInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,6 +143,36 @@ public class BossCaseListTest extends AppTestBase {
         assertEquals("案件综合查询", BossHomeTest.text(result, R.id.baseActionBarTextView));
         waitForRows(result, 1001L);
         assertEquals("bossView", tapRow(result, 0).getStringExtra("from"));
+
+        // by part of the case number
+        BossHomeTest.find(description, EditText.class).setText("");
+        BossHomeTest.find(flowForm(form).findViewByName("案件编号"), EditText.class).setText("0003");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 查询 takes one tap a second
+        BossHomeTest.find(form.findViewById(R.id.baseBottomView), BottomUnitView.class).performClick();
+        waitForRows(startNext(form), 1003L);
+    }
+
+    /** Pulls the list up from its end, as a finger does. */
+    static void pullUp(Activity list) {
+        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.maintenanceFormList);
+        pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 1);
+        idle();
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    @Test
+    public void allCasesPageThatFailedLoadsOnTheNextPullUp() throws Exception {
+        for (int i = 0; i < 9; i++) BossHomeTest.reportCase("迎宾路" + i + "号", "乱堆物料", 120.11 + i * 0.005, 30.256);
+        Activity home = loginAs("leader");
+        final Activity all = open(home, R.id.layoutAllCase);
+        waitUntil("the first page", () -> rows(all).size() == 10);
+        serverUnreachable();
+        pullUp(all);
+        waitUntil("the failed page", () -> "没有获取到数据".equals(ShadowToast.getTextOfLatestToast()));
+        serverBack();
+        pullUp(all);
+        waitUntil("the second page", () -> rows(all).size() == 15);
     }
 
     static FlowBeanFragment flowForm(FragmentActivity a) {

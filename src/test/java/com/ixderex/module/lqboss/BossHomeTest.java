@@ -26,7 +26,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** The leader's dashboard: counters, ticker, the call and settings menu. */
 public class BossHomeTest extends AppTestBase {
@@ -59,6 +62,7 @@ public class BossHomeTest extends AppTestBase {
 
     @Test
     public void countersAndTickerRefreshEveryTenSeconds() throws Exception {
+        final Set<Thread> earlier = pollers();
         final Activity home = dashboard();
         assertEquals("1", text(home, R.id.tvMySuperCaseNum));
         assertEquals("2", text(home, R.id.tvTodayCaseNum));
@@ -85,6 +89,21 @@ public class BossHomeTest extends AppTestBase {
         assertEquals(CaseOwnerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("bossView", detail.getStringExtra("from"));
         assertEquals("滨江路11号", ((CaseInfo) detail.getParcelableExtra("caseInfo")).form.Addr);
+
+        // a rotation destroys the dashboard without finishing it; its polling ends
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        waitUntil("the destroyed dashboard to stop polling", () -> earlier.containsAll(pollers()));
+    }
+
+    /** The threads running the dashboard's code (earlier tests' dashboards are never destroyed). */
+    static Set<Thread> pollers() {
+        Set<Thread> out = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : t.getValue())
+                if (frame.getClassName().startsWith(BossHomePageActivity.class.getName())) out.add(t.getKey());
+        return out;
     }
 
     @Test

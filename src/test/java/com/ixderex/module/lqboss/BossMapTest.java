@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -39,6 +40,7 @@ import com.ixderex.module.lqboss.worker.WorkerListFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +99,14 @@ public class BossMapTest extends AppTestBase {
         final FragmentActivity map = (FragmentActivity) startNext(home);
         waitUntil("the first page", () -> BossHomeTest.text(map, R.id.tvAddr1).equals("当前显示10条，总数11条"));
         assertEquals(10, markers(map));
+        map.findViewById(R.id.tvOther).performClick(); // 列表
+        idle();
+        TodayCaseListFragment list = null;
+        for (Fragment f : map.getSupportFragmentManager().getFragments()) if (f instanceof TodayCaseListFragment) list = (TodayCaseListFragment) f;
+        ListView rows = BossHomeTest.find(list.getView(), ListView.class);
+        assertEquals(10, rows.getCount() - rows.getHeaderViewsCount());
+        map.onBackPressed(); // hides the list
+        idle();
         map.findViewById(R.id.tvOk).performClick(); // 加载更多
         waitUntil("the second page", () -> BossHomeTest.text(map, R.id.tvAddr1).equals("当前显示11条，总数11条"));
         assertEquals(11, markers(map));
@@ -108,14 +118,17 @@ public class BossMapTest extends AppTestBase {
         assertEquals("bossView", detail.getStringExtra("from"));
         assertEquals(1005L, ((CaseInfo) detail.getParcelableExtra("caseInfo")).instanceId);
 
-        map.findViewById(R.id.tvOther).performClick(); // 列表
+        map.findViewById(R.id.tvOther).performClick(); // 列表 again: it shows the second page too
         idle();
-        TodayCaseListFragment list = null;
-        for (Fragment f : map.getSupportFragmentManager().getFragments()) if (f instanceof TodayCaseListFragment) list = (TodayCaseListFragment) f;
         assertEquals(11, list.adapter.getCount());
-        ListView rows = BossHomeTest.find(list.getView(), ListView.class);
-        rows.performItemClick(null, 1 + rows.getHeaderViewsCount(), 1);
+        assertEquals(11, rows.getCount() - rows.getHeaderViewsCount());
+        rows.performItemClick(null, 10 + rows.getHeaderViewsCount(), 10);
         assertEquals("bossView", shadowOf(map).getNextStartedActivity().getStringExtra("from"));
+
+        // another basemap loads the cases again from the first page
+        map.onBackPressed();
+        map.findViewById(R.id.mapViewMode).performClick();
+        waitUntil("the first page again", () -> BossHomeTest.text(map, R.id.tvAddr1).equals("当前显示10条，总数11条"));
     }
 
     static int markers(Activity map) {
@@ -125,7 +138,7 @@ public class BossMapTest extends AppTestBase {
     }
 
     @Test
-    public void workerPopupTraceAndRoleFilter() {
+    public void workerPopupTraceAndRoleFilter() throws Exception {
         loginAs("officer");
         MapTest.fixSentFrom(120.1500, 30.2700); // 李强's phone, handed to the app
         FragmentActivity map = (FragmentActivity) workerMap("监督员(2/2),执法员(2/2),摄像头(2/3)");
@@ -151,6 +164,20 @@ public class BossMapTest extends AppTestBase {
         roles.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the cameras to leave the map", () -> BossHomeTest.text(map, R.id.tvAddr1).equals("监督员(2/2),执法员(2/2)"));
         assertEquals(4, labels(map));
+
+        // another basemap draws everyone again; the new map is tapped after each step of its loading
+        map.findViewById(R.id.mapViewMode).performClick();
+        MapView reloaded = BossHomeTest.find(map.getWindow().getDecorView(), MapView.class);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 60000; labels(map) < 7; ) {
+            assertTrue("timed out waiting for the workers", System.currentTimeMillis() < end);
+            if (main.isIdle()) Thread.sleep(5);
+            else {
+                main.runOneTask();
+                reloaded.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            }
+        }
+        assertEquals("监督员(2/2),执法员(2/2),摄像头(2/3)", BossHomeTest.text(map, R.id.tvAddr1));
     }
 
     static DialogFragment dialog(FragmentActivity a, Class<?> type) {

@@ -147,19 +147,21 @@ public class AllCaseListFragment extends BackHandledFragment {
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
 		this.listView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新时间：" + label);
+		// The task keeps this call's page and kind, whatever a later call sets meanwhile.
+		final int page = this.pageIndex;
 		// 发起请求
 		new MyBaseTask<String, Integer, ResultData<CaseInfo>>(getActivity(), showLoading) {
 			@Override
 			protected ResultData<CaseInfo> doInBackground(String... params) {
 				ResultData result = new ResultData();
 				try {
-					if (AllCaseListFragment.this.isFirst) {
+					if (isFirst) {
 						total = getTotalCount();
 					}
 					if (total <= 0) {
 						throw new Exception("没有获取到数据");
 					}
-					String url = ServerConnectConfig.getInstance().getBaseServerPath() + "/Case/FlowServer/instances/query?pageIndex=" + pageIndex +
+					String url = ServerConnectConfig.getInstance().getBaseServerPath() + "/Case/FlowServer/instances/query?pageIndex=" + page +
 							"&pageSize=10&flg=0&desc=true&order=trigger_stamp&keyWord=" +
 							"&where="+
 							buildWhere()+
@@ -195,8 +197,10 @@ public class AllCaseListFragment extends BackHandledFragment {
 					
 					if (result.ResultCode <= 0) {
 						Toast.makeText(getActivity(), result.ResultMessage, Toast.LENGTH_SHORT).show();
+						// A failed pull-up page is asked for again on the next pull-up.
+						if (!isFirst) pageIndex--;
 					}
-					if(AllCaseListFragment.this.isFirst)
+					if(isFirst)
 					{
 						items.clear();
 					}

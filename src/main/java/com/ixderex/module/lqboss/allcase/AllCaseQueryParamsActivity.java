@@ -208,7 +208,7 @@ public class AllCaseQueryParamsActivity extends BaseActivity implements GDContro
 			switch (item.Name) {
 				case "案件编号":
 					if (!TextUtils.isEmpty(item.Value)) {
-						where += "and 案件标题 LIKE '%" + escape(item.Value) + "%' ";
+						where += "and 案件编号 LIKE '%" + escape(item.Value) + "%' ";
 					}
 					break;
 				case "案件流水号":

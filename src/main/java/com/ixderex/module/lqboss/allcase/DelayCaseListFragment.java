@@ -226,6 +226,10 @@ public class DelayCaseListFragment extends BackHandledFragment {
                     // list below.
                     if (returnResult.ResultCode <= 0) {
                         Toast.makeText(getActivity(), returnResult.ResultMessage, Toast.LENGTH_SHORT).show();
+                        // A failed pull-up page is asked for again on the next pull-up.
+                        if (!DelayCaseListFragment.this.isFirst) {
+                            pageIndex--;
+                        }
                     }
 
                     if (DelayCaseListFragment.this.isFirst) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -132,9 +133,9 @@ public class BossStatisticsActivity extends BaseActivity {
                         // Each row is keyed by its event category when that is non-empty,
                         // otherwise by its part category. A row whose name repeats overwrites the
                         // earlier count instead of adding to it.
-                        if(!TextUtils.isEmpty(String.valueOf(sourceAtt.get("事件大类")))){
+                        if(!TextUtils.isEmpty((String) sourceAtt.get("事件大类"))){
                             reportMap.put(String.valueOf(sourceAtt.get("事件大类")), count);
-                        }else if(!TextUtils.isEmpty(String.valueOf(sourceAtt.get("部件大类")))){
+                        }else if(!TextUtils.isEmpty((String) sourceAtt.get("部件大类"))){
                             reportMap.put(String.valueOf(sourceAtt.get("部件大类")), count);
                         }
                     }
@@ -158,16 +159,20 @@ public class BossStatisticsActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return "获取统计数据失败";
                 }
-                // Results reach onSuccess through fields, not through this return value.
+                // Results reach onSuccess through fields; this return value only names a failure.
                 return null;
             }
 
             @Override
             protected void onSuccess(final String noticeSet) {
-                // Views are filled in order. If a request failed, the first null field throws
-                // here, and every chart and legend after it stays empty.
+                // Views are filled in order. If a request failed, its message is shown, the first
+                // null field throws here, and every chart and legend after it stays empty.
                 try {
+                    if (noticeSet != null) {
+                        Toast.makeText(BossStatisticsActivity.this, noticeSet, Toast.LENGTH_SHORT).show();
+                    }
 
                     ((TextView)findViewById(R.id.tvTip1)).setText(args1[0]+"件");
                     ((TextView)findViewById(R.id.tvTip2)).setText(args1[1]+"件");

@@ -110,12 +110,14 @@ public class TodayCaseOnMapActivity extends BaseArcGISActivity implements View.O
 	protected void onLayerLoaded() {
 		super.onLayerLoaded();
 		
-		// A fresh case layer and an empty caseList mean a layer reload does not duplicate markers.
+		// A fresh case layer and an empty caseList mean a layer reload does not duplicate markers;
+		// the reload starts again from the first page.
 		graphicsLayer.removeAll();
 		caseLayer = new GraphicsLayer();
 		mapView.addLayer(caseLayer);
 		
 		caseList.clear();
+		pageIndex = 1;
 		showWorkersOnMap();
 		
 		mapView.setOnSingleTapListener(new OnSingleTapListener() {
@@ -229,11 +231,15 @@ public class TodayCaseOnMapActivity extends BaseArcGISActivity implements View.O
 					
 					if(ret.ResultCode<0){
 						Toast.makeText(context, ret.ResultMessage, Toast.LENGTH_SHORT).show();
+						// A failed "load more" page is asked for again on the next tap.
+						if(pageIndex > 1) pageIndex--;
 						return;
 					}
 					
-					// Appended to the shared list, so the list fragment sees all loaded pages.
+					// Appended to the shared list, so the list fragment sees all loaded pages once
+					// its adapter is told.
 					caseList.addAll(ret.DataList);
+					if(fragment != null && fragment.adapter != null) fragment.adapter.notifyDataSetChanged();
 					for(CaseInfo info : ret.DataList){
 						if(TextUtils.isEmpty(info.position)) continue;
 						String level = info.form.Level;

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 
 import com.ixderex.BaseActivity;
 import com.ixderex.R;
@@ -64,9 +65,9 @@ public class WorkerListActivity extends BaseActivity {
             ArrayList<WorkerInfo> list = new ArrayList<>();
             String checkedItem = checkedConditions.get(position);
             // A worker goes into every tab whose label contains its roleName, so one worker can
-            // show under several tabs.
+            // show under several tabs; one without a role name goes under none.
             for (WorkerInfo e : workers) {
-                if (checkedItem.contains(e.roleName))
+                if (!TextUtils.isEmpty(e.roleName) && checkedItem.contains(e.roleName))
                     list.add(e);
             }
             bundle.putParcelableArrayList("workers", list);

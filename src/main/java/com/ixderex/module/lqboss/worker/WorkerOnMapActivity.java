@@ -98,6 +98,9 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 		mapView.setOnSingleTapListener(new OnSingleTapListener() {
 			@Override
 			public void onSingleTap(float x, float y) {
+				// Until the worker task has drawn its layer there is nothing to tap.
+				if (null == workersLayer)
+					return;
 				// The icon and the label share one "index" attribute, so a tap on either one
 				// resolves to the same worker. The hit tolerance is 10 px, with at most one hit.
 				int[] graphicIDs = workersLayer.getGraphicIDs(x, y, 10, 1);
@@ -243,10 +246,11 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 							workerInfo.tel = "-";
 							String userID = String.valueOf(person.get("userId"));
 							// The phone number stays "-" when no user with the same userId is
-							// found or the mobile number is empty.
+							// found or the mobile number is missing or empty.
 							for (Object map2 : cts) {
 								if (String.valueOf(((Map) map2).get("userId")).equalsIgnoreCase(userID)) {
-									String tel = String.valueOf(((Map) map2).get("mobileNo"));
+									Object mobileNo = ((Map) map2).get("mobileNo");
+									String tel = null == mobileNo ? "" : String.valueOf(mobileNo);
 									if (TextUtils.isEmpty(tel))
 										tel = "-";
 									workerInfo.tel = tel;
