@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import android.widget.GridView;
 
+import com.ixderex.common.util.GisUtil;
 import com.ixderex.config.ServerConnectConfig;
 import com.ixderex.module.gps.GpsReceiver;
 import com.ixderex.module.login.Login;
@@ -80,10 +81,13 @@ public abstract class AppTestBase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        // Each test is a new process: no GPS fix yet.
+        // Each test is a new process: no GPS fix yet, no field names of the part layer read yet.
         Field gps = GpsReceiver.class.getDeclaredField("instance");
         gps.setAccessible(true);
         gps.set(null, null);
+        Field fields = GisUtil.class.getDeclaredField("gisFields");
+        fields.setAccessible(true);
+        fields.set(null, null);
     }
 
     @After

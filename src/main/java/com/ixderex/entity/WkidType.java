@@ -20,8 +20,8 @@ public enum WkidType {
     CGCS2000(4490), WebMercator(102100), WGS84(4326), UNKNOWN(0);
 
     /**
-     * Current map projection, shared process-wide. convertSR uses it, not inType or outType, to
-     * pick which server endpoint to call.
+     * Current map projection, shared process-wide; convertFromWGS84 and convertToWGS84 convert to
+     * and from it.
      */
     public static WkidType wkid = WkidType.UNKNOWN;
 
@@ -78,9 +78,11 @@ public enum WkidType {
     private static Point convertSR(String srLoc, WkidType inType, WkidType outType) {
         try {
             String url;
-            // Only under CGCS2000 does the request use inType and outType. Every other projection
-            // sends the raw string to the coordinate endpoint and ignores both types.
-            if (wkid == WkidType.CGCS2000) {
+            // A conversion from or to CGCS2000 goes to the project endpoint with inType and
+            // outType. Any other (WGS84 and the satellite map's projection) sends the raw string to
+            // the coordinate endpoint.
+            boolean project = inType == WkidType.CGCS2000 || outType == WkidType.CGCS2000;
+            if (project) {
                 // srLoc must be "x,y". With fewer than two parts this throws, and the method
                 // returns (0,0).
                 String locs[] = srLoc.split(",");
@@ -94,7 +96,7 @@ public enum WkidType {
             Map loc = objectMapper.readValue(res, Map.class);
             // The project endpoint wraps results in a "geometries" array, and only the first point
             // is read.
-            if (wkid == WkidType.CGCS2000) {
+            if (project) {
                 List locList = (List) loc.get("geometries");
                 loc = (Map) locList.get(0);
             }

@@ -86,7 +86,7 @@ public class BaseArcGISActivity extends BaseActivity {
 								+ "\"xmax\":" + result.getXMax() + ",\"ymax\":" + result.getYMax() + "}]}";
 
 						String str = NetUtil.executeHttpGet(ServerConnectConfig.getInstance().getBaseServerPath()
-								+ "/UrbanManagement/GeometryServer/project?geometries=" + Uri.encode(gemotry) + "&inSR=0&outSR=102100&" + NetUtil.getToken());
+								+ "/UrbanManagement/GeometryServer/project?geometries=" + Uri.encode(gemotry) + "&inSR=" + dynamicMapServiceLayer.getSpatialReference().getID() + "&outSR=102100&" + NetUtil.getToken());
 
 						Map<String, List<Map<String, Object>>> m = new ObjectMapper().readValue(str, Map.class);
 						List<Map<String, Object>> ms = m.get("geometries");
@@ -344,6 +344,7 @@ public class BaseArcGISActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mapView.recycle();
 	}
 
 	@Override

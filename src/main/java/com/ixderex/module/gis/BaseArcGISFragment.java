@@ -88,7 +88,7 @@ public class BaseArcGISFragment extends BackHandledFragment {
 								+ "\"xmax\":" + result.getXMax() + ",\"ymax\":" + result.getYMax() + "}]}";
 
 						String str = NetUtil.executeHttpGet(ServerConnectConfig.getInstance().getBaseServerPath()
-								+ "/UrbanManagement/GeometryServer/project?geometries=" + Uri.encode(gemotry) + "&inSR=0&outSR=102100&" + NetUtil.getToken());
+								+ "/UrbanManagement/GeometryServer/project?geometries=" + Uri.encode(gemotry) + "&inSR=" + dynamicMapServiceLayer.getSpatialReference().getID() + "&outSR=102100&" + NetUtil.getToken());
 
 						Map<String, List<Map<String, Object>>> m = new ObjectMapper().readValue(str, Map.class);
 						List<Map<String, Object>> ms = m.get("geometries");
@@ -337,5 +337,11 @@ public class BaseArcGISFragment extends BackHandledFragment {
 			menu = "";
 			return true;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mapView.recycle();
 	}
 }

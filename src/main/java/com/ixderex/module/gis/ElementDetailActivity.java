@@ -61,7 +61,8 @@ public class ElementDetailActivity extends BaseActivity {
 	/**
 	 * Iterates in the LinkedHashMap's field order, so controls appear in GIS field order. Example:
 	 * fields {A:"Name", Files:"Photos"} and attrs {A:"", Files:"x;y", B:"z"} give Name="-" and an
-	 * image control "x,y"; B is dropped because it has no field entry.
+	 * image control "x,y"; B is dropped because it has no field entry. With no fields (they could
+	 * not be read), every attribute is shown under its own name.
 	 */
 	protected ArrayList<GDControl> resolveGraphicMap(HashMap<String, String> attrMap, LinkedHashMap<String, String> fieldMaps) {
 		ArrayList<GDControl> components = new ArrayList<>();
@@ -76,13 +77,13 @@ public class ElementDetailActivity extends BaseActivity {
 			int length = keys.length;
 			for (int i = 0; i < length; i++) {
 				String key = (String) keys[i];
-				if(fieldMaps.containsKey(key) && attrMap.containsKey(key)) {
+				if(attrMap.containsKey(key)) {
 					String val = attrMap.get(key);
 					// Keys wrapped in $ carry internal values such as the layer name and are never
 					// shown.
 					if(key.startsWith("$") && key.endsWith("$"))
 						continue;
-					String text = fieldMaps.get(key);
+					String text = fieldMaps.containsKey(key) ? fieldMaps.get(key) : key;
 					if(key.equalsIgnoreCase("Files")) {
 						GDControl control = new GDControl(text, "图片", val.replace(";", ","), true);
 						control.isComponentImage = true;

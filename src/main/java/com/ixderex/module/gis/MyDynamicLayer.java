@@ -56,9 +56,11 @@ public class MyDynamicLayer extends DynamicLayer {
     }
     
     @Override
-    protected byte[] getImage(int level, int col, Envelope env) throws Exception {
+    protected byte[] getImage(int width, int height, Envelope env) throws Exception {
     	 
-    	String URL = getUrl();
+    	// The service's image of this extent at this size
+    	String URL = getUrl() + "/export?bbox=" + env.getXMin() + "," + env.getYMin() + "," + env.getXMax() + ","
+    			+ env.getYMax() + "&size=" + width + "," + height + "&f=image";
         byte[] img = com.esri.core.internal.io.handler.a.a(URL, (Map) null);
     
         return img;   

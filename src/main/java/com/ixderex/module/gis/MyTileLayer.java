@@ -91,7 +91,7 @@ public class MyTileLayer extends TiledServiceLayer {
         }
 
         // 下载瓦片时才用到
-        String URL = getUrl();
+        String URL = getUrl() + "/tile/" + level + "/" + row + "/" + col;
         byte[] img = com.esri.core.internal.io.handler.a.a(URL, (Map) null);
     
         return img;   

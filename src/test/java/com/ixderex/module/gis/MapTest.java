@@ -259,7 +259,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void spatialQueryListsThePartsInView() {
+    public void spatialQueryListsThePartsInView() throws Exception {
         menuGrid("worker");
         final ArcGISFrame frame = frame();
         frame.findViewById(R.id.mapSpatialQuery).performClick();
@@ -295,6 +295,11 @@ public class MapTest extends AppTestBase {
         });
         assertEquals(SIGNAL_X, frame.getMapView().getCenter().getX(), 1e-6);
         assertTrue(visibleTexts(frame.getMapView().getCallout().getContent()).contains("交通信号灯"));
+
+        // the row's details, when the layer's field names can't be read: each value under its own name
+        serverUnreachable();
+        List<String> details = detailTexts((ElementDetailActivity) start(detail));
+        assertTrue(details.toString(), details.contains("ObjName") && details.contains("交通信号灯"));
     }
 
     private static ListView findList(View v) {
@@ -394,44 +399,53 @@ public class MapTest extends AppTestBase {
         return report;
     }
 
-    /** Taps the form's 坐标 button; the map home comes to the front in 地图选点. */
-    private static void selectOnMap(CaseReportActivity report, FlowBeanFragment form, ArcGISFrame frame) {
+    /** Taps the form's 坐标 button; the map home comes to the front in 地图选点, the form's own position marked. */
+    private static void selectOnMap(CaseReportActivity report, FlowBeanFragment form, final ArcGISFrame frame) {
         ((ImageDotView) form.findViewByName("坐标")).getButton().performClick();
         idle();
         assertEquals(ArcGISFrame.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
         frame.onResume();
         assertEquals("地图选点", visibleTexts(frame.getCustomView()).get(0));
-    }
-
-    @Test
-    public void selectAPointForAnEventCase() {
-        NavigationActivity nav = menuGrid("worker");
-        final ArcGISFrame frame = frame();
-        FlowBeanFragment[] form = new FlowBeanFragment[1];
-        CaseReportActivity report = caseReport(nav, "事件案件", form);
-        selectOnMap(report, form[0], frame);
-        // the form's own position is marked; the bottom bar offers 确定
         waitUntil("the form's position marked", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return frame.graphicsLayer.getGraphicIDs().length == 1;
             }
         });
+    }
+
+    private static void assertLoc(double x, double y, Intent back) {
+        String[] loc = back.getStringExtra("loc").split(",");
+        assertEquals(x, Double.parseDouble(loc[0]), 1e-5);
+        assertEquals(y, Double.parseDouble(loc[1]), 1e-5);
+    }
+
+    @Test
+    public void selectAPointForAnEventCase() {
+        NavigationActivity nav = menuGrid("worker");
+        final ArcGISFrame frame = frame();
+        fixSentFrom(120.1250, 30.2750);
+        FlowBeanFragment[] form = new FlowBeanFragment[1];
+        CaseReportActivity report = caseReport(nav, "事件案件", form);
+        selectOnMap(report, form[0], frame);
+        // the bottom bar offers 确定; without a tap it keeps the form's own position, the phone's fix
         assertEquals(View.VISIBLE, frame.findViewById(R.id.layoutBottomBar).getVisibility());
         assertEquals("确定", text(frame, R.id.tvOk));
+        frame.findViewById(R.id.tvOk).performClick();
+        assertLoc(120.125, 30.275, shadowOf(frame).getNextStartedActivity());
 
+        selectOnMap(report, form[0], frame);
         tapMap(frame.getMapView(), 120.1300, 30.2800);
         assertTrue(listDialog(frame) == null);
         assertEquals(1, frame.graphicsLayer.getGraphicIDs().length);
         frame.findViewById(R.id.tvOk).performClick();
         Intent back = shadowOf(frame).getNextStartedActivity();
-        String[] loc = back.getStringExtra("loc").split(",");
-        assertEquals(120.13, Double.parseDouble(loc[0]), 1e-5);
-        assertEquals(30.28, Double.parseDouble(loc[1]), 1e-5);
+        assertLoc(120.13, 30.28, back);
         assertTrue(back.getSerializableExtra("identifyResult") == null);
 
-        // leaving without a point gives back no position
+        // leaving by back, even after tapping a point, gives back no position
         selectOnMap(report, form[0], frame);
+        tapMap(frame.getMapView(), 120.1350, 30.2800);
         frame.onBackPressed();
         assertEquals("", shadowOf(frame).getNextStartedActivity().getStringExtra("loc"));
         assertTrue(frame.mapMenu instanceof EmptyDefinedMapMenu);

@@ -104,9 +104,8 @@ public class SelectPointMapMenu extends BaseMapMenu {
 					tag.equalsIgnoreCase("部件") ? View.GONE : View.VISIBLE);
 			// 如果已经选择过点位，再次打开时移动地图到该点位
 			if (!TextUtils.isEmpty(loc) && !loc.equals(",")) {
-				// A bare "," counts as no location. The preset point is only drawn: identifyPoint
-				// stays null until the user taps or locates, so backing out returns an empty
-				// "loc".
+				// A bare "," counts as no location. The preset point is drawn and, unless a point
+				// was already tapped, taken as the selected point, so 确定 without a tap returns it.
 				new MyBaseTask<String, Integer, Point>(context) {
 					@Override
 					protected Point doInBackground(String... params) {
@@ -118,6 +117,8 @@ public class SelectPointMapMenu extends BaseMapMenu {
 						// Relies on onSuccess running after this method returns, because tvAddr1
 						// and tvAddr2 are assigned only below.
 						try {
+							if (identifyPoint == null)
+								identifyPoint = point;
 							mapView.centerAt(point, false);
 							mapView.getCallout().hide();
 							arcGISFrame.graphicsLayer.removeAll();
@@ -302,13 +303,13 @@ public class SelectPointMapMenu extends BaseMapMenu {
 
 	/**
 	 * Reuses the caller's own intent, so its extras travel back with "loc" ("" when no point was
-	 * chosen) and any identify result. context must be an Activity.
+	 * chosen or the selection was cancelled) and any identify result. context must be an Activity.
 	 */
 	private void backActivity(boolean isSelectted) {
 		try {
 			// 返回
 			Intent backIntent = ((Activity) context).getIntent();
-			if (identifyPoint != null) {
+			if (isSelectted && identifyPoint != null) {
 				backIntent.putExtra("loc", Convert.FormatPoint(identifyPoint));
 				if (identifyResult != null) {
 					backIntent.putExtra("identifyResult", identifyResult);

@@ -1,6 +1,7 @@
 package com.ixderex.module.gps.trans;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class TransParams {
 	public short transType;
@@ -19,7 +20,7 @@ public class TransParams {
 	public TransParams clone() {
 		try {
 			// 通过 JSON 序列化实现深拷贝
-			Gson gson = new Gson();
+			Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().create();
 			String json = gson.toJson(this);
 			return gson.fromJson(json, TransParams.class);
 		} catch (Exception e) {

@@ -89,6 +89,7 @@ public class DelGISActivity extends BaseArcGISActivity implements
 			public void onSingleTap(float x, float y) {
 				Point mapPoint = mapView.toMapPoint(x, y);
 				mapView.getCallout().hide();
+				result = null;
 				// 绘制一个标记层和对应的位置
 				graphicsLayer.removeAll();
 				Graphic graphic = new Graphic(mapPoint,
@@ -117,7 +118,7 @@ public class DelGISActivity extends BaseArcGISActivity implements
 								return;
 							}
 							// Only the first hit is kept. An empty or null answer returns early
-							// and leaves the previously identified feature as the one to delete.
+							// and leaves no feature to delete (the tap cleared the previous one).
 							result = results[0];
 							GisUtil.showGisAttrCallout(mapView, result);
 						} catch (Exception e) {

@@ -91,7 +91,11 @@ public class EditElementActivity extends BaseActivity {
             protected void onSuccess(String result) {
 
                 // initForm reads caseHost.components, so the form is built only after this
-                // lookup's callback.
+                // lookup's callback, and only when it succeeded.
+                if (caseHost == null) {
+                    Toast.makeText(EditElementActivity.this, "获取案件配置信息失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 initForm();
 
             }
@@ -392,8 +396,9 @@ public class EditElementActivity extends BaseActivity {
         feedbackItems = mFlowBeanFragment.getFeedbackItems(1);
         if (feedbackItems == null) return;
 
-        // Empty when the type info lookup has not finished or has failed.
-        if (TextUtils.isEmpty(layerId)) {
+        // layerId is empty while the type info lookup has not finished or has failed; geometry,
+        // for a moved part, while the projection of its new place has not finished or has failed.
+        if (TextUtils.isEmpty(layerId) || TextUtils.isEmpty(geometry)) {
             Toast.makeText(this, "请先信息补充完整", Toast.LENGTH_SHORT).show();
             return;
         }

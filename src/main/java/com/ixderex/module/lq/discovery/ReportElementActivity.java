@@ -64,8 +64,7 @@ public class ReportElementActivity extends BaseActivity {
                 try {
                     String url = ServerConnectConfig.getInstance().getBaseServerPath() + "/professions/urban/case?" + NetUtil.getToken();
                     String json = NetUtil.executeHttpGet(url);
-                    // If this fails, caseHost keeps its previous value. onSuccess still calls
-                    // initForm, which dereferences it.
+                    // If this fails, caseHost stays null and onSuccess builds no form.
                     caseHost = new Gson().fromJson(json, CaseHost.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -75,6 +74,10 @@ public class ReportElementActivity extends BaseActivity {
 
             @Override
             protected void onSuccess(String result) {
+                if (caseHost == null) {
+                    Toast.makeText(ReportElementActivity.this, "获取案件配置信息失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 initForm();
             }
         }.myExecute();

@@ -124,8 +124,8 @@ public class DiscoveryTest extends AppTestBase {
         return String.format("%.5f,%.5f", Double.parseDouble(p[0]), Double.parseDouble(p[1]));
     }
 
-    /** 部件发现 of a draw type: taps the map at the points, then 添加; returns the report form's screen. */
-    private ReportElementActivity find(NavigationActivity nav, String drawType, double[]... taps) {
+    /** 部件发现 of a draw type: taps the map at the points, then 添加; returns what opens the report form. */
+    private Intent placed(NavigationActivity nav, String drawType, double[]... taps) {
         tapTile(nav, "部件发现");
         MapTest.pick(nav, drawType);
         FindGISActivity find = (FindGISActivity) startNext(nav);
@@ -134,7 +134,24 @@ public class DiscoveryTest extends AppTestBase {
             MapTest.tapMap(MapTest.mapOf(find), tap[0], tap[1]);
         }
         find.findViewById(R.id.tvOk).performClick();
-        return (ReportElementActivity) start(shadowOf(find).getNextStartedActivity());
+        return shadowOf(find).getNextStartedActivity();
+    }
+
+    private ReportElementActivity find(NavigationActivity nav, String drawType, double[]... taps) {
+        return (ReportElementActivity) start(placed(nav, drawType, taps));
+    }
+
+    /** Opens a part's form with the server away: the form says it has no part classes. Then the server is back. */
+    private void openWhileAway(Intent toForm) throws Exception {
+        serverUnreachable();
+        start(toForm);
+        waitUntil("the form to miss its part classes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "获取案件配置信息失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        serverBack();
     }
 
     /** Picks the part's class and kind in the report form, once the place is looked up; then reports. */
@@ -148,9 +165,11 @@ public class DiscoveryTest extends AppTestBase {
     }
 
     @Test
-    public void findAPart() {
+    public void findAPart() throws Exception {
         NavigationActivity nav = grid();
-        ReportElementActivity report = find(nav, "点类型", new double[]{120.1400, 30.2880});
+        Intent toForm = placed(nav, "点类型", new double[]{120.1400, 30.2880});
+        openWhileAway(toForm);
+        ReportElementActivity report = (ReportElementActivity) start(toForm);
         assertEquals("120.14000,30.28800", xy(report.getIntent().getStringExtra("xy")));
         FlowBeanFragment form = reportAs(report, "道路交通", "交通信号灯");
         assertEquals("330105001001", ((FeedBackView) form.findViewByName("所在单元网格")).getValue());
@@ -182,7 +201,7 @@ public class DiscoveryTest extends AppTestBase {
     }
 
     @Test
-    public void editAPart() {
+    public void editAPart() throws Exception {
         NavigationActivity nav = grid();
         tapTile(nav, "部件修改");
         final EditGISActivity edit = (EditGISActivity) startNext(nav);
@@ -207,6 +226,7 @@ public class DiscoveryTest extends AppTestBase {
         Intent toForm = shadowOf(edit).getNextStartedActivity();
         assertTrue(toForm.getBooleanExtra("isMovePosition", false));
 
+        openWhileAway(toForm);
         EditElementActivity form = (EditElementActivity) start(toForm);
         FlowBeanFragment fields = form(form, "所在单元网格");
         assertEquals("330105001002", ((FeedBackView) fields.findViewByName("所在单元网格")).getValue());
