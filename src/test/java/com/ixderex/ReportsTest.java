@@ -484,11 +484,18 @@ public class ReportsTest extends AppTestBase {
 
     /** 坐标's button brings up the map; a tap there and 确定 hand the point the map shows back to the screen. */
     private static String pickOnMap(ActivityController<FragmentActivity> screen) {
-        ArcGISFrame frame = MapTest.frame();
+        final ArcGISFrame frame = MapTest.frame();
         ((ImageDotView) form(screen.get()).findViewByName("坐标")).getButton().performClick();
         idle();
         screen.pause().stop();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(frame);
+        // the map first shows the point the form holds (the GPS fix), as the user sees it
+        waitUntil("the form's point on the map", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "-".equals(((TextView) frame.findViewById(R.id.tvAddr1)).getText().toString());
+            }
+        });
         MapTest.tapMap(frame.getMapView(), 120.1227, 30.2846);
         String point = ((TextView) frame.findViewById(R.id.tvAddr2)).getText().toString();
         frame.findViewById(R.id.tvOk).performClick();
