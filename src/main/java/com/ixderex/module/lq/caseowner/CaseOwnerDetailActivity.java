@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.ixderex.AppManager;
 import com.ixderex.BaseActivity;
 import com.ixderex.MyApplication;
+import com.ixderex.common.util.BaseClassUtil;
 import com.ixderex.R;
 import com.ixderex.common.util.NetUtil;
 import com.ixderex.common.widget.customview.BottomUnitView;
@@ -100,8 +101,7 @@ public class CaseOwnerDetailActivity extends BaseActivity implements
 				// Media lists are stored ';'-separated but handed to the image control
 				// ','-separated, e.g. "a.jpg;b.jpg" becomes "a.jpg,b.jpg". This and the three
 				// media fields below show no photos when null (a case without photos yet).
-				la.add(new GDControl("上报照片", "图片", caseInfo.form.BeforeMedia == null ? ""
-						: caseInfo.form.BeforeMedia.replace(";", ","), true));
+				la.add(new GDControl("上报照片", "图片", BaseClassUtil.valueOf(caseInfo.form.BeforeMedia).replace(";", ","), true));
 
 				DRZZXX.Controls = la.toArray(new GDControl[la.size()]);
 				GDGroup WZYY = new GDGroup();
@@ -143,12 +143,9 @@ public class CaseOwnerDetailActivity extends BaseActivity implements
 							caseInfo.form.assignTime, true));
 					ld.add(new GDControl("处置时限", "短文本", caseInfo.form.czsx, true));
 					ld.add(new GDControl("处置时间", "短文本", caseInfo.form.czsj, true));
-					ld.add(new GDControl("处置照片", "图片", caseInfo.form.CzxcMedia == null ? ""
-							: caseInfo.form.CzxcMedia.replace(";", ","), true));
-					ld.add(new GDControl("核实照片", "图片", caseInfo.form.MiddleMedia == null ? ""
-							: caseInfo.form.MiddleMedia.replace(";", ","), true));
-					ld.add(new GDControl("核查照片", "图片", caseInfo.form.AfterMedia == null ? ""
-							: caseInfo.form.AfterMedia.replace(";", ","), true));
+					ld.add(new GDControl("处置照片", "图片", BaseClassUtil.valueOf(caseInfo.form.CzxcMedia).replace(";", ","), true));
+					ld.add(new GDControl("核实照片", "图片", BaseClassUtil.valueOf(caseInfo.form.MiddleMedia).replace(";", ","), true));
+					ld.add(new GDControl("核查照片", "图片", BaseClassUtil.valueOf(caseInfo.form.AfterMedia).replace(";", ","), true));
 					ld.add(new GDControl("处置要求", "短文本", caseInfo.form.czyq, true));
 					ld.add(new GDControl("处置结果", "短文本", caseInfo.form.czfk, true));
 					ld.add(new GDControl("专业部门", "短文本", caseInfo.form.zybm, true));

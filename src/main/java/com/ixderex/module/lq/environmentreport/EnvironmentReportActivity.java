@@ -12,6 +12,7 @@ import com.esri.core.geometry.Point;
 import com.google.gson.Gson;
 import com.ixderex.BaseActivity;
 import com.ixderex.MyApplication;
+import com.ixderex.common.util.BaseClassUtil;
 import com.ixderex.R;
 import com.ixderex.common.util.Battle360Util;
 import com.ixderex.common.util.Convert;
@@ -467,7 +468,7 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                             // a time. The first failed upload throws. The rest are skipped, and
                             // the exception message becomes the result message with transition
                             // false. No media uploads nothing.
-                            for (String p : TextUtils.isEmpty(caseInfo.localMedia) ? new String[0] : caseInfo.localMedia.split(",")) {
+                            for (String p : BaseClassUtil.StringToList(caseInfo.localMedia, ",")) {
                                 File file = new File(path + "/" + p);
                                 String result = HttpRequestJsonParse.fromFile(url + new Date().getTime(), file, null);
                                 Gson gson = new Gson();

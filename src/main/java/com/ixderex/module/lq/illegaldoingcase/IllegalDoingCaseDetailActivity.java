@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.ixderex.AppManager;
 import com.ixderex.BaseActivity;
 import com.ixderex.MyApplication;
+import com.ixderex.common.util.BaseClassUtil;
 import com.ixderex.R;
 import com.ixderex.common.util.NetUtil;
 import com.ixderex.common.widget.customview.BottomUnitView;
@@ -105,7 +106,7 @@ public class IllegalDoingCaseDetailActivity extends BaseActivity implements View
                 ctrlList.add(new GDControl("备注", "短文本", caseInfo.form.bz, true));
                 // Stored media paths are ';'-separated and the image control takes ','-separated
                 // paths, for example "a.jpg;b.jpg" becomes "a.jpg,b.jpg".
-                ctrlList.add(new GDControl("上报现场", "图片", caseInfo.form.sbxcdmt == null ? "" : caseInfo.form.sbxcdmt.replace(";", ","), true));
+                ctrlList.add(new GDControl("上报现场", "图片", BaseClassUtil.valueOf(caseInfo.form.sbxcdmt).replace(";", ","), true));
                 gdGroup1.Controls = ctrlList.toArray(new GDControl[ctrlList.size()]);
 
                 GDGroup gdGroup2 = new GDGroup();
@@ -120,9 +121,9 @@ public class IllegalDoingCaseDetailActivity extends BaseActivity implements View
                 GDGroup gdGroup3 = new GDGroup();
                 gdGroup3.Name = "现场信息";
                 ctrlList = new ArrayList<>();
-                ctrlList.add(new GDControl("取证现场", "图片", caseInfo.form.qzxcdmt == null ? "" : caseInfo.form.qzxcdmt.replace(";", ","), true));
-                ctrlList.add(new GDControl("处置现场", "图片", caseInfo.form.czxcdmt == null ? "" : caseInfo.form.czxcdmt.replace(";", ","), true));
-                ctrlList.add(new GDControl("核查现场", "图片", caseInfo.form.hcxcdmt == null ? "" : caseInfo.form.hcxcdmt.replace(";", ","), true));
+                ctrlList.add(new GDControl("取证现场", "图片", BaseClassUtil.valueOf(caseInfo.form.qzxcdmt).replace(";", ","), true));
+                ctrlList.add(new GDControl("处置现场", "图片", BaseClassUtil.valueOf(caseInfo.form.czxcdmt).replace(";", ","), true));
+                ctrlList.add(new GDControl("核查现场", "图片", BaseClassUtil.valueOf(caseInfo.form.hcxcdmt).replace(";", ","), true));
                 gdGroup3.Controls = ctrlList.toArray(new GDControl[ctrlList.size()]);
 
                 gdFormBean.Groups = new GDGroup[] {gdGroup1, gdGroup2, gdGroup3};

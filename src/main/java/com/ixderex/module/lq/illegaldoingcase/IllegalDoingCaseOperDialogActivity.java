@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ixderex.MyApplication;
+import com.ixderex.common.util.BaseClassUtil;
 import com.ixderex.common.util.Battle360Util;
 import com.ixderex.common.util.NetUtil;
 import com.ixderex.config.ServerConnectConfig;
@@ -153,7 +154,7 @@ public class IllegalDoingCaseOperDialogActivity extends BaseDialogActivity {
                     // are uploaded in order, and the returned URLs are joined with ';'. For
                     // example, "a.jpg,b.jpg" becomes "u1;u2". A step without pictures uploads
                     // nothing and posts an empty media field.
-                    String[] t = TextUtils.isEmpty(item.localMedia) ? new String[0] : item.localMedia.split(",");
+                    List<String> t = BaseClassUtil.StringToList(item.localMedia, ",");
                     String ts = "";
                     for (String file : t) {
                         File file1 = new File(dir + "/" + file);

@@ -13,6 +13,7 @@ import com.esri.core.geometry.Point;
 import com.google.gson.Gson;
 import com.ixderex.BaseActivity;
 import com.ixderex.MyApplication;
+import com.ixderex.common.util.BaseClassUtil;
 import com.ixderex.R;
 import com.ixderex.common.util.Battle360Util;
 import com.ixderex.common.util.Convert;
@@ -422,7 +423,7 @@ public class IllegalReportActivity extends BaseActivity {
                         // kept by the finally block. The returned URLs are joined with ';', so
                         // "a.jpg,b.jpg" becomes "url1;url2" once the leading ';' is cut below. No
                         // media uploads nothing.
-                        for (String path : TextUtils.isEmpty(caseInfo.localMedia) ? new String[0] : caseInfo.localMedia.split(",")) {
+                        for (String path : BaseClassUtil.StringToList(caseInfo.localMedia, ",")) {
                             File file = new File(localBasePath + "/" + path);
                             String str = HttpRequestJsonParse.fromFile(url + NetUtil.getToken(), file, null);
                             FileUploadRtnInfo object = new Gson().fromJson(str, FileUploadRtnInfo.class);
