@@ -147,7 +147,7 @@ public class LiveReadyTask extends AsyncTask<String, Integer, CameraInfo>
 						{
 							return;
 						}
-						rc.reqResList(1, pRegionId);
+						rc.reqResList(ResourceControl.RES_TYPE_CTRL_UNIT, pRegionId);
 						return;
 					}
 					else if (obj instanceof CameraInfo)
@@ -171,7 +171,7 @@ public class LiveReadyTask extends AsyncTask<String, Integer, CameraInfo>
 			});
 			// cameraInfo is set only inside the callback, so the task returns whatever it holds
 			// when this request returns.
-			rc.reqResList(3, 0);
+			rc.reqResList(ResourceControl.RES_TYPE_ROOT, 0);
 		}
 		else
 		{
