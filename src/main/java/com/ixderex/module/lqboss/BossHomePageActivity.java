@@ -224,7 +224,7 @@ public class BossHomePageActivity extends BaseActivity implements
 			result = NetUtil.executeHttpGet(url);
 			JsonFactory t = new JsonFactory();
 			JsonParser parser = t.createJsonParser(result);
-			FeatureSet featureSet = (FeatureSet) FeatureSet.fromJson(parser);
+			FeatureSet featureSet = FeatureSet.fromJson(parser);
 
 			if (featureSet != null && featureSet.getGraphics() != null
 					&& featureSet.getGraphics().length > 0) {
@@ -261,10 +261,9 @@ public class BossHomePageActivity extends BaseActivity implements
 						tvWillDelayCaseNum.setText(myWillDelayCaseNum);
 						tvDidDelayCaseNum.setText(myDidDelayCaseNum);
 						if (caseInfo != null) {
-							String a = caseInfo.form.Addr + "-"
+							tvAddress.setText(caseInfo.form.Addr + "-"
 									+ caseInfo.form.reporterTime + "-"
-									+ caseInfo.form.CaseType;
-							tvAddress.setText(a);
+									+ caseInfo.form.CaseType);
 						}
 
 					} catch (Exception e) {

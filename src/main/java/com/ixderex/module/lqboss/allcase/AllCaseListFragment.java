@@ -127,8 +127,7 @@ public class AllCaseListFragment extends BackHandledFragment {
 				
 			}
 		} 
-		where = where.equals("1=1 ")?"":Uri.encode(where);
-		return where;
+		return where.equals("1=1 ")?"":Uri.encode(where);
 	}
 
 	public void refreshAll(final boolean isFirst, boolean showLoading) {

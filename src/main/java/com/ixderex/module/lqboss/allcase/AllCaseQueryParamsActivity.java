@@ -92,8 +92,7 @@ public class AllCaseQueryParamsActivity extends BaseActivity implements GDContro
 							return null;
 						} else {
 							Gson gson = new Gson();
-							CaseHost host = gson.fromJson(result, CaseHost.class);
-							return host;
+							return gson.fromJson(result, CaseHost.class);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

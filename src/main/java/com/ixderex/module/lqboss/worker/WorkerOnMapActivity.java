@@ -176,7 +176,7 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 						workerInfo.lastTime = "-";
 						// A camera counts as online only when its "是否禁用" attribute is empty.
 						workerInfo.isOnline = TextUtils
-								.isEmpty(camera.getAttributeValue("是否禁用").toString()) ? true : false;
+								.isEmpty(camera.getAttributeValue("是否禁用").toString());
 						workerInfo.userId = -1l;
 						// Camera features are cast to Point, so they must be point geometries.
 						workerInfo.x = ((Point) camera.getGeometry()).getX();
@@ -363,13 +363,13 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 						// 添加小图标
 						if (worker.isOnline) {
 							int iconID = worker.roleName.equalsIgnoreCase("摄像头") ? R.drawable.camera_on : R.drawable.patrol_on;
-							pictureMarkerSymbol = (PictureMarkerSymbol) new PictureMarkerSymbol(context,
+							pictureMarkerSymbol = new PictureMarkerSymbol(context,
 									getResources().getDrawable(iconID));
 							onLine++;
 						} else {
 							int iconID = worker.roleName.equalsIgnoreCase("摄像头") ? R.drawable.camera_off
 									: R.drawable.patrol_off;
-							pictureMarkerSymbol = (PictureMarkerSymbol) new PictureMarkerSymbol(context,
+							pictureMarkerSymbol = new PictureMarkerSymbol(context,
 									getResources().getDrawable(iconID));
 						}
 						// Raising the icon by half its height puts its bottom edge on the worker's
