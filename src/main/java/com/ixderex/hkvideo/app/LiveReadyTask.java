@@ -72,7 +72,7 @@ public class LiveReadyTask extends AsyncTask<String, Integer, CameraInfo>
 		final String cameraID = params[3];
 		// 校验码
 		String verifCode = "";
-		String ArdMac = MyApplication.getInstance().getMacAddr();
+		String macAddr = MyApplication.getInstance().getMacAddr();
 		Config.getIns().setServerAddr(serverAddr);
 		// The returned flag picks the login path. True uses the new-platform login; false uses the
 		// older login with the bare host.
@@ -84,14 +84,14 @@ public class LiveReadyTask extends AsyncTask<String, Integer, CameraInfo>
 		if (config)
 		{
 			result = VMSNetSDK.getInstance().safeLoginNewPlatform(serverAddr,
-					userName, psw, ArdMac, 3, "5060", verifCode,
+					userName, psw, macAddr, 3, "5060", verifCode,
 					servInfo.getVerifCodeKey(), servInfo, serverConfig);
 		}
 		else
 		{
 			String domainAddress = clearDomainAddress(serverAddr);
 			result = VMSNetSDK.getInstance().login(serverAddr, userName, psw,
-					ArdMac, servInfo, domainAddress);
+					macAddr, servInfo, domainAddress);
 		}
 		logger.appendLog(servInfo == null ? "null" : servInfo);
 		if (result)
@@ -116,24 +116,24 @@ public class LiveReadyTask extends AsyncTask<String, Integer, CameraInfo>
 						return;
 					}
 					logger.appendLog(msg);
-					Object obj = list.get(0);
+					Object first = list.get(0);
 					int pRegionId = -1;
-					if (obj instanceof ControlUnitInfo)
+					if (first instanceof ControlUnitInfo)
 					{
-						ControlUnitInfo unit = (ControlUnitInfo) obj;
+						ControlUnitInfo unit = (ControlUnitInfo) first;
 						// Below the top level, only the unit named "固定点位" is followed. If none
 						// matches, -1 remains and nothing more is requested.
 						if (!unit.getParentID().equalsIgnoreCase("0")) // 不是第一层
 						{
 							Iterator<?> it = list.iterator();
-							ControlUnitInfo unit2;
+							ControlUnitInfo child;
 							while (it.hasNext())
 							{
-								unit2 = (ControlUnitInfo) it.next();
-								if (unit2.getName().equalsIgnoreCase("固定点位"))
+								child = (ControlUnitInfo) it.next();
+								if (child.getName().equalsIgnoreCase("固定点位"))
 								{
 									// parseInt throws if the control unit id is not numeric.
-									pRegionId = Integer.parseInt(unit2
+									pRegionId = Integer.parseInt(child
 											.getControlUnitID());
 									break;
 								}
@@ -150,18 +150,18 @@ public class LiveReadyTask extends AsyncTask<String, Integer, CameraInfo>
 						rc.reqResList(ResourceControl.RES_TYPE_CTRL_UNIT, pRegionId);
 						return;
 					}
-					else if (obj instanceof CameraInfo)
+					else if (first instanceof CameraInfo)
 					{
-						CameraInfo nextElement;
+						CameraInfo camera;
 						Iterator<?> it = list.iterator();
 						while (it.hasNext())
 						{
-							nextElement = (CameraInfo) it.next();
-							if (nextElement.getId()
+							camera = (CameraInfo) it.next();
+							if (camera.getId()
 									.equalsIgnoreCase(cameraID))
 							{
-								TempData.getIns().setCameraInfo(nextElement);
-								cameraInfo = nextElement;
+								TempData.getIns().setCameraInfo(camera);
+								cameraInfo = camera;
 								break;
 							}
 						}

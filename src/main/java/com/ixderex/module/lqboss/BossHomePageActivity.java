@@ -78,11 +78,11 @@ public class BossHomePageActivity extends BaseActivity implements
 		if(!MyApplication.isQingZhouApp(this)){
 			v.findViewById(R.id.rbGongre).setVisibility(View.GONE);
 		}
-		BaseArcGISFragment f = new BaseArcGISFragment();
+		BaseArcGISFragment mapFragment = new BaseArcGISFragment();
 		// commitAllowingStateLoss lets the map fragment be added even if the activity state was
 		// already saved.
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.layoutMap, f).show(f).commitAllowingStateLoss();
+				.add(R.id.layoutMap, mapFragment).show(mapFragment).commitAllowingStateLoss();
 
 		initClick();
 
@@ -188,9 +188,9 @@ public class BossHomePageActivity extends BaseActivity implements
 						+ NetUtil.getToken()
 						+ "&returnCountOnly=true";
 				result = NetUtil.executeHttpGet(url);
-				Map<?, ?> DidDelayCase = new ObjectMapper().readValue(result,
+				Map<?, ?> didDelayCase = new ObjectMapper().readValue(result,
 						Map.class);
-				myDidDelayCaseNum = DidDelayCase.get("count").toString();
+				myDidDelayCaseNum = didDelayCase.get("count").toString();
 			}
 
 			// The worker total adds the persons from both profession endpoints to the feature
@@ -222,8 +222,8 @@ public class BossHomePageActivity extends BaseActivity implements
 					+ WkidType.wkid.value() + "&" + NetUtil.getToken();
 
 			result = NetUtil.executeHttpGet(url);
-			JsonFactory t = new JsonFactory();
-			JsonParser parser = t.createJsonParser(result);
+			JsonFactory jsonFactory = new JsonFactory();
+			JsonParser parser = jsonFactory.createJsonParser(result);
 			FeatureSet featureSet = FeatureSet.fromJson(parser);
 
 			if (featureSet != null && featureSet.getGraphics() != null
@@ -240,11 +240,11 @@ public class BossHomePageActivity extends BaseActivity implements
 					+ "&order=trigger_stamp&keyWord=&where=&flowId=41010100&all=true&"
 					+ NetUtil.getToken();
 			result = NetUtil.executeHttpGet(url);
-			CaseInfo[] case_ = new Gson().fromJson(result, CaseInfo[].class);
+			CaseInfo[] cases = new Gson().fromJson(result, CaseInfo[].class);
 			// With an empty result caseInfo keeps its previous value, so the ticker keeps showing
 			// the last case found.
-			if (case_ != null && case_.length > 0) {
-				caseInfo = case_[0];
+			if (cases != null && cases.length > 0) {
+				caseInfo = cases[0];
 			}
 
 			// The fields are written on the worker thread, but the views may only be touched on

@@ -121,10 +121,10 @@ public class AllCaseListAdapter extends BaseAdapter {
 							return;
 						}
 						String point=item.form.Lon+","+item.form.Lat;
-						String bj="";
+						String partInfo="";
 						if(item.form.LayerID>0&&item.form.GisCode>0)
-						bj="部件,"+item.form.LayerID+","+item.form.GisCode;
-						String[] pointAry = { point,point, item.form.Addr,bj };
+						partInfo="部件,"+item.form.LayerID+","+item.form.GisCode;
+						String[] pointAry = { point,point, item.form.Addr,partInfo };
 						Intent intent = new Intent(activity, ShowPointGISActivity.class);
 						intent.putExtra("args", pointAry);
 						activity.startActivity(intent);

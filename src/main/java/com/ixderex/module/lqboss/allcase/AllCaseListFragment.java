@@ -223,15 +223,15 @@ public class AllCaseListFragment extends BackHandledFragment {
 		String level1="部件类案件";
 		Map<String, String> subItems = new HashMap<String, String>();
 		subItems.put("事件类案件", level1);
-		String[] item4 = new String[] { "一般案件", "紧急案件", "特急案件" };
-		String[] item3 = new String[] { "监督上报", "市民热线", "全民城管", "媒体曝光", "领导交办", "网络投诉", "视频侦测" };
+		String[] levels = new String[] { "一般案件", "紧急案件", "特急案件" };
+		String[] sources = new String[] { "监督上报", "市民热线", "全民城管", "媒体曝光", "领导交办", "网络投诉", "视频侦测" };
 		if(MyApplication.isQingZhouApp(view.getContext()))
-			item3=new String[] { "监督上报", "市民热线", "全民城管", "媒体曝光", "领导交办", "网络投诉", "视频侦测","传感器告警" };
-		String[]  item2 = new String[] { "市容环境", "宣传广告", "施工管理", "突发事件", "街面秩序" };
-		String[]  item1 = new String[] { "公用设施", "道路交通", "市容环境", "园林绿化", "房屋土地", "其他设施" };
+			sources=new String[] { "监督上报", "市民热线", "全民城管", "媒体曝光", "领导交办", "网络投诉", "视频侦测","传感器告警" };
+		String[]  eventClasses = new String[] { "市容环境", "宣传广告", "施工管理", "突发事件", "街面秩序" };
+		String[]  partClasses = new String[] { "公用设施", "道路交通", "市容环境", "园林绿化", "房屋土地", "其他设施" };
 		mFilterMenuBar.setMenuItems(
 				new String[] {  "案件级别",  "案件来源", "事件类案件","部件类案件" },
-				new String[][] { item4,item3, item2,item1 }, new String[] {"","","",""}, subItems);
+				new String[][] { levels,sources, eventClasses,partClasses }, new String[] {"","","",""}, subItems);
 		 
 		mFilterMenuBar.setOnMenuItemSelectedListener(
 				new FilterMenuBar.OnMenuItemSelectedListener() {

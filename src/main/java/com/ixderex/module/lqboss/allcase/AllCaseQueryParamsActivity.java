@@ -59,16 +59,16 @@ public class AllCaseQueryParamsActivity extends BaseActivity implements GDContro
 
 	private String bigClass = "";
 
-	private String array2string(List<String> obj, String unselect) {
-		return array2string(obj.toArray(new String[obj.size()]), unselect);
+	private String array2string(List<String> items, String unselect) {
+		return array2string(items.toArray(new String[items.size()]), unselect);
 	}
 
-	private String array2string(String[] obj, String unselect) {
+	private String array2string(String[] items, String unselect) {
 		String str = ",";
 		if (!TextUtils.isEmpty(unselect)) {
 			str += unselect + ",";
 		}
-		for (String s : obj) {
+		for (String s : items) {
 			str += s + ",";
 		}
 		return str.substring(1);
@@ -133,26 +133,26 @@ public class AllCaseQueryParamsActivity extends BaseActivity implements GDContro
 											break;
 										case "案件大类":
 											ctl.setOnSelectedChangedListener(AllCaseQueryParamsActivity.this);
-											List<String> list1 = new ArrayList<>();
+											List<String> bigClasses = new ArrayList<>();
 											for (EventItem eventItem : result.events) {
-												list1.add(eventItem.Key);
+												bigClasses.add(eventItem.Key);
 											}
-											list1.add(0, "== 请选择 ==");
-											bigClass = list1.get(0);
-											ctl.ConfigInfo = array2string(list1, "");
+											bigClasses.add(0, "== 请选择 ==");
+											bigClass = bigClasses.get(0);
+											ctl.ConfigInfo = array2string(bigClasses, "");
 											break;
 										case "案件小类":
-											List<String> list2 = new ArrayList<>();
+											List<String> smallClasses = new ArrayList<>();
 											for (EventItem eventItem : result.events) {
 												if (eventItem.Key.equals(bigClass)) {
 													for (EventDetails d : eventItem.Value) {
-														list2.add(d.name);
+														smallClasses.add(d.name);
 													}
 													break;
 												}
 											}
-											list2.add(0, "== 请选择 ==");
-											ctl.ConfigInfo = array2string(list2, "");
+											smallClasses.add(0, "== 请选择 ==");
+											ctl.ConfigInfo = array2string(smallClasses, "");
 											break;
 										default:
 											break;
@@ -283,9 +283,9 @@ public class AllCaseQueryParamsActivity extends BaseActivity implements GDContro
 						Point point = WkidType.convertFromWGS84(geometry);
 						geometry = point.getX() + "," + point.getY();
 					}
-					String[] poinntStr = geometry.split(",");
+					String[] coords = geometry.split(",");
 					int wkid = WkidType.wkid.value();
-					geometry = "{\"x\":" + poinntStr[0] + ",\"y\":" + poinntStr[1] + ",\"spatialReference\":{\"wkid\":" + wkid + "},\"z\":0}";
+					geometry = "{\"x\":" + coords[0] + ",\"y\":" + coords[1] + ",\"spatialReference\":{\"wkid\":" + wkid + "},\"z\":0}";
 					String url = ServerConnectConfig.getInstance().getBaseServerPath() + "/professions/urban/code/identify?" +
 							"geometry=" + Uri.encode(geometry) +
 							"&sr=" + wkid + "&" + NetUtil.getToken();
@@ -330,57 +330,57 @@ public class AllCaseQueryParamsActivity extends BaseActivity implements GDContro
 	}
 
 	@Override
-	public void onSelectedChanged(GDControl ctl, String newVaule) {
+	public void onSelectedChanged(GDControl ctl, String newValue) {
 		if (ctl.Name.equals("案件类别")) {
-			List<String> list1 = new ArrayList<>();
-			List<String> list2 = new ArrayList<>();
-			if (!newVaule.equals("== 请选择 ==")) {
-				if (newVaule.equals("事件")) {
+			List<String> bigClasses = new ArrayList<>();
+			List<String> smallClasses = new ArrayList<>();
+			if (!newValue.equals("== 请选择 ==")) {
+				if (newValue.equals("事件")) {
 					for (EventItem eventItem : caseHost.events) {
-						list1.add(eventItem.Key);
+						bigClasses.add(eventItem.Key);
 					}
-					list1.add(0, "== 请选择 ==");
-					list2.add(0, "== 请选择 ==");
-					bigClass = list1.get(0);
+					bigClasses.add(0, "== 请选择 ==");
+					smallClasses.add(0, "== 请选择 ==");
+					bigClass = bigClasses.get(0);
 					for (EventItem eventItem : caseHost.events) {
 						if (eventItem.Key.equals(bigClass)) {
 							for (EventDetails d : eventItem.Value) {
-								list2.add(d.name);
+								smallClasses.add(d.name);
 							}
 							break;
 						}
 					}
 				} else {
-					list1.add(0, "== 请选择 ==");
-					list2.add(0, "== 请选择 ==");
-					for (ComponentItem itemItem : caseHost.components) {
-						list1.add(itemItem.Key);
+					bigClasses.add(0, "== 请选择 ==");
+					smallClasses.add(0, "== 请选择 ==");
+					for (ComponentItem componentItem : caseHost.components) {
+						bigClasses.add(componentItem.Key);
 					}
-					bigClass = list1.get(0);
-					for (ComponentItem itemItem : caseHost.components) {
-						if (itemItem.Key.equals(bigClass)) {
-							for (ComponentDetails d : itemItem.Value) {
-								list2.add(d.name);
+					bigClass = bigClasses.get(0);
+					for (ComponentItem componentItem : caseHost.components) {
+						if (componentItem.Key.equals(bigClass)) {
+							for (ComponentDetails d : componentItem.Value) {
+								smallClasses.add(d.name);
 							}
 							break;
 						}
 					}
 				}
 			} else {
-				list1.add("== 请选择 ==");
-				list2.add("== 请选择 ==");
-				bigClass = list1.get(0);
+				bigClasses.add("== 请选择 ==");
+				smallClasses.add("== 请选择 ==");
+				bigClass = bigClasses.get(0);
 			}
 			ImageButtonView bigClassView = (ImageButtonView) mFlowBeanFragment.findViewByName("案件大类");
-			bigClassView.items = list1;
+			bigClassView.items = bigClasses;
 			bigClassView.setValue(bigClass);
 			ImageButtonView smallClassView = (ImageButtonView) mFlowBeanFragment.findViewByName("案件小类");
-			smallClassView.items = list2;
-			smallClassView.setValue(list2.get(0));
+			smallClassView.items = smallClasses;
+			smallClassView.setValue(smallClasses.get(0));
 		} else if (ctl.Name.equals("案件大类")) {
 			List<String> list = new ArrayList<>();
 			String ctlValue = ((ImageButtonView) mFlowBeanFragment.findViewByName("案件类别")).getValue();
-			bigClass = newVaule;
+			bigClass = newValue;
 			if (ctlValue.equals("事件")) {
 				for (EventItem eventItem : caseHost.events) {
 					if (eventItem.Key.equals(bigClass)) {
@@ -391,9 +391,9 @@ public class AllCaseQueryParamsActivity extends BaseActivity implements GDContro
 					}
 				}
 			} else {
-				for (ComponentItem itemItem : caseHost.components) {
-					if (itemItem.Key.equals(bigClass)) {
-						for (ComponentDetails d : itemItem.Value) {
+				for (ComponentItem componentItem : caseHost.components) {
+					if (componentItem.Key.equals(bigClass)) {
+						for (ComponentDetails d : componentItem.Value) {
 							list.add(d.name);
 						}
 						break;

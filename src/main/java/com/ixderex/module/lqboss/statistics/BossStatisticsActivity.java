@@ -44,8 +44,8 @@ public class BossStatisticsActivity extends BaseActivity {
 
     private LineChart mLineChart;
 
-    String[] args1 ;
-    String[] args2;
+    String[] todayCounts ;
+    String[] overallCounts;
 
 
     Map<String, Integer> reportMap;
@@ -68,13 +68,13 @@ public class BossStatisticsActivity extends BaseActivity {
                     String url = ServerConnectConfig.getInstance().getBaseServerPath()+
                             "/professions/urban/evaluation/case?";
 
-                    String where_2 = "{\"items\":[\"上报数\",\"派遣数\",\"结案数\",\"立案数\"],\"groupByFieldsForStatistics\":[],\"time\":\""+
+                    String todayPostBody = "{\"items\":[\"上报数\",\"派遣数\",\"结案数\",\"立案数\"],\"groupByFieldsForStatistics\":[],\"time\":\""+
                             BaseClassUtil.getTodayUTCTimes()+"\"}";
 
                     // All four requests go to the same endpoint with the token appended and differ
                     // only in the JSON body. This one sends today's time value; the next one sends
                     // an empty time.
-                    String result1 = NetUtil.executeHttpPost(url+NetUtil.getToken(), where_2);
+                    String result1 = NetUtil.executeHttpPost(url+NetUtil.getToken(), todayPostBody);
                     ObjectMapper mapper = new ObjectMapper();
 
                     // Each response is read as report.features, and only the first feature's
@@ -87,21 +87,21 @@ public class BossStatisticsActivity extends BaseActivity {
                     // The order differs from the requested items. tvTip1 to tvTip4 show reported,
                     // filed, dispatched and closed counts in that order. Missing attributes become
                     // the text "null".
-                    args1 = new String[]{
+                    todayCounts = new String[]{
                             String.valueOf(att.get("上报数")),
                             String.valueOf(att.get("立案数")),
                             String.valueOf(att.get("派遣数")),
                             String.valueOf(att.get("结案数"))};
 
-                    String where_msg = "{\"items\":[\"上报数\",\"结案数\",\"结案率\"],\"groupByFieldsForStatistics\":[],\"time\":\"\"}";
+                    String overallPostBody = "{\"items\":[\"上报数\",\"结案数\",\"结案率\"],\"groupByFieldsForStatistics\":[],\"time\":\"\"}";
 
-                    String result2 = NetUtil.executeHttpPost(url+NetUtil.getToken(), where_msg);
+                    String result2 = NetUtil.executeHttpPost(url+NetUtil.getToken(), overallPostBody);
                     features = (List<Map<String, Object>>)((Map<String, Object>)mapper.readValue(result2, Map.class).get("report")).get("features");
 
                     Map<String, Object> att2 = features.get(0);
 
                     att = (Map<String, Object>)att2.get("attributes");
-                    args2 = new String[]{
+                    overallCounts = new String[]{
                             String.valueOf(att.get("上报数")),
                             String.valueOf(att.get("应结案数")),
 
@@ -115,9 +115,9 @@ public class BossStatisticsActivity extends BaseActivity {
                     // getYear counts years since 1900, so adding 1900 gives the calendar year. The
                     // range runs from January 1 00:00:00 to December 31 23:59:59 of that year,
                     // sent as two epoch-millisecond values joined by a comma.
-                    String time2 = BaseClassUtil.parseTime(date.getYear()+1900+"-01-01 00:00:00").getTime()+","+BaseClassUtil.parseTime(date.getYear()+1900+"-12-31 23:59:59").getTime();
+                    String yearRange = BaseClassUtil.parseTime(date.getYear()+1900+"-01-01 00:00:00").getTime()+","+BaseClassUtil.parseTime(date.getYear()+1900+"-12-31 23:59:59").getTime();
 
-                    String reportMsgPostBody = "{\"items\":[\"上报数\"],\"groupByFieldsForStatistics\":[\"事件大类\",\"部件大类\"],\"time\":\""+time2+"\"}";
+                    String reportMsgPostBody = "{\"items\":[\"上报数\"],\"groupByFieldsForStatistics\":[\"事件大类\",\"部件大类\"],\"time\":\""+yearRange+"\"}";
 
                     String reportMsgResult = NetUtil.executeHttpPost(url+NetUtil.getToken(), reportMsgPostBody);
 
@@ -166,18 +166,18 @@ public class BossStatisticsActivity extends BaseActivity {
             }
 
             @Override
-            protected void onSuccess(final String noticeSet) {
+            protected void onSuccess(final String errorMessage) {
                 // Views are filled in order. If a request failed, its message is shown, the first
                 // null field throws here, and every chart and legend after it stays empty.
                 try {
-                    if (noticeSet != null) {
-                        Toast.makeText(BossStatisticsActivity.this, noticeSet, Toast.LENGTH_SHORT).show();
+                    if (errorMessage != null) {
+                        Toast.makeText(BossStatisticsActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                     }
 
-                    ((TextView)findViewById(R.id.tvTip1)).setText(args1[0]+"件");
-                    ((TextView)findViewById(R.id.tvTip2)).setText(args1[1]+"件");
-                    ((TextView)findViewById(R.id.tvTip3)).setText(args1[2]+"件");
-                    ((TextView)findViewById(R.id.tvTip4)).setText(args1[3]+"件");
+                    ((TextView)findViewById(R.id.tvTip1)).setText(todayCounts[0]+"件");
+                    ((TextView)findViewById(R.id.tvTip2)).setText(todayCounts[1]+"件");
+                    ((TextView)findViewById(R.id.tvTip3)).setText(todayCounts[2]+"件");
+                    ((TextView)findViewById(R.id.tvTip4)).setText(todayCounts[3]+"件");
 
                     mLineChart = (LineChart) findViewById(R.id.spread_line_chart);
 

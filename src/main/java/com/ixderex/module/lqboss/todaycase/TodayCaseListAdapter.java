@@ -123,9 +123,9 @@ public class TodayCaseListAdapter extends BaseAdapter {
 		     // position holds the converted map coordinates as "x,y", not a distance.
 		     txtDistance.setText(caseitem.position);
 			//定位
-		     Button btnDingwei = (Button)convertView.findViewById(R.id.btnLocation);
-			 btnDingwei.setVisibility(View.VISIBLE);
-			 btnDingwei.setOnClickListener(new View.OnClickListener() {
+		     Button btnLocate = (Button)convertView.findViewById(R.id.btnLocation);
+			 btnLocate.setVisibility(View.VISIBLE);
+			 btnLocate.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

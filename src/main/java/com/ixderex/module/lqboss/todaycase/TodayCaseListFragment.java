@@ -62,10 +62,10 @@ public class TodayCaseListFragment extends BackHandledFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long _id) {
+					int position, long id) {
 				// This passes the row id, not the click position. It relies on the adapter's id
 				// equalling the index into items.
-				OnItemClick((int) _id, "list");
+				OnItemClick((int) id, "list");
 			}
 		});
 	}

@@ -126,12 +126,12 @@ public class TodayCaseOnMapActivity extends BaseArcGISActivity implements View.O
 			public void onSingleTap(float x, float y) {
 				try {
 					// Tap tolerance is 10 pixels, and at most one graphic is returned.
-					int[] res = caseLayer.getGraphicIDs(x, y, 10, 1);
-					if(res == null || res.length==0) return;
+					int[] graphicIDs = caseLayer.getGraphicIDs(x, y, 10, 1);
+					if(graphicIDs == null || graphicIDs.length==0) return;
 					
 					// "index" holds the boxed long instanceId set in onSuccess, so the cast must
 					// match it.
-					long instanceId = (Long)caseLayer.getGraphic(res[0]).getAttributeValue("index");
+					long instanceId = (Long)caseLayer.getGraphic(graphicIDs[0]).getAttributeValue("index");
 					CaseInfo info = null;
 					// The loop does not stop early, so the last case with a matching instanceId
 					// wins.
@@ -271,9 +271,9 @@ public class TodayCaseOnMapActivity extends BaseArcGISActivity implements View.O
 						Point point = new Point(dot.x, dot.y);
 
 						Graphic graphic = new Graphic(point, pms);
-						int _id = caseLayer.addGraphic(graphic);
+						int graphicId = caseLayer.addGraphic(graphic);
 						// The "index" attribute is what the tap handler reads to find the case.
-						caseLayer.updateGraphic(_id, graphicAttrs);
+						caseLayer.updateGraphic(graphicId, graphicAttrs);
 						
 					}
 					

@@ -66,9 +66,9 @@ public class WorkerListActivity extends BaseActivity {
             String checkedItem = checkedConditions.get(position);
             // A worker goes into every tab whose label contains its roleName, so one worker can
             // show under several tabs; one without a role name goes under none.
-            for (WorkerInfo e : workers) {
-                if (!TextUtils.isEmpty(e.roleName) && checkedItem.contains(e.roleName))
-                    list.add(e);
+            for (WorkerInfo worker : workers) {
+                if (!TextUtils.isEmpty(worker.roleName) && checkedItem.contains(worker.roleName))
+                    list.add(worker);
             }
             bundle.putParcelableArrayList("workers", list);
             fragment.setArguments(bundle);

@@ -203,8 +203,8 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 
 						// 根据条件,重新构造最终的需要显示的人员
 						for (WorkerInfo worker : sourceWorkers) {
-							for (String cn : new String[] { "监督员", "执法员", "摄像头" }) {
-								if (worker.roleName.equalsIgnoreCase(cn) && conditionText.contains(cn)) {
+							for (String role : new String[] { "监督员", "执法员", "摄像头" }) {
+								if (worker.roleName.equalsIgnoreCase(role) && conditionText.contains(role)) {
 									workerInfos.add(worker);
 									break;
 								}
@@ -217,10 +217,10 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 
 					// A HashMap gives no fixed order between the two roles. Cameras are always
 					// appended after both.
-					Map<String, String> ids = new HashMap<String, String>();
-					ids.put("1004", "Supervisor");
-					ids.put("1007", "Enforcement%20Officer");
-					for (Map.Entry<String, String> entry : ids.entrySet()) {
+					Map<String, String> professions = new HashMap<String, String>();
+					professions.put("1004", "Supervisor");
+					professions.put("1007", "Enforcement%20Officer");
+					for (Map.Entry<String, String> entry : professions.entrySet()) {
 						String key = entry.getKey();
 						String value = entry.getValue();
 						String url = baseURL + "/professions/urban/monitor/" + value + "/queryStatus?where=" + "1%3D1"
@@ -235,7 +235,7 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 						// 获取所有人员的联系电话
 						url = baseURL + "/AuthenticationServer/user?roleId=" + key + "&" + NetUtil.getToken();
 						json = NetUtil.executeHttpGet(url);
-						List cts = mapper.readValue(json, List.class);
+						List users = mapper.readValue(json, List.class);
 
 						for (int i = 0; i < persons.size(); i++) {
 							WorkerInfo workerInfo = new WorkerInfo();
@@ -247,9 +247,9 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 							String userID = String.valueOf(person.get("userId"));
 							// The phone number stays "-" when no user with the same userId is
 							// found or the mobile number is missing or empty.
-							for (Object map2 : cts) {
-								if (String.valueOf(((Map) map2).get("userId")).equalsIgnoreCase(userID)) {
-									Object mobileNo = ((Map) map2).get("mobileNo");
+							for (Object user : users) {
+								if (String.valueOf(((Map) user).get("userId")).equalsIgnoreCase(userID)) {
+									Object mobileNo = ((Map) user).get("mobileNo");
 									String tel = null == mobileNo ? "" : String.valueOf(mobileNo);
 									if (TextUtils.isEmpty(tel))
 										tel = "-";
@@ -292,24 +292,24 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 					sourceWorkers.addAll(workerInfos);
 
 					// 计算各个状态的数量
-					int counts1[] = new int[3];
-					int counts2[] = new int[3];
+					int roleCounts[] = new int[3];
+					int onlineCounts[] = new int[3];
 					for (WorkerInfo worker : workerInfos) {
 						switch (worker.roleName) {
 						case "监督员":
-							counts1[0]++;
+							roleCounts[0]++;
 							if (worker.isOnline)
-								counts2[0]++;
+								onlineCounts[0]++;
 							break;
 						case "执法员":
-							counts1[1]++;
+							roleCounts[1]++;
 							if (worker.isOnline)
-								counts2[1]++;
+								onlineCounts[1]++;
 							break;
 						case "摄像头":
-							counts1[2]++;
+							roleCounts[2]++;
 							if (worker.isOnline)
-								counts2[2]++;
+								onlineCounts[2]++;
 							break;
 
 						default:
@@ -320,9 +320,9 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 					// 保存
 					conditions.clear();
 					// The label format is online/total, e.g. 2 of 5 online gives "监督员(2/5)".
-					conditions.add("监督员" + "(" + counts2[0] + "/" + counts1[0] + ")");
-					conditions.add("执法员" + "(" + counts2[1] + "/" + counts1[1] + ")");
-					conditions.add("摄像头" + "(" + counts2[2] + "/" + counts1[2] + ")");
+					conditions.add("监督员" + "(" + onlineCounts[0] + "/" + roleCounts[0] + ")");
+					conditions.add("执法员" + "(" + onlineCounts[1] + "/" + roleCounts[1] + ")");
+					conditions.add("摄像头" + "(" + onlineCounts[2] + "/" + roleCounts[2] + ")");
 					// After a full load, every role is checked again.
 					checkedConditions.clear();
 					checkedConditions.addAll(conditions);
@@ -389,13 +389,13 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 					}
 
 					// 显示条件
-					String condition1 = BaseClassUtil.listToString(checkedConditions);
-					((TextView) findViewById(R.id.tvAddr1)).setText(condition1);
+					String checkedText = BaseClassUtil.listToString(checkedConditions);
+					((TextView) findViewById(R.id.tvAddr1)).setText(checkedText);
 
 					// Offline is total minus drawn-online, so workers skipped for invalid
 					// coordinates are counted as offline.
-					String condition2 = "在线: " + onLine + " , " + "离线: " + (workers.size() - onLine);
-					((TextView) findViewById(R.id.tvAddr2)).setText(condition2);
+					String onlineText = "在线: " + onLine + " , " + "离线: " + (workers.size() - onLine);
+					((TextView) findViewById(R.id.tvAddr2)).setText(onlineText);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -417,8 +417,8 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 					// Keeping the selection means the dialog reopens with it. Only a restart of
 					// the layer load (onLayerLoaded) rechecks all roles.
 					checkedConditions = new ArrayList<String>(result);
-					String condition1 = BaseClassUtil.listToString(result);
-					showWorkersOnMap(condition1);
+					String checkedText = BaseClassUtil.listToString(result);
+					showWorkersOnMap(checkedText);
 				}
 			});
 		} else {
