@@ -63,14 +63,14 @@ public class AllCaseListFragment extends BackHandledFragment {
 		loadingDialog = MyProgressDialog.getLoadingProgressDialog(getActivity(), "正在处理,请稍候...");
 		isMonitor=getActivity().getIntent().getStringExtra("name").contains("督办案件");
 		isQueryParam=getActivity().getIntent().getStringExtra("name").contains("综合查询");
-		View convertView= inflater.inflate(R.layout.lq_all_case_list, container, false);
-		listView=(PullToRefreshListView) convertView.findViewById(R.id.maintenanceFormList);
+		View view= inflater.inflate(R.layout.lq_all_case_list, container, false);
+		listView=(PullToRefreshListView) view.findViewById(R.id.maintenanceFormList);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		ListView realListView=listView.getRefreshableView();
 		registerForContextMenu(realListView);
 		adapter=new AllCaseListAdapter((BaseActivity) getActivity(), items);
 		realListView.setAdapter(adapter);
-		return convertView;
+		return view;
 	}
 
 	private int getTotalCount() {
@@ -168,9 +168,9 @@ public class AllCaseListFragment extends BackHandledFragment {
 							NetUtil.getToken();
 					String response = NetUtil.executeHttpGet(url);
 					Gson gson = new Gson();
-					CaseInfo[] weiShangBaoCase = gson.fromJson(response, CaseInfo[].class);
-					if (weiShangBaoCase != null) {
-						result.DataList.addAll(Arrays.asList(weiShangBaoCase));
+					CaseInfo[] cases = gson.fromJson(response, CaseInfo[].class);
+					if (cases != null) {
+						result.DataList.addAll(Arrays.asList(cases));
 					}
 					result.ResultCode = 200;
 					result.ResultMessage = "获取数据成功";

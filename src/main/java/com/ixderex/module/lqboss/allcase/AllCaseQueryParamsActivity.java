@@ -312,15 +312,15 @@ public class AllCaseQueryParamsActivity extends BaseActivity implements GDContro
 			@Override
 			protected void onSuccess(List<String> result) {
 				try {
-					FeedBackView ibCaseLevel = (FeedBackView) mFlowBeanFragment.findViewByName("位置");
+					FeedBackView locationView = (FeedBackView) mFlowBeanFragment.findViewByName("位置");
 					if (result.size() == 0) {
 						if (identifyResult == null) {
 							Toast.makeText(context, "没有查询到相关位置信息", Toast.LENGTH_SHORT).show();
 						} else {
-							ibCaseLevel.setValue(String.valueOf(identifyResult.getAttributes().get("ObjPosition")));
+							locationView.setValue(String.valueOf(identifyResult.getAttributes().get("ObjPosition")));
 						}
 					} else {
-						ibCaseLevel.setValue(result.get(0));
+						locationView.setValue(result.get(0));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -81,9 +81,9 @@ public class BossStatisticsActivity extends BaseActivity {
                     // attributes are used here. If any step throws, the catch below leaves this
                     // field and every later one unset.
                     List<Map<String, Object>> features = (List<Map<String, Object>>)((Map<String, Object>)mapper.readValue(result1, Map.class).get("report")).get("features");
-                    Map<String, Object> att1 = features.get(0);
+                    Map<String, Object> todayFeature = features.get(0);
 
-                    Map<String, Object> att = (Map<String, Object>)att1.get("attributes");
+                    Map<String, Object> att = (Map<String, Object>)todayFeature.get("attributes");
                     // The order differs from the requested items. tvTip1 to tvTip4 show reported,
                     // filed, dispatched and closed counts in that order. Missing attributes become
                     // the text "null".
@@ -98,9 +98,9 @@ public class BossStatisticsActivity extends BaseActivity {
                     String result2 = NetUtil.executeHttpPost(url+NetUtil.getToken(), overallPostBody);
                     features = (List<Map<String, Object>>)((Map<String, Object>)mapper.readValue(result2, Map.class).get("report")).get("features");
 
-                    Map<String, Object> att2 = features.get(0);
+                    Map<String, Object> overallFeature = features.get(0);
 
-                    att = (Map<String, Object>)att2.get("attributes");
+                    att = (Map<String, Object>)overallFeature.get("attributes");
                     overallCounts = new String[]{
                             String.valueOf(att.get("上报数")),
                             String.valueOf(att.get("应结案数")),

@@ -118,7 +118,7 @@ public class TodayCaseOnMapActivity extends BaseArcGISActivity implements View.O
 		
 		caseList.clear();
 		pageIndex = 1;
-		showWorkersOnMap();
+		showCasesOnMap();
 		
 		mapView.setOnSingleTapListener(new OnSingleTapListener() {
 			
@@ -135,9 +135,9 @@ public class TodayCaseOnMapActivity extends BaseArcGISActivity implements View.O
 					CaseInfo info = null;
 					// The loop does not stop early, so the last case with a matching instanceId
 					// wins.
-					for(CaseInfo form : caseList){
-						if(form.instanceId == instanceId) {
-							info = form;
+					for(CaseInfo caseInfo : caseList){
+						if(caseInfo.instanceId == instanceId) {
+							info = caseInfo;
 						}
 					}
 					
@@ -173,7 +173,7 @@ public class TodayCaseOnMapActivity extends BaseArcGISActivity implements View.O
 		return 1000;
 	}
 	
-	private void showWorkersOnMap(String... params){
+	private void showCasesOnMap(String... params){
 		
 		final MyBaseTask<String, Integer, ResultData<CaseInfo>> task = new MyBaseTask<String, Integer, ResultData<CaseInfo>>(this){
 			@Override
@@ -298,7 +298,7 @@ public class TodayCaseOnMapActivity extends BaseArcGISActivity implements View.O
 				Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT).show();
 			}else{//还有多条
 				pageIndex++;				
-				showWorkersOnMap();
+				showCasesOnMap();
 			}		
 		}else{
 			// The fragment is created once and afterwards only shown or hidden.

@@ -29,7 +29,7 @@ public class WorkerListActivity extends BaseActivity {
     private void initView() {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new StateFragmentPagerAdapter(getSupportFragmentManager()));
+        viewPager.setAdapter(new RolePagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         // Keeps up to three pages on each side alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(3);
@@ -38,7 +38,7 @@ public class WorkerListActivity extends BaseActivity {
     /**
      * 下面Fragment的适配器
      */
-    private class StateFragmentPagerAdapter extends FragmentPagerAdapter {
+    private class RolePagerAdapter extends FragmentPagerAdapter {
         ArrayList<WorkerInfo> workers;
         ArrayList<String> checkedConditions;
 
@@ -46,7 +46,7 @@ public class WorkerListActivity extends BaseActivity {
          * Both lists come from the launching Intent under "workers" and "checkedConditions". The
          * two must be passed, because every method here dereferences them.
          */
-        StateFragmentPagerAdapter(FragmentManager fm) {
+        RolePagerAdapter(FragmentManager fm) {
             super(fm);
             workers = getIntent().getParcelableArrayListExtra("workers");
             checkedConditions = getIntent().getStringArrayListExtra("checkedConditions");
