@@ -22,7 +22,7 @@ public class AllCaseListActivity extends BaseActivity {
 		}else{
 			fragment=new AllCaseListFragment();
 			Bundle bundle=new Bundle();
-			bundle.putInt("what", 1);
+			bundle.putInt("what", AllCaseListFragment.CASE_REPORTED);
 			fragment.setArguments(bundle);
 		}
 		addFragment(fragment);
