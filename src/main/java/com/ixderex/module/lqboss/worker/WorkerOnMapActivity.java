@@ -177,7 +177,7 @@ public class WorkerOnMapActivity extends BaseArcGISActivity implements View.OnCl
 						// A camera counts as online only when its "是否禁用" attribute is empty.
 						workerInfo.isOnline = TextUtils
 								.isEmpty(camera.getAttributeValue("是否禁用").toString());
-						workerInfo.userId = -1l;
+						workerInfo.userId = -1L;
 						// Camera features are cast to Point, so they must be point geometries.
 						workerInfo.x = ((Point) camera.getGeometry()).getX();
 						workerInfo.y = ((Point) camera.getGeometry()).getY();
