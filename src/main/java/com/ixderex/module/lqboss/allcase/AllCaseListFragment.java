@@ -63,14 +63,14 @@ public class AllCaseListFragment extends BackHandledFragment {
 		loadingDialog = MyProgressDialog.getLoadingProgressDialog(getActivity(), "正在处理,请稍候...");
 		isMonitor=getActivity().getIntent().getStringExtra("name").contains("督办案件");
 		isQueryParam=getActivity().getIntent().getStringExtra("name").contains("综合查询");
-		View convertView= inflater.inflate(R.layout.lq_all_case_list, container, false);
-		listView=(PullToRefreshListView) convertView.findViewById(R.id.maintenanceFormList);
+		View view= inflater.inflate(R.layout.lq_all_case_list, container, false);
+		listView=(PullToRefreshListView) view.findViewById(R.id.maintenanceFormList);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		ListView realListView=listView.getRefreshableView();
 		registerForContextMenu(realListView);
 		adapter=new AllCaseListAdapter((BaseActivity) getActivity(), items);
 		realListView.setAdapter(adapter);
-		return convertView;
+		return view;
 	}
 
 	private int getTotalCount() {
@@ -127,8 +127,7 @@ public class AllCaseListFragment extends BackHandledFragment {
 				
 			}
 		} 
-		where = where.equals("1=1 ")?"":Uri.encode(where);
-		return where;
+		return where.equals("1=1 ")?"":Uri.encode(where);
 	}
 
 	public void refreshAll(final boolean isFirst, boolean showLoading) {
@@ -169,9 +168,9 @@ public class AllCaseListFragment extends BackHandledFragment {
 							NetUtil.getToken();
 					String response = NetUtil.executeHttpGet(url);
 					Gson gson = new Gson();
-					CaseInfo[] weiShangBaoCase = gson.fromJson(response, CaseInfo[].class);
-					if (weiShangBaoCase != null) {
-						result.DataList.addAll(Arrays.asList(weiShangBaoCase));
+					CaseInfo[] cases = gson.fromJson(response, CaseInfo[].class);
+					if (cases != null) {
+						result.DataList.addAll(Arrays.asList(cases));
 					}
 					result.ResultCode = 200;
 					result.ResultMessage = "获取数据成功";
@@ -224,15 +223,15 @@ public class AllCaseListFragment extends BackHandledFragment {
 		String level1="部件类案件";
 		Map<String, String> subItems = new HashMap<String, String>();
 		subItems.put("事件类案件", level1);
-		String[] item4 = new String[] { "一般案件", "紧急案件", "特急案件" };
-		String[] item3 = new String[] { "监督上报", "市民热线", "全民城管", "媒体曝光", "领导交办", "网络投诉", "视频侦测" };
+		String[] levels = new String[] { "一般案件", "紧急案件", "特急案件" };
+		String[] sources = new String[] { "监督上报", "市民热线", "全民城管", "媒体曝光", "领导交办", "网络投诉", "视频侦测" };
 		if(MyApplication.isQingZhouApp(view.getContext()))
-			item3=new String[] { "监督上报", "市民热线", "全民城管", "媒体曝光", "领导交办", "网络投诉", "视频侦测","传感器告警" };
-		String[]  item2 = new String[] { "市容环境", "宣传广告", "施工管理", "突发事件", "街面秩序" };
-		String[]  item1 = new String[] { "公用设施", "道路交通", "市容环境", "园林绿化", "房屋土地", "其他设施" };
+			sources=new String[] { "监督上报", "市民热线", "全民城管", "媒体曝光", "领导交办", "网络投诉", "视频侦测","传感器告警" };
+		String[]  eventClasses = new String[] { "市容环境", "宣传广告", "施工管理", "突发事件", "街面秩序" };
+		String[]  partClasses = new String[] { "公用设施", "道路交通", "市容环境", "园林绿化", "房屋土地", "其他设施" };
 		mFilterMenuBar.setMenuItems(
 				new String[] {  "案件级别",  "案件来源", "事件类案件","部件类案件" },
-				new String[][] { item4,item3, item2,item1 }, new String[] {"","","",""}, subItems);
+				new String[][] { levels,sources, eventClasses,partClasses }, new String[] {"","","",""}, subItems);
 		 
 		mFilterMenuBar.setOnMenuItemSelectedListener(
 				new FilterMenuBar.OnMenuItemSelectedListener() {
