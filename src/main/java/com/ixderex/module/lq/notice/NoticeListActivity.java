@@ -18,7 +18,7 @@ public class NoticeListActivity extends BaseActivity {
 
         Fragment fragment = new NoticeListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("what", 1);
+        bundle.putInt("what", NoticeListFragment.CASE_REPORTED);
         fragment.setArguments(bundle);
         this.addFragment(fragment);
     }

@@ -58,10 +58,10 @@ public class LawGoodsListAdapter extends BaseAdapter {
             TextView tvXHGG = (TextView) convertView.findViewById(R.id.tvXHGG);
             // Shown as "xh/gg". A null field prints as "null".
             tvXHGG.setText(info.xh + "/" + info.gg);
-            // When the activity was opened with "what" == 1, the list is read-only and delete is
-            // hidden.
+            // When the activity was opened with "what" == VIEW_ONLY, the list is read-only and
+            // delete is hidden.
             int what = activity.getIntent().getIntExtra("what", 0);
-            if (what == 1) {
+            if (what == SimpleLawReportActivity.VIEW_ONLY) {
                 convertView.findViewById(R.id.btnDel).setVisibility(View.GONE);
             } else {
                 convertView.findViewById(R.id.btnDel).setVisibility(View.VISIBLE);

@@ -130,11 +130,11 @@ public class LawGoodsListFragment extends BackHandledFragment {
 
     /**
      * Opens the edit dialog prefilled with the row. Nothing happens in read-only mode ("what" ==
-     * 1).
+     * VIEW_ONLY).
      */
     protected void onListItemClick(final LawGoodsInfo goodsInfo, final int index) {
         int what = activity.getIntent().getIntExtra("what", 0);
-        if (what == 1) {
+        if (what == SimpleLawReportActivity.VIEW_ONLY) {
             return;
         }
         GDFormBean gdFormBean = new GDFormBean();
@@ -162,7 +162,7 @@ public class LawGoodsListFragment extends BackHandledFragment {
 
     protected void onListItemDelete(LawGoodsInfo goodsInfo) {
         int what = activity.getIntent().getIntExtra("what", 0);
-        if (what == 1) {
+        if (what == SimpleLawReportActivity.VIEW_ONLY) {
             return;
         }
         // LawGoodsInfo does not override equals, so this removes this exact object.
@@ -185,8 +185,8 @@ public class LawGoodsListFragment extends BackHandledFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1001 only puts the list into the refreshing state.
-        if (resultCode == 1001) {
+        // RESULT_NEED_REFRESH only puts the list into the refreshing state.
+        if (resultCode == SimpleLawReportFragment.RESULT_NEED_REFRESH) {
             listView.setRefreshing(false);
         }
         if (requestCode == 999 && resultCode == 200 && data.hasExtra("info")) {

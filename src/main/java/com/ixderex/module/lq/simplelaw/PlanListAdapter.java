@@ -52,9 +52,9 @@ public class PlanListAdapter extends BaseAdapter {
                 TextView tvPlan = (TextView) convertView.findViewById(R.id.tvPlan);
                 tvPlan.setText(plan);
             }
-            // When "what" == 1 the list is read-only and delete is hidden.
+            // When "what" == VIEW_ONLY the list is read-only and delete is hidden.
             int what = activity.getIntent().getIntExtra("what", 0);
-            if (what == 1) {
+            if (what == SimpleLawReportActivity.VIEW_ONLY) {
                 convertView.findViewById(R.id.btnDel).setVisibility(View.GONE);
             } else {
                 convertView.findViewById(R.id.btnDel).setVisibility(View.VISIBLE);

@@ -145,12 +145,12 @@ public class PlanListFragment extends BackHandledFragment{
     }
 
     /**
-     * An intent extra "what" equal to 1 makes the list read-only. The plan text is wrapped as one
+     * An intent extra "what" equal to VIEW_ONLY makes the list read-only. The plan text is wrapped as one
      * group holding one short-text control. The index lets the editor's result be matched back to
      * this row.
      */
     protected void onListItemClick(String item, int position) {
-        if(activity.getIntent().getIntExtra("what",0)==1) return;
+        if(activity.getIntent().getIntExtra("what",0)==SimpleLawReportActivity.VIEW_ONLY) return;
         GDFormBean template = new GDFormBean();
         GDGroup gg = new GDGroup();
         List<GDControl> ls = new ArrayList<>();
@@ -168,7 +168,7 @@ public class PlanListFragment extends BackHandledFragment{
         activity.startActivityForResult(intent, 999);
     }
     protected void onListItemDelete(String item) {
-        if(activity.getIntent().getIntExtra("what",0)==1) return;
+        if(activity.getIntent().getIntExtra("what",0)==SimpleLawReportActivity.VIEW_ONLY) return;
         // List.remove(Object) removes only the first equal string, so duplicate plans keep their
         // other copies.
         items.remove(item);
@@ -187,7 +187,7 @@ public class PlanListFragment extends BackHandledFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 1001){
+        if(resultCode == SimpleLawReportFragment.RESULT_NEED_REFRESH){
             // Passing false shows the refreshing indicator without scrolling to it.
             listView.setRefreshing(false);
         }

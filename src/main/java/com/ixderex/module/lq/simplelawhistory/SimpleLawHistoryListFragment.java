@@ -24,6 +24,7 @@ import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.entity.ResultData;
 import com.ixderex.global.MyBaseTask;
 import com.ixderex.module.lq.simplelaw.SimpleLawFeedbackInfo;
+import com.ixderex.module.lq.simplelaw.SimpleLawReportFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,8 +195,8 @@ public abstract class SimpleLawHistoryListFragment extends BackHandledFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 1001 starts a reload through the same refreshing path.
-		if (resultCode == 1001) {
+		// RESULT_NEED_REFRESH starts a reload through the same refreshing path.
+		if (resultCode == SimpleLawReportFragment.RESULT_NEED_REFRESH) {
 			listView.setRefreshing(false);
 		}
 	}
