@@ -363,7 +363,7 @@ public class PrintNoticeActivity extends BaseActivity
         // orgx is a field shared by all three print methods and both copies. It must be zeroed
         // here, or the column left from the previous segment or copy would shift this paragraph.
         orgx = 0;
-        int blankStart = (int) orgx;
+        int blankStart = orgx;
         // This string is 4 spaces (2 units) plus 9 full-width characters, so getLength gives 11.
         // The date after it starts at getnOrgx(11) = 264.
         startText = "    经查，你（单位）于";
@@ -668,7 +668,7 @@ public class PrintNoticeActivity extends BaseActivity
         DrawerService.workThread.handleCmd(100110, bundles[3]);
 
         orgx = 0;
-        int blankStart = (int) orgx;
+        int blankStart = orgx;
         String text = "    经查，你（单位）于";
         bundles[3] = getTextOutBundle(text, "GBK", blankStart, nScaleTimesWidth, nScaleTimesHeight, nFontSize, nFontStyle1);
         DrawerService.workThread.handleCmd(100110, bundles[3]);
@@ -1387,8 +1387,7 @@ public class PrintNoticeActivity extends BaseActivity
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String text = cursor.getString(column_index);
-        return text;
+        return cursor.getString(column_index);
     }
 
     /**
@@ -1522,8 +1521,7 @@ public class PrintNoticeActivity extends BaseActivity
                 view = 0;
             }
 
-            int orgx2 = view * 24;
-            return orgx2;
+            return view * 24;
 
         }
         return 0;

@@ -96,7 +96,7 @@ public class NormalLawListFragment extends BackHandledFragment {
                     return;
                 // Uses the id rather than the position. The id comes from getItemId and equals the
                 // data index, even if the list puts header rows before the data.
-                NormalLawInfo item = (NormalLawInfo) items.get((int) id);
+                NormalLawInfo item = items.get((int) id);
                 Intent intent = new Intent(getActivity(), DocumentPreviewActivity.class);
                 // For example, index 3 gives "case3.pdf".
                 intent.putExtra("name", "case" + item.index + ".pdf");

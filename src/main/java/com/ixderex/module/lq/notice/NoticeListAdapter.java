@@ -83,7 +83,7 @@ public class NoticeListAdapter extends BaseAdapter {
 
             ((TextView) contentView.findViewById(R.id.tvSN)).setText((position + 1) + ".");
             ((TextView) contentView.findViewById(R.id.tvCaseID)).setText(item.title);
-            ((TextView) contentView.findViewById(R.id.tvDelay)).setVisibility(View.GONE);
+            contentView.findViewById(R.id.tvDelay).setVisibility(View.GONE);
 
             contentView.findViewById(R.id.ivStatus).setVisibility(View.GONE);
             contentView.findViewById(R.id.tvState).setVisibility(View.GONE);
@@ -95,16 +95,16 @@ public class NoticeListAdapter extends BaseAdapter {
             ((ViewGroup) contentView.findViewById(R.id.tvEventClass).getParent()).setVisibility(View.GONE);
             contentView.findViewById(R.id.ivDiver1).setVisibility(View.GONE);
 
-            ((TextView) contentView.findViewById(R.id.tvLastEnd)).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.tvLastEnd).setVisibility(View.VISIBLE);
             ((TextView) contentView.findViewById(R.id.tvLastEnd)).setText(item.userName);
             ((TextView) contentView.findViewById(R.id.tvRemainTime)).setText(item.createTime);
             ((TextView) contentView.findViewById(R.id.tvDesc)).setText(Html.fromHtml(item.text));
 
             contentView.findViewById(R.id.ivDiver2).setVisibility(View.INVISIBLE);
-            ((TextView) contentView.findViewById(R.id.tvAddress)).setVisibility(View.GONE);
+            contentView.findViewById(R.id.tvAddress).setVisibility(View.GONE);
             Button btnAction = (Button) contentView.findViewById(R.id.btnLocation);
 
-            ((TextView) contentView.findViewById(R.id.tvDistance)).setVisibility(View.GONE);
+            contentView.findViewById(R.id.tvDistance).setVisibility(View.GONE);
             btnAction.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();

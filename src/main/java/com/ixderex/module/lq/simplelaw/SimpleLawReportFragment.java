@@ -116,8 +116,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                         String json = NetUtil.executeHttpGet(httpUrl);
                         if (TextUtils.isEmpty(json))
                             return null;
-                        List list = new ObjectMapper().readValue(json, List.class);
-                        return list;
+                        return new ObjectMapper().readValue(json, List.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -187,8 +186,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                                             break;
                                         case "坐标":
                                             if (baseActivity.getIntent().hasExtra("xy")) {
-                                                String location = baseActivity.getIntent().getStringExtra("xy");
-                                                gdcontrol.Value = location;
+                                                gdcontrol.Value = baseActivity.getIntent().getStringExtra("xy");
                                             } else {
                                                 String coord = GpsReceiver.getInstance().getLastLocalLocation().toXY();
                                                 gdcontrol.Value = coord;
@@ -545,8 +543,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                 } else {
                     caseInfo.bt = caseInfo.ajfssj + "-" + caseInfo.ajdl + "-" + caseInfo.ajxl + caseInfo.dwmc;
                 }
-                String zgyq = baseActivity.getPlans();
-                caseInfo.zgyq = zgyq;
+                caseInfo.zgyq = baseActivity.getPlans();
                 caseInfo.sswg = bgCode;
 
                 if (pairs != null) {
@@ -700,7 +697,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                             cv.put("data", param);
                             DatabaseHelper.getInstance().update(ReportInBackEntity.class, cv, where);
                         }
-                        entity = (ReportInBackEntity) DatabaseHelper.getInstance().queryScalar(ReportInBackEntity.class, where);
+                        entity = DatabaseHelper.getInstance().queryScalar(ReportInBackEntity.class, where);
                     }
                 }
 
@@ -759,8 +756,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
         new MyBaseTask<String, Integer, Point>(baseActivity) {
             @Override
             protected Point doInBackground(String... xy) {
-                Point wkid4326 = WkidType.convertToWGS84(xy[0]);
-                return wkid4326;
+                return WkidType.convertToWGS84(xy[0]);
             }
 
             @Override
@@ -890,8 +886,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
             }
             switch (control.Name) {
                 case "案件大类":
-                    String smallClass = newValue;
-                    bigClass = smallClass;
+                    bigClass = newValue;
                     List<String> datas = new ArrayList<>();
                     for (Object object : caseHost) {
                         if (String.valueOf(((Map) object).get("bigType")).equalsIgnoreCase(bigClass)) {

@@ -90,8 +90,7 @@ public class SimpleLawHistoryListAdapter extends BaseAdapter {
 			// 案件名称
 			((TextView) view.findViewById(R.id.tvCaseID)).setText(item.bt);
 			// 滞延时间
-			String remainTimeString = "";
-			((TextView) view.findViewById(R.id.tvDelay)).setText(remainTimeString);
+			((TextView) view.findViewById(R.id.tvDelay)).setText("");
 
 			View ivStatus = view.findViewById(R.id.ivStatus);
 			ivStatus.setVisibility(View.GONE);
