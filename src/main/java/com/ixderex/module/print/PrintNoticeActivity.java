@@ -480,11 +480,11 @@ public class PrintNoticeActivity extends BaseActivity
         // numbered line, so "A|B" prints "1.A" and "2.B". String.split drops trailing empty parts,
         // but an empty part in the middle still prints its number. The click handler only calls
         // this method when zgyq is not empty.
-        String[] ss = caseInfo.zgyq.split("\\|");
-        for (int j = 0; j < ss.length; j++) {
-            int nLength = blankStart + 3;
-            bundles[3] = getTextOutBundle((j + 1) + "." + ss[j] + "\n",
-                    "GBK", getnOrgx(nLength),
+        String[] requirements = caseInfo.zgyq.split("\\|");
+        for (int j = 0; j < requirements.length; j++) {
+            int column = blankStart + 3;
+            bundles[3] = getTextOutBundle((j + 1) + "." + requirements[j] + "\n",
+                    "GBK", getnOrgx(column),
                     nScaleTimesWidth, nScaleTimesHeight, nFontSize, 256);
             DrawerService.workThread.handleCmd(100110, bundles[3]);
         }
@@ -962,8 +962,8 @@ public class PrintNoticeActivity extends BaseActivity
         DrawerService.workThread.handleCmd(100110, bundles[3]);
         orgx += getLength(text);
 
-        String raname = caseInfo.getUserName() + "\n";
-        bundles[3] = getTextOutBundle(raname, "GBK",
+        String partyName = caseInfo.getUserName() + "\n";
+        bundles[3] = getTextOutBundle(partyName, "GBK",
                 getnOrgx(orgx), nScaleTimesWidth, nScaleTimesHeight,
                 nFontSize, 256);
         DrawerService.workThread.handleCmd(100110, bundles[3]);
@@ -981,8 +981,8 @@ public class PrintNoticeActivity extends BaseActivity
                     bundles[3]);
             orgx += getLength(text);
 
-            String rafzh = caseInfo.dbrsfzh + "\n";
-            bundles[3] = getTextOutBundle(rafzh, "GBK",
+            String creditCode = caseInfo.dbrsfzh + "\n";
+            bundles[3] = getTextOutBundle(creditCode, "GBK",
                     getnOrgx(orgx), nScaleTimesWidth, nScaleTimesHeight,
                     nFontSize, 256);
             DrawerService.workThread.handleCmd(100110, bundles[3]);
@@ -994,8 +994,8 @@ public class PrintNoticeActivity extends BaseActivity
             DrawerService.workThread.handleCmd(100110, bundles[3]);
             orgx += getLength(text);
 
-            String raphone = caseInfo.dwdz + "\n";
-            bundles[3] = getTextOutBundle(raphone, "GBK",
+            String unitAddress = caseInfo.dwdz + "\n";
+            bundles[3] = getTextOutBundle(unitAddress, "GBK",
                     getnOrgx(orgx), nScaleTimesWidth, nScaleTimesHeight,
                     nFontSize, 256);
             DrawerService.workThread.handleCmd(100110, bundles[3]);
@@ -1007,8 +1007,8 @@ public class PrintNoticeActivity extends BaseActivity
             DrawerService.workThread.handleCmd(100110, bundles[3]);
             orgx += getLength(text);
 
-            String rahw = caseInfo.dbrxm + "\n";
-            bundles[3] = getTextOutBundle(rahw, "GBK",
+            String representative = caseInfo.dbrxm + "\n";
+            bundles[3] = getTextOutBundle(representative, "GBK",
                     getnOrgx(orgx), nScaleTimesWidth, nScaleTimesHeight,
                     nFontSize, 256);
             DrawerService.workThread.handleCmd(100110, bundles[3]);
@@ -1353,13 +1353,13 @@ public class PrintNoticeActivity extends BaseActivity
         if (fileUri != null)
         {
             String filePathname = getRealPathFromURI(fileUri);
-            Bitmap mBitmap = BitmapFactory.decodeFile(filePathname);
-            if (mBitmap != null)
+            Bitmap bitmap = BitmapFactory.decodeFile(filePathname);
+            if (bitmap != null)
             {
                 if (DrawerService.workThread.isConnected())
                 {
                     Bundle data = new Bundle();
-                    data.putParcelable("object1", mBitmap);
+                    data.putParcelable("object1", bitmap);
                     data.putInt("intpara1", 384);
                     data.putInt("intpara2", 0);
                     DrawerService.workThread.handleCmd(100108, data);
@@ -1384,10 +1384,10 @@ public class PrintNoticeActivity extends BaseActivity
         CursorLoader loader = new CursorLoader(this, contentUri, proj, null,
                 null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor
+        int columnIndex = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        return cursor.getString(columnIndex);
     }
 
     /**
@@ -1496,32 +1496,32 @@ public class PrintNoticeActivity extends BaseActivity
     }
 
     // 将字符位置换算为打印横坐标，接近行尾时换行
-    private int getnOrgx(int orgx1)
+    private int getnOrgx(int column)
     {
         // Turns a column count in getLength units into a horizontal dot position: 24 dots per unit
         // and 24 units per line. For example, 11 gives 11 * 24 = 264, and 30 gives 30 % 24 = 6, so
         // 144. An argument of 0 returns 0 without a line feed, so the first segment of a paragraph
         // can also be placed at 0 directly.
-        if (orgx1 > 0)
+        if (column > 0)
         {
 
             // Only the start column is checked. A segment that starts at column 5 is placed at 120
             // whatever its length, and nothing here splits it.
-            int view = (orgx1 % 24);
+            int lineColumn = (column % 24);
             // A start at column 22 or 23, or on an exact multiple of 24 such as 24 or 48, counts
             // as a full line. A line feed is sent and the segment starts again at 0. The fixed
             // label and table offsets used in this class (0 to 19) never fall in this range.
-            if (view == 0 || view >= 22)
+            if (lineColumn == 0 || lineColumn >= 22)
             {
                 printLineFeed();
                 // This resets the shared field, not the argument. A caller that then does orgx +=
                 // getLength(text) counts from the start of the new line, so later segments in the
                 // paragraph are positioned relative to it.
                 orgx = 0;
-                view = 0;
+                lineColumn = 0;
             }
 
-            return view * 24;
+            return lineColumn * 24;
 
         }
         return 0;

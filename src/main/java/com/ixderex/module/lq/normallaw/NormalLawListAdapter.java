@@ -58,16 +58,16 @@ public class NormalLawListAdapter extends BaseAdapter {
             TextView tvDsr = (TextView) convertView.findViewById(R.id.tvDsr);
             TextView tvLxdh = (TextView) convertView.findViewById(R.id.tvLxdh);
             TextView tvDwhzz = (TextView) convertView.findViewById(R.id.tvDwhzz);
-            TextView tvKcRen = (TextView) convertView.findViewById(R.id.tvKcr);
-            TextView tvjlRen = (TextView) convertView.findViewById(R.id.tvJlr);
+            TextView tvKcr = (TextView) convertView.findViewById(R.id.tvKcr);
+            TextView tvJlr = (TextView) convertView.findViewById(R.id.tvJlr);
             
             tvKcdd.setText(item.kcdd);
             tvKcsj.setText(item.kcsj);
             tvDsr.setText(item.dsr);
             tvLxdh.setText(item.lxdh);
             tvDwhzz.setText(item.dwhzz);
-            tvKcRen.setText(item.kcr);
-            tvjlRen.setText(item.jlr);
+            tvKcr.setText(item.kcr);
+            tvJlr.setText(item.jlr);
             
           
         } catch (Exception e) {

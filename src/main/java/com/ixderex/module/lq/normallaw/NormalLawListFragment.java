@@ -127,8 +127,8 @@ public class NormalLawListFragment extends BackHandledFragment {
         listView.setRefreshing(false);
     }
 
-    private void showLabelForMore(int more) {
-        listView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("全部加载完成:" + more + "条");
+    private void showLabelForMore(int count) {
+        listView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("全部加载完成:" + count + "条");
     }
 
     @Override

@@ -18,11 +18,11 @@ import com.ixderex.config.ServerConnectConfig;
 public class NoticeDetailActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Any failure here, such as a missing "item" extra, is only logged and leaves the
         // remaining fields and the header title unset.
         try {
-            super.onCreate(arg0);
+            super.onCreate(savedInstanceState);
 
             Intent intent = getIntent();
             NoticeItem item = intent.getParcelableExtra("item");

@@ -11,8 +11,8 @@ import java.util.List;
 public class NoticeListActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         getBaseTextView().setText("通知公告");
 

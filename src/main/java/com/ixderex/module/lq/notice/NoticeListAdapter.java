@@ -26,30 +26,30 @@ public class NoticeListAdapter extends BaseAdapter {
 
     protected final BaseActivity activity;
     protected final LayoutInflater inflater;
-    private final List<NoticeItem> caseItems;
+    private final List<NoticeItem> notices;
 
-    public NoticeListAdapter(BaseActivity activity, List<NoticeItem> caseItems) {
+    public NoticeListAdapter(BaseActivity activity, List<NoticeItem> notices) {
         this.activity = activity;
-        this.caseItems = caseItems;
+        this.notices = notices;
         inflater = LayoutInflater.from(activity);
     }
 
     @Override
     public int getCount() {
-        return caseItems.size();
+        return notices.size();
     }
 
     @Override
     public NoticeItem getItem(int position) {
-        return caseItems.get(position);
+        return notices.get(position);
     }
 
     /**
      * The id is the adapter's own index; the fragment uses it to index its item list directly.
      */
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

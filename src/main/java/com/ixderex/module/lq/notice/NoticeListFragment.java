@@ -206,9 +206,9 @@ public class NoticeListFragment extends BackHandledFragment {
         task.myExecute("");
     }
 
-    private void showLabelForMore(int cursor) {
+    private void showLabelForMore(int count) {
         listView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel(
-                "全部加载完成:" + cursor + "条");
+                "全部加载完成:" + count + "条");
     }
 
     @Override

@@ -19,22 +19,22 @@ public class LawGoodsListAdapter extends BaseAdapter {
 
     protected final LayoutInflater inflater;
     protected final BaseActivity activity;
-    private final List<LawGoodsInfo> caseItems;
+    private final List<LawGoodsInfo> goods;
 
-    public LawGoodsListAdapter(BaseActivity activity, List<LawGoodsInfo> caseItems) {
+    public LawGoodsListAdapter(BaseActivity activity, List<LawGoodsInfo> goods) {
         this.activity = activity;
-        this.caseItems = caseItems;
+        this.goods = goods;
         inflater = LayoutInflater.from(activity);
     }
 
     @Override
     public int getCount() {
-        return caseItems.size();
+        return goods.size();
     }
 
     @Override
     public LawGoodsInfo getItem(int position) {
-        return caseItems.get(position);
+        return goods.get(position);
     }
 
     @Override

@@ -140,8 +140,8 @@ public class PlanListFragment extends BackHandledFragment{
     /**
      * Writes the total onto the footer, e.g. 3 items gives "全部加载完成:3条".
      */
-    private void showLabelForMore(int result) {
-        listView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("全部加载完成:" + result + "条");
+    private void showLabelForMore(int count) {
+        listView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("全部加载完成:" + count + "条");
     }
 
     /**
@@ -151,17 +151,17 @@ public class PlanListFragment extends BackHandledFragment{
      */
     protected void onListItemClick(String item, int position) {
         if(activity.getIntent().getIntExtra("what",0)==SimpleLawReportActivity.VIEW_ONLY) return;
-        GDFormBean template = new GDFormBean();
-        GDGroup gg = new GDGroup();
-        List<GDControl> ls = new ArrayList<>();
-        ls.add(new GDControl("方案","短文本",item));
-        gg.Controls = ls.toArray(new GDControl[ls.size()]);
-        template.Groups = new GDGroup[]{
-                gg
+        GDFormBean formBean = new GDFormBean();
+        GDGroup group = new GDGroup();
+        List<GDControl> controlList = new ArrayList<>();
+        controlList.add(new GDControl("方案","短文本",item));
+        group.Controls = controlList.toArray(new GDControl[controlList.size()]);
+        formBean.Groups = new GDGroup[]{
+                group
         };
         Intent intent = new Intent(activity, AddPlansDialogActivity.class);
         intent.putExtra("Title", "编辑方案");
-        intent.putExtra("GDFormBean",template);
+        intent.putExtra("GDFormBean",formBean);
         intent.putExtra("index",position);
         // Request code 999 is the one checked in onActivityResult. The activity starts the editor,
         // so the result arrives at the activity first.

@@ -228,7 +228,7 @@ public class SimpleLawCaseInfo implements Parcelable {
     public String getZFYJ(){
         // When "项" is absent, indexOf returns -1 and the result is the empty string. For example,
         // "第十条第二项之规定" gives "第十条第二项". A null zfyj throws.
-        int biggest = zfyj.indexOf("项");
-        return zfyj.substring(0,biggest+1);
+        int itemEnd = zfyj.indexOf("项");
+        return zfyj.substring(0,itemEnd+1);
     }
 }

@@ -53,16 +53,16 @@ public class SimpleLawReportActivity extends BaseActivity {
 	}
 
 	private class StateFragmentPagerAdapter extends FragmentPagerAdapter {
-		private String[] items;
+		private String[] titles;
 
 		StateFragmentPagerAdapter(FragmentManager fm) {
 			super(fm);
-			items = new String[] { "上报信息", "物品清单", "整改方案" };
+			titles = new String[] { "上报信息", "物品清单", "整改方案" };
 		}
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return items[position];
+			return titles[position];
 		}
 
 		@Override
@@ -86,7 +86,7 @@ public class SimpleLawReportActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return items.length;
+			return titles.length;
 		}
 	}
 
@@ -118,15 +118,15 @@ public class SimpleLawReportActivity extends BaseActivity {
 	 */
 	public String getPlans() {
 		if (planListFragment != null) {
-			String tmp = "";
+			String joined = "";
 			for (int i = 0; i < planListFragment.items.size(); i++) {
-				tmp += planListFragment.items.get(i) + "|";
+				joined += planListFragment.items.get(i) + "|";
 			}
 			// Drops the trailing "|" left by the loop.
-			if (tmp.length() == 0)
+			if (joined.length() == 0)
 				return "";
 			else
-				return tmp.substring(0, tmp.length() - 1);
+				return joined.substring(0, joined.length() - 1);
 		} else
 			return "";
 	}

@@ -654,8 +654,8 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                                 }
                                 gson = new Gson();
                                 EditResult[] ers = gson.fromJson(ret, EditResults.class).addResults;
-                                for (EditResult ER : ers) {
-                                    if (!ER.success) {
+                                for (EditResult editResult : ers) {
+                                    if (!editResult.success) {
                                         throw new Exception("上报失败");
                                     }
                                 }
@@ -803,14 +803,14 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
             }
 
             @Override
-            protected void onSuccess(List<String> obj) {
+            protected void onSuccess(List<String> names) {
                 try {
                     FeedBackView tv = (FeedBackView) mFlowBeanFragment.findViewByName("位置");
-                    if (obj.size() == 0) {
+                    if (names.size() == 0) {
                         Toast.makeText(context, "没有查询到相关位置信息", Toast.LENGTH_SHORT).show();
                         tv.setValue("");
                     } else {
-                        tv.setValue(obj.get(0));
+                        tv.setValue(names.get(0));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -819,14 +819,14 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
         }.myExecute(xyData);
     }
 
-    private void getEntInfo(String xyData) {
+    private void getEntInfo(String url) {
         new MyBaseTask<String, Integer, String>(baseActivity) {
             @Override
-            protected String doInBackground(String... xys) {
+            protected String doInBackground(String... urls) {
                 String json = "";
                 try {
-                    String[] hosts = xys[0].split("/");
-                    String id = xys[0].split("\\?")[1].split("&")[0].split("=")[1];
+                    String[] hosts = urls[0].split("/");
+                    String id = urls[0].split("\\?")[1].split("&")[0].split("=")[1];
                     String httpURL = hosts[0] + "//" + hosts[1] + hosts[2] + "/" + hosts[3] + "/ent/queryEntInfoById.do?str=" + id + "&page=1&pageSize=1";
                     json = NetUtil.executeHttpGet(httpURL);
                 } catch (Exception e) {
@@ -852,25 +852,25 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                 tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人电话");
                 tv.setValue(bi.TEL);
             }
-        }.myExecute(xyData);
+        }.myExecute(url);
     }
 
-    private void handleQRCodeContent(String cs) {
-        if (cs.startsWith("http")) {
+    private void handleQRCodeContent(String content) {
+        if (content.startsWith("http")) {
             try {
-                getEntInfo(cs);
+                getEntInfo(content);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                String[] css = cs.split(";");
+                String[] fields = content.split(";");
                 FeedBackView tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人姓名");
-                tv.setValue(css[2].split(":")[1]);
+                tv.setValue(fields[2].split(":")[1]);
                 tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人身份证");
-                tv.setValue(css[0].split(":")[1]);
+                tv.setValue(fields[0].split(":")[1]);
                 tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人单位");
-                tv.setValue(css[1].split(":")[1]);
+                tv.setValue(fields[1].split(":")[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -910,9 +910,9 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                             List<String> cfje = new ArrayList<>();
                             Object items = ((Map) object).get("items");
                             if (items != null) {
-                                for (Object oo : (List) items) {
-                                    if (((Map) oo).get("legalBasis") != null) {
-                                        object = ((Map) oo).get("legalBasis");
+                                for (Object entry : (List) items) {
+                                    if (((Map) entry).get("legalBasis") != null) {
+                                        object = ((Map) entry).get("legalBasis");
                                         String str = "《" + ((Map) object).get("法规名称") +
                                                 "》第 " + ((Map) object).get("条") + " 条第 " + ((Map) object).get("款") + " 款第 " +
                                                 ((Map) object).get("项") + " 项";
@@ -920,8 +920,8 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                                             flyj.add(str);
                                         }
                                     }
-                                    if (((Map) oo).get("enforcementBasis") != null) {
-                                        object = ((Map) oo).get("enforcementBasis");
+                                    if (((Map) entry).get("enforcementBasis") != null) {
+                                        object = ((Map) entry).get("enforcementBasis");
                                         String str = "《" + ((Map) object).get("法规名称") +
                                                 "》第 " + ((Map) object).get("条") + " 条第 " + ((Map) object).get("款") + " 款第 " +
                                                 ((Map) object).get("项") + " 项\n" + ((Map) object).get("内容");
@@ -931,7 +931,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                                     }
                                     // the fine goes with the legal basis this item added, at its index
                                     if (cfje.size() < flyj.size()) {
-                                        cfje.add((String) ((Map) oo).get("punishment"));
+                                        cfje.add((String) ((Map) entry).get("punishment"));
                                     }
                                 }
                             }
@@ -963,9 +963,9 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                     }
                     break;
                 case "法律依据":
-                    ImageButtonView iemibv = (ImageButtonView) mFlowBeanFragment.findViewByName("法律依据");
-                    List<String> items = iemibv.items;
-                    List<String> tags = iemibv.tags;
+                    ImageButtonView lawBasisView = (ImageButtonView) mFlowBeanFragment.findViewByName("法律依据");
+                    List<String> items = lawBasisView.items;
+                    List<String> tags = lawBasisView.tags;
                     String value = "0";
                     for (int i = 0; i < items.size(); i++) {
                         if (items.get(i).equalsIgnoreCase(newValue)) {
@@ -979,8 +979,8 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                             }
                         }
                     }
-                    ImageEditView iedv = (ImageEditView) mFlowBeanFragment.findViewByName("处罚金额");
-                    iedv.setValue(value);
+                    ImageEditView fineView = (ImageEditView) mFlowBeanFragment.findViewByName("处罚金额");
+                    fineView.setValue(value);
                     break;
                 case "处罚对象":
                     if (newValue.equalsIgnoreCase("单位")) {
