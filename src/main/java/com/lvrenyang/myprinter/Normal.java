@@ -238,9 +238,8 @@ public final class Normal
         public static final int a = 0x7f020000;
     }
     /**
-     * Identifiers here are listed out of numeric order and the low values are not contiguous. The
-     * shown fields jump, for example, from 0x0042 to 0x0044. Only uniqueness of each value within
-     * this class matters.
+     * Identifiers here are listed out of numeric order, though together they fill 0x0000 to 0x0063
+     * without gaps. Only uniqueness of each value within this class matters.
      */
     public static final class id
     {
