@@ -11,14 +11,14 @@ import java.util.List;
 public class NoticeListActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         getBaseTextView().setText("通知公告");
 
         Fragment fragment = new NoticeListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("what", 1);
+        bundle.putInt("what", NoticeListFragment.CASE_REPORTED);
         fragment.setArguments(bundle);
         this.addFragment(fragment);
     }

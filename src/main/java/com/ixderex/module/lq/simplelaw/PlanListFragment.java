@@ -140,35 +140,35 @@ public class PlanListFragment extends BackHandledFragment{
     /**
      * Writes the total onto the footer, e.g. 3 items gives "全部加载完成:3条".
      */
-    private void showLabelForMore(int result) {
-        listView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("全部加载完成:" + result + "条");
+    private void showLabelForMore(int count) {
+        listView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("全部加载完成:" + count + "条");
     }
 
     /**
-     * An intent extra "what" equal to 1 makes the list read-only. The plan text is wrapped as one
+     * An intent extra "what" equal to VIEW_ONLY makes the list read-only. The plan text is wrapped as one
      * group holding one short-text control. The index lets the editor's result be matched back to
      * this row.
      */
     protected void onListItemClick(String item, int position) {
-        if(activity.getIntent().getIntExtra("what",0)==1) return;
-        GDFormBean template = new GDFormBean();
-        GDGroup gg = new GDGroup();
-        List<GDControl> ls = new ArrayList<>();
-        ls.add(new GDControl("方案","短文本",item));
-        gg.Controls = ls.toArray(new GDControl[ls.size()]);
-        template.Groups = new GDGroup[]{
-                gg
+        if(activity.getIntent().getIntExtra("what",0)==SimpleLawReportActivity.VIEW_ONLY) return;
+        GDFormBean formBean = new GDFormBean();
+        GDGroup group = new GDGroup();
+        List<GDControl> controlList = new ArrayList<>();
+        controlList.add(new GDControl("方案","短文本",item));
+        group.Controls = controlList.toArray(new GDControl[controlList.size()]);
+        formBean.Groups = new GDGroup[]{
+                group
         };
         Intent intent = new Intent(activity, AddPlansDialogActivity.class);
         intent.putExtra("Title", "编辑方案");
-        intent.putExtra("GDFormBean",template);
+        intent.putExtra("GDFormBean",formBean);
         intent.putExtra("index",position);
         // Request code 999 is the one checked in onActivityResult. The activity starts the editor,
         // so the result arrives at the activity first.
         activity.startActivityForResult(intent, 999);
     }
     protected void onListItemDelete(String item) {
-        if(activity.getIntent().getIntExtra("what",0)==1) return;
+        if(activity.getIntent().getIntExtra("what",0)==SimpleLawReportActivity.VIEW_ONLY) return;
         // List.remove(Object) removes only the first equal string, so duplicate plans keep their
         // other copies.
         items.remove(item);
@@ -187,7 +187,7 @@ public class PlanListFragment extends BackHandledFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 1001){
+        if(resultCode == SimpleLawReportFragment.RESULT_NEED_REFRESH){
             // Passing false shows the refreshing indicator without scrolling to it.
             listView.setRefreshing(false);
         }

@@ -116,8 +116,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                         String json = NetUtil.executeHttpGet(httpUrl);
                         if (TextUtils.isEmpty(json))
                             return null;
-                        List list = new ObjectMapper().readValue(json, List.class);
-                        return list;
+                        return new ObjectMapper().readValue(json, List.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -187,8 +186,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                                             break;
                                         case "坐标":
                                             if (baseActivity.getIntent().hasExtra("xy")) {
-                                                String location = baseActivity.getIntent().getStringExtra("xy");
-                                                gdcontrol.Value = location;
+                                                gdcontrol.Value = baseActivity.getIntent().getStringExtra("xy");
                                             } else {
                                                 String coord = GpsReceiver.getInstance().getLastLocalLocation().toXY();
                                                 gdcontrol.Value = coord;
@@ -545,8 +543,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                 } else {
                     caseInfo.bt = caseInfo.ajfssj + "-" + caseInfo.ajdl + "-" + caseInfo.ajxl + caseInfo.dwmc;
                 }
-                String zgyq = baseActivity.getPlans();
-                caseInfo.zgyq = zgyq;
+                caseInfo.zgyq = baseActivity.getPlans();
                 caseInfo.sswg = bgCode;
 
                 if (pairs != null) {
@@ -657,8 +654,8 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                                 }
                                 gson = new Gson();
                                 EditResult[] ers = gson.fromJson(ret, EditResults.class).addResults;
-                                for (EditResult ER : ers) {
-                                    if (!ER.success) {
+                                for (EditResult editResult : ers) {
+                                    if (!editResult.success) {
                                         throw new Exception("上报失败");
                                     }
                                 }
@@ -700,7 +697,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                             cv.put("data", param);
                             DatabaseHelper.getInstance().update(ReportInBackEntity.class, cv, where);
                         }
-                        entity = (ReportInBackEntity) DatabaseHelper.getInstance().queryScalar(ReportInBackEntity.class, where);
+                        entity = DatabaseHelper.getInstance().queryScalar(ReportInBackEntity.class, where);
                     }
                 }
 
@@ -759,8 +756,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
         new MyBaseTask<String, Integer, Point>(baseActivity) {
             @Override
             protected Point doInBackground(String... xy) {
-                Point wkid4326 = WkidType.convertToWGS84(xy[0]);
-                return wkid4326;
+                return WkidType.convertToWGS84(xy[0]);
             }
 
             @Override
@@ -807,14 +803,14 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
             }
 
             @Override
-            protected void onSuccess(List<String> obj) {
+            protected void onSuccess(List<String> names) {
                 try {
                     FeedBackView tv = (FeedBackView) mFlowBeanFragment.findViewByName("位置");
-                    if (obj.size() == 0) {
+                    if (names.size() == 0) {
                         Toast.makeText(context, "没有查询到相关位置信息", Toast.LENGTH_SHORT).show();
                         tv.setValue("");
                     } else {
-                        tv.setValue(obj.get(0));
+                        tv.setValue(names.get(0));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -823,14 +819,14 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
         }.myExecute(xyData);
     }
 
-    private void getEntInfo(String xyData) {
+    private void getEntInfo(String url) {
         new MyBaseTask<String, Integer, String>(baseActivity) {
             @Override
-            protected String doInBackground(String... xys) {
+            protected String doInBackground(String... urls) {
                 String json = "";
                 try {
-                    String[] hosts = xys[0].split("/");
-                    String id = xys[0].split("\\?")[1].split("&")[0].split("=")[1];
+                    String[] hosts = urls[0].split("/");
+                    String id = urls[0].split("\\?")[1].split("&")[0].split("=")[1];
                     String httpURL = hosts[0] + "//" + hosts[1] + hosts[2] + "/" + hosts[3] + "/ent/queryEntInfoById.do?str=" + id + "&page=1&pageSize=1";
                     json = NetUtil.executeHttpGet(httpURL);
                 } catch (Exception e) {
@@ -856,25 +852,25 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                 tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人电话");
                 tv.setValue(bi.TEL);
             }
-        }.myExecute(xyData);
+        }.myExecute(url);
     }
 
-    private void handleQRCodeContent(String cs) {
-        if (cs.startsWith("http")) {
+    private void handleQRCodeContent(String content) {
+        if (content.startsWith("http")) {
             try {
-                getEntInfo(cs);
+                getEntInfo(content);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                String[] css = cs.split(";");
+                String[] fields = content.split(";");
                 FeedBackView tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人姓名");
-                tv.setValue(css[2].split(":")[1]);
+                tv.setValue(fields[2].split(":")[1]);
                 tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人身份证");
-                tv.setValue(css[0].split(":")[1]);
+                tv.setValue(fields[0].split(":")[1]);
                 tv = (FeedBackView) mFlowBeanFragment.findViewByName("责任人单位");
-                tv.setValue(css[1].split(":")[1]);
+                tv.setValue(fields[1].split(":")[1]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -890,8 +886,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
             }
             switch (control.Name) {
                 case "案件大类":
-                    String smallClass = newValue;
-                    bigClass = smallClass;
+                    bigClass = newValue;
                     List<String> datas = new ArrayList<>();
                     for (Object object : caseHost) {
                         if (String.valueOf(((Map) object).get("bigType")).equalsIgnoreCase(bigClass)) {
@@ -915,9 +910,9 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                             List<String> cfje = new ArrayList<>();
                             Object items = ((Map) object).get("items");
                             if (items != null) {
-                                for (Object oo : (List) items) {
-                                    if (((Map) oo).get("legalBasis") != null) {
-                                        object = ((Map) oo).get("legalBasis");
+                                for (Object entry : (List) items) {
+                                    if (((Map) entry).get("legalBasis") != null) {
+                                        object = ((Map) entry).get("legalBasis");
                                         String str = "《" + ((Map) object).get("法规名称") +
                                                 "》第 " + ((Map) object).get("条") + " 条第 " + ((Map) object).get("款") + " 款第 " +
                                                 ((Map) object).get("项") + " 项";
@@ -925,8 +920,8 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                                             flyj.add(str);
                                         }
                                     }
-                                    if (((Map) oo).get("enforcementBasis") != null) {
-                                        object = ((Map) oo).get("enforcementBasis");
+                                    if (((Map) entry).get("enforcementBasis") != null) {
+                                        object = ((Map) entry).get("enforcementBasis");
                                         String str = "《" + ((Map) object).get("法规名称") +
                                                 "》第 " + ((Map) object).get("条") + " 条第 " + ((Map) object).get("款") + " 款第 " +
                                                 ((Map) object).get("项") + " 项\n" + ((Map) object).get("内容");
@@ -936,7 +931,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                                     }
                                     // the fine goes with the legal basis this item added, at its index
                                     if (cfje.size() < flyj.size()) {
-                                        cfje.add((String) ((Map) oo).get("punishment"));
+                                        cfje.add((String) ((Map) entry).get("punishment"));
                                     }
                                 }
                             }
@@ -968,9 +963,9 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                     }
                     break;
                 case "法律依据":
-                    ImageButtonView iemibv = (ImageButtonView) mFlowBeanFragment.findViewByName("法律依据");
-                    List<String> items = iemibv.items;
-                    List<String> tags = iemibv.tags;
+                    ImageButtonView lawBasisView = (ImageButtonView) mFlowBeanFragment.findViewByName("法律依据");
+                    List<String> items = lawBasisView.items;
+                    List<String> tags = lawBasisView.tags;
                     String value = "0";
                     for (int i = 0; i < items.size(); i++) {
                         if (items.get(i).equalsIgnoreCase(newValue)) {
@@ -984,8 +979,8 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
                             }
                         }
                     }
-                    ImageEditView iedv = (ImageEditView) mFlowBeanFragment.findViewByName("处罚金额");
-                    iedv.setValue(value);
+                    ImageEditView fineView = (ImageEditView) mFlowBeanFragment.findViewByName("处罚金额");
+                    fineView.setValue(value);
                     break;
                 case "处罚对象":
                     if (newValue.equalsIgnoreCase("单位")) {
