@@ -314,7 +314,7 @@ public class SpatialSearchResultList extends BaseActivity {
                 Feature feature = featureSet.get(list.clickWhichIndex);
                 // Fixed layer id and name are written into the feature's own attribute map before
                 // the detail view reads it. Repeated clicks overwrite the same keys.
-                feature.getAttributes().put("$layerId$",  41000100);
+                feature.getAttributes().put("$layerId$", GisUtil.COMPONENT_LAYER_ID);
 				feature.getAttributes().put("$图层名称$", "Component");
 				GisUtil.showPipeDetail(list,feature.getGeometry(), feature.getAttributes());
 			}
