@@ -115,7 +115,7 @@ public class GoogleMapLayer extends TiledServiceLayer {
         }
 
         // 下载瓦片时才用到
-        String URL = new StringBuilder()
+        String url = new StringBuilder()
                 .append("http://")
                 .append(subDomains[(level + col + row) % subDomains.length])
                 .append(".google.cn/vt/lyrs=").append(lyrs).append("&hl=zh-CN&gl=CN&src=app&x=").append(col)
@@ -124,9 +124,7 @@ public class GoogleMapLayer extends TiledServiceLayer {
                 .append("&s=Ga")
                 .toString();
          
-        byte[] img = com.esri.core.internal.io.handler.a.a(URL, (Map) null);
-    
-        return img;   
+        return com.esri.core.internal.io.handler.a.a(url, (Map) null);
     }  
 
     @Override

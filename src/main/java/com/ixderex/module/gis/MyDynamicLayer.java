@@ -59,10 +59,8 @@ public class MyDynamicLayer extends DynamicLayer {
     protected byte[] getImage(int width, int height, Envelope env) throws Exception {
     	 
     	// The service's image of this extent at this size
-    	String URL = getUrl() + "/export?bbox=" + env.getXMin() + "," + env.getYMin() + "," + env.getXMax() + ","
+    	String url = getUrl() + "/export?bbox=" + env.getXMin() + "," + env.getYMin() + "," + env.getXMax() + ","
     			+ env.getYMax() + "&size=" + width + "," + height + "&f=image";
-        byte[] img = com.esri.core.internal.io.handler.a.a(URL, (Map) null);
-    
-        return img;   
+        return com.esri.core.internal.io.handler.a.a(url, (Map) null);
     } 
 }

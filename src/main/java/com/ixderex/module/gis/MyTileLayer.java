@@ -91,10 +91,8 @@ public class MyTileLayer extends TiledServiceLayer {
         }
 
         // 下载瓦片时才用到
-        String URL = getUrl() + "/tile/" + level + "/" + row + "/" + col;
-        byte[] img = com.esri.core.internal.io.handler.a.a(URL, (Map) null);
-    
-        return img;   
+        String url = getUrl() + "/tile/" + level + "/" + row + "/" + col;
+        return com.esri.core.internal.io.handler.a.a(url, (Map) null);
     }  
 
     @Override

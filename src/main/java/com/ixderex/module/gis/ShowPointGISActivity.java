@@ -95,8 +95,7 @@ public class ShowPointGISActivity extends BaseArcGISActivity {
 											// "$图层名称$" for its title.
 											map.put("$layerId$", A[1]);
 											map.put("$图层名称$", "Component");
-											graphic = new Graphic( graphic.getGeometry(), null, map );
-											return graphic;
+											return new Graphic( graphic.getGeometry(), null, map );
 										} catch (Exception e) {
 											e.printStackTrace();
 											return null;

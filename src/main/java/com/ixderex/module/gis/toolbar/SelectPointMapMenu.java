@@ -176,8 +176,7 @@ public class SelectPointMapMenu extends BaseMapMenu {
 					if (!mapView.isLoaded()) {
 						return;
 					}
-					Point identifyPoint = mapView.toMapPoint(x, y);
-					onPointSelect(identifyPoint);
+					onPointSelect(mapView.toMapPoint(x, y));
 				}
 			});
 		} catch (Exception e) {

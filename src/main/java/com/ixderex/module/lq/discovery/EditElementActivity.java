@@ -223,9 +223,7 @@ public class EditElementActivity extends BaseActivity {
                                             + NetUtil.getToken();
 
                                     response = NetUtil.executeHttpGet(url);
-                                    Map rtnMap = objectMapper.readValue(response, Map.class);
-
-                                    return rtnMap;
+                                    return objectMapper.readValue(response, Map.class);
 
 
                                 } catch (Exception e) {
@@ -281,16 +279,13 @@ public class EditElementActivity extends BaseActivity {
                                 String url;
                                 String response;
                                 ObjectMapper objectMapper;
-                                Map map;
 
                                 url = ServerConnectConfig.getInstance().getBaseServerPath()
                                         + "/professions/urban/component/typeInfo?code="
                                         + baseCode + "&" + NetUtil.getToken();
                                 response = NetUtil.executeHttpGet(url);
                                 objectMapper = new ObjectMapper();
-                                map = objectMapper.readValue(response, Map.class);
-
-                                return map;
+                                return objectMapper.readValue(response, Map.class);
 
                             } catch (Exception e) {
                                 e.printStackTrace();

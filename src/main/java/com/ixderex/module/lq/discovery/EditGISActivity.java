@@ -82,16 +82,15 @@ public class EditGISActivity extends BaseArcGISActivity implements
 				// Only before the selection is locked does a tap run identify. After locking, taps
 				// just move the cross and count the move.
 				if (isMovePosition == 0) {
-					Point mapPoint = point;
 					mapView.getCallout().hide();
 					// 绘制一个标记层和对应的位置
 					graphicsLayer.removeAll();
-					Graphic graphic = new Graphic(mapPoint,
+					Graphic graphic = new Graphic(point,
 							new SimpleMarkerSymbol(Color.RED, 10,
 									SimpleMarkerSymbol.STYLE.CIRCLE));
 					graphicsLayer.addGraphic(graphic);
 
-					params.setGeometry(mapPoint);
+					params.setGeometry(point);
 					params.setSpatialReference(mapView.getSpatialReference());
 					params.setMapHeight(mapView.getHeight());
 					params.setMapWidth(mapView.getWidth());
@@ -99,7 +98,7 @@ public class EditGISActivity extends BaseArcGISActivity implements
 					mapView.getExtent().queryEnvelope(extent);
 					params.setMapExtent(extent);
 
-					MyIdentifyTask task = new MyIdentifyTask(mapPoint) {
+					MyIdentifyTask task = new MyIdentifyTask(point) {
 						@Override
 						protected void onPreExecute() {
 							mIdentifyTask = new IdentifyTask(dynamicURL, credentials);

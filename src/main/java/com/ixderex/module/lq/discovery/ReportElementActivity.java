@@ -164,8 +164,7 @@ public class ReportElementActivity extends BaseActivity {
                         try {
                             String url = ServerConnectConfig.getInstance().getBaseServerPath() + "/professions/urban/component/typeInfo?code=";
                             String json = NetUtil.executeHttpGet(url + params[0] + "&" + NetUtil.getToken());
-                            Map data = new ObjectMapper().readValue(json, Map.class);
-                            return data;
+                            return new ObjectMapper().readValue(json, Map.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -527,14 +526,13 @@ public class ReportElementActivity extends BaseActivity {
         }
         String json = "";
         Geometry.Type type = geo.getType();
-        int wkid1 = wkid;
         if (type.equals(Geometry.Type.Point)) {
             Point point = (Point) geo;
             if (isMarker) {
                 json = "{\"geometryType\":\"MapPoint\",";
                 json += "\"geometries\":[{\"x\":" + point.getX()
                         + ",\"y\":" + point.getY() + ",";
-                json += "\"spatialReference\":{\"wkid\":" + wkid1 + "},\"z\":"
+                json += "\"spatialReference\":{\"wkid\":" + wkid + "},\"z\":"
                         + 0 + "}]}";
             } else {
                 // The unwrapped point form always writes wkid 0, whatever wkid was passed.
@@ -556,9 +554,9 @@ public class ReportElementActivity extends BaseActivity {
                 }
             }
             if (isMarker) {
-                json += "]],\"spatialReference\":{\"wkid\":" + wkid1 + "}}]}";
+                json += "]],\"spatialReference\":{\"wkid\":" + wkid + "}}]}";
             } else {
-                json += "]],\"spatialReference\":{\"wkid\":" + wkid1 + "}}";
+                json += "]],\"spatialReference\":{\"wkid\":" + wkid + "}}";
             }
         } else if (type.equals(Geometry.Type.Polygon)) {
             Polygon polygon = (Polygon) geo;
@@ -578,9 +576,9 @@ public class ReportElementActivity extends BaseActivity {
                 }
             }
             if (isMarker) {
-                json += "]],\"spatialReference\":{\"wkid\":" + wkid1 + "}}]}";
+                json += "]],\"spatialReference\":{\"wkid\":" + wkid + "}}]}";
             } else {
-                json += "]],\"spatialReference\":{\"wkid\":" + wkid1 + "}}";
+                json += "]],\"spatialReference\":{\"wkid\":" + wkid + "}}";
             }
         }
         return json;

@@ -218,8 +218,7 @@ public class GisHistoryDetailFragment extends BackHandledFragment {
 
 
     protected String getSQLWhere() {
-        String sqlWhere = " and status=1 and type like '部件%'";
-        return sqlWhere;
+        return " and status=1 and type like '部件%'";
     }
 
     @Override

@@ -264,8 +264,7 @@ public class GisHistoryListFragment extends BackHandledFragment {
      * Appended directly after the userId clause, so it must begin with " and".
      */
     protected String getSQLWhere() {
-        String sqlWhere = " and status=1 and type like '部件%'";
-        return sqlWhere;
+        return " and status=1 and type like '部件%'";
     }
 
     @Override
