@@ -254,7 +254,7 @@ public class DelGISActivity extends BaseArcGISActivity implements
 								String prop = new Gson().toJson(pi);
 								ReportInBackEntity rear = new ReportInBackEntity(
 										prop,
-										Long.valueOf(userID),
+										userID,
 										1, url,
 										UUID.randomUUID().toString(), "部件删除",
 										"", "");

@@ -531,7 +531,7 @@ public class EditElementActivity extends BaseActivity {
 
                         // url here is the launchThenApply address, so the offline entry targets
                         // the same endpoint.
-                        new ReportInBackEntity(data2, Long.valueOf(userID), 1, url, UUID.randomUUID().toString(),
+                        new ReportInBackEntity(data2, userID, 1, url, UUID.randomUUID().toString(),
                                 "部件修改", mFlowBeanFragment.getAbsolutePaths(), mFlowBeanFragment.getRelativePaths()).insert();
 
                     }

@@ -467,7 +467,7 @@ public class ReportElementActivity extends BaseActivity {
                             Point point = WkidType.convertToWGS84(intent.getStringExtra("xy"));
                             GisPropertyInfo info = GisPropertyInfo.convertForAddOrDel(form, point.getX() + "," + point.getY());
                             value = new Gson().toJson(info);
-                            ReportInBackEntity reportElementEntity = new ReportInBackEntity(value, Long.valueOf(userID), 1, url, UUID.randomUUID().toString(), "部件新增", mFlowBeanFragment.getAbsolutePaths(), mFlowBeanFragment.getRelativePaths());
+                            ReportInBackEntity reportElementEntity = new ReportInBackEntity(value, userID, 1, url, UUID.randomUUID().toString(), "部件新增", mFlowBeanFragment.getAbsolutePaths(), mFlowBeanFragment.getRelativePaths());
                             reportElementEntity.insert();
                         }
                     } else {

@@ -49,7 +49,7 @@ public class GisHistoryDetailFragment extends BackHandledFragment {
         View view = inflater.inflate(R.layout.lq_all_case_list, container,
                 false);
 
-        View layoutBottomBar = (View) view.findViewById(R.id.layoutBottomBar);
+        View layoutBottomBar = view.findViewById(R.id.layoutBottomBar);
         layoutBottomBar.setVisibility(View.GONE);
 
         listView = (PullToRefreshListView) view

@@ -94,7 +94,7 @@ public class GisHistoryListAdapter extends BaseAdapter {
 
             convertView.findViewById(R.id.ivStatus).setVisibility(View.GONE);
 
-            ((TextView) convertView.findViewById(R.id.tvState)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.tvState).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(R.id.tvState)).setText(item.type);
 
             ImageView ivIsRead = (ImageView) convertView.findViewById(R.id.ivIsRead);
