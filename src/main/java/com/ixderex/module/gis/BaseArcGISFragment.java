@@ -83,22 +83,22 @@ public class BaseArcGISFragment extends BackHandledFragment {
 				try {
 					// 非切片底图时，将全图范围投影到Web墨卡托(102100)
 					if (tiledServiceLayer == null || !(tiledServiceLayer instanceof ArcGISTiledMapServiceLayer)) {
-						String gemotry = "{\"geometryType\":\"Envelope\",\"geometries\":[{"
+						String envelopeJson = "{\"geometryType\":\"Envelope\",\"geometries\":[{"
 								+ "\"xmin\":" + result.getXMin() + ",\"ymin\":" + result.getYMin() + ","
 								+ "\"xmax\":" + result.getXMax() + ",\"ymax\":" + result.getYMax() + "}]}";
 
-						String str = NetUtil.executeHttpGet(ServerConnectConfig.getInstance().getBaseServerPath()
-								+ "/UrbanManagement/GeometryServer/project?geometries=" + Uri.encode(gemotry) + "&inSR=" + dynamicMapServiceLayer.getSpatialReference().getID() + "&outSR=102100&" + NetUtil.getToken());
+						String json = NetUtil.executeHttpGet(ServerConnectConfig.getInstance().getBaseServerPath()
+								+ "/UrbanManagement/GeometryServer/project?geometries=" + Uri.encode(envelopeJson) + "&inSR=" + dynamicMapServiceLayer.getSpatialReference().getID() + "&outSR=102100&" + NetUtil.getToken());
 
-						Map<String, List<Map<String, Object>>> m = new ObjectMapper().readValue(str, Map.class);
-						List<Map<String, Object>> ms = m.get("geometries");
+						Map<String, List<Map<String, Object>>> projection = new ObjectMapper().readValue(json, Map.class);
+						List<Map<String, Object>> geometries = projection.get("geometries");
 						// Only the first projected geometry is read, matching the single envelope
 						// sent.
-						Map<String, Object> point = ms.get(0);
-						result = new Envelope(Double.valueOf(point.get("xmin").toString()),
-								Double.valueOf(point.get("ymin").toString()),
-								Double.valueOf(point.get("xmax").toString()),
-								Double.valueOf(point.get("ymax").toString()));
+						Map<String, Object> projected = geometries.get(0);
+						result = new Envelope(Double.valueOf(projected.get("xmin").toString()),
+								Double.valueOf(projected.get("ymin").toString()),
+								Double.valueOf(projected.get("xmax").toString()),
+								Double.valueOf(projected.get("ymax").toString()));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -31,12 +31,12 @@ public class ShowPointGISActivity extends BaseArcGISActivity {
 
 		// "args" must hold at least four entries, in the order loc, title, text, tag. Fewer throws
 		// here.
-		String []A=getIntent().getStringArrayExtra("args");
+		String []args=getIntent().getStringArrayExtra("args");
 		
-		loc = A[0];
-		title = A[1];
-		text = A[2];
-		tag = A[3];
+		loc = args[0];
+		title = args[1];
+		text = args[2];
+		tag = args[3];
 			
 		findViewById(R.id.layoutBottomBar).setVisibility(View.VISIBLE);
 	}
@@ -64,23 +64,23 @@ public class ShowPointGISActivity extends BaseArcGISActivity {
 							mapView.getCallout().hide();
 							
 							graphicsLayer.removeAll();
-							PictureMarkerSymbol ps = new PictureMarkerSymbol(context, context.getResources().getDrawable(R.drawable.icon_marker));
+							PictureMarkerSymbol symbol = new PictureMarkerSymbol(context, context.getResources().getDrawable(R.drawable.icon_marker));
 							// Shifts the marker by half its height so its bottom edge, not its
 							// centre, marks the location.
-							ps.setOffsetY(ps.getHeight()/2.0f);
-							icon = new Graphic(result, ps);
+							symbol.setOffsetY(symbol.getHeight()/2.0f);
+							icon = new Graphic(result, symbol);
 							
 							// A tag of the form "部件,<layer>,<id>" fetches that feature. Any other
 							// tag shows the plain marker.
 							if(TextUtils.isEmpty(tag) || !tag.startsWith("部件,"))
 								graphicsLayer.addGraphic(icon);
 							else {
-								final String[] A = tag.split(",");
+								final String[] tagParts = tag.split(",");
 								new MyBaseTask<String, Integer, Graphic>(context) {
 									@Override
 									protected Graphic doInBackground(String... params) {
 										try {
-											String url = ServerConnectConfig.getInstance().getBaseServerPath() + "/UrbanManagement/FeatureServer/" + A[1]+"/"+A[2];
+											String url = ServerConnectConfig.getInstance().getBaseServerPath() + "/UrbanManagement/FeatureServer/" + tagParts[1]+"/"+tagParts[2];
 											url += "?returnZ=true&outSR="+ WkidType.wkid.value() +"&" + NetUtil.getToken();
 											String retVal = NetUtil.executeHttpGet(url);
 											JsonFactory jfactory = new JsonFactory();
@@ -93,7 +93,7 @@ public class ShowPointGISActivity extends BaseArcGISActivity {
 											// Both $-wrapped keys are skipped as form rows in
 											// ElementDetailActivity. That activity still reads
 											// "$图层名称$" for its title.
-											map.put("$layerId$", A[1]);
+											map.put("$layerId$", tagParts[1]);
 											map.put("$图层名称$", "Component");
 											return new Graphic( graphic.getGeometry(), null, map );
 										} catch (Exception e) {
@@ -113,7 +113,7 @@ public class ShowPointGISActivity extends BaseArcGISActivity {
 											e.printStackTrace();
 										}
 									}
-								}.myExecute(A);
+								}.myExecute(tagParts);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -63,10 +63,10 @@ public class SpatialSearchResultList extends BaseActivity {
 		setCustomView(customView);
 	  progressDialog = MyProgressDialog.getLoadingProgressDialog(SpatialSearchResultList.this,"正在查询数据，请稍等...");
 
-		BottomUnitView deleteBV = new BottomUnitView(this);
-		deleteBV.setContent("上一页");
-		deleteBV.setImageResource(R.drawable.mapview_back);
-		addBottomUnitView(deleteBV, new View.OnClickListener() {
+		BottomUnitView previousPageBV = new BottomUnitView(this);
+		previousPageBV.setContent("上一页");
+		previousPageBV.setImageResource(R.drawable.mapview_back);
+		addBottomUnitView(previousPageBV, new View.OnClickListener() {
 			  public void onClick(View v) {
 				  // Moves back one page but never below 1: on page 1 the decrement gives 0, which
 				  // clamps back to 1.
@@ -75,10 +75,10 @@ public class SpatialSearchResultList extends BaseActivity {
 			  }
 		});
 
-		BottomUnitView copyBV = new BottomUnitView(this);
-		copyBV.setContent("下一页");
-		copyBV.setImageResource(R.drawable.mapview_back_reverse);
-		addBottomUnitView(copyBV, new View.OnClickListener() {
+		BottomUnitView nextPageBV = new BottomUnitView(this);
+		nextPageBV.setContent("下一页");
+		nextPageBV.setImageResource(R.drawable.mapview_back_reverse);
+		addBottomUnitView(nextPageBV, new View.OnClickListener() {
           public void onClick(View v) {
 		      // Moves forward one page but never past the last; an empty result still reports page
 		      // 1. With totalPage 3, pressing this on page 3 increments to 4 and clamps back to 3.
@@ -150,10 +150,10 @@ public class SpatialSearchResultList extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 301 is the same result code this screen sets in locateToRefreash. When a result with it
+		// 301 is the same result code this screen sets in locateToRefresh. When a result with it
 		// comes back, this list closes and reports the page and the clicked row.
 		if (resultCode == 301) {
-			locateToRefreash(currentPage, clickWhichIndex);
+			locateToRefresh(currentPage, clickWhichIndex);
 		}
 
 	}
@@ -161,11 +161,11 @@ public class SpatialSearchResultList extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// -1 tells the caller that no row was chosen.
-		locateToRefreash(currentPage, -1);
+		locateToRefresh(currentPage, -1);
 
 	}
 
-	private void locateToRefreash(int currentPage, int clickWhichIndex) {
+	private void locateToRefresh(int currentPage, int clickWhichIndex) {
 		Intent intent = new Intent();
 		intent.putExtra("page", currentPage);
 		intent.putExtra("clickWhichIndex", clickWhichIndex);
@@ -183,7 +183,7 @@ public class SpatialSearchResultList extends BaseActivity {
 			customView.findViewById(R.id.tvPlanBack).setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View v) {
-							locateToRefreash(currentPage, clickWhichIndex);
+							locateToRefresh(currentPage, clickWhichIndex);
 						}
 					});
 
@@ -216,7 +216,7 @@ public class SpatialSearchResultList extends BaseActivity {
 
 			try {
 				// The page and the selected row are read from the launching intent, using the same
-				// extra names locateToRefreash returns, so a reopened list comes back to the same
+				// extra names locateToRefresh returns, so a reopened list comes back to the same
 				// page.
 				list.clickWhichIndex = getActivity().getIntent().getIntExtra("clickWhichIndex", -1);
 				list.currentPage = getActivity().getIntent().getIntExtra("page", 1);
@@ -269,13 +269,12 @@ public class SpatialSearchResultList extends BaseActivity {
 			@Override
 			protected String doInBackground(Integer... params) {
 
-				// previousCount holds the page number passed to query().
-				int previousCount = params[0];
-                int toIndex = previousCount * 10;
+				int page = params[0];
+                int toIndex = page * 10;
                 int length = list.features.size();
                 toIndex = toIndex > length ? length : toIndex;
                 //将结果添加显示
-                featureSet = list.features.subList((previousCount - 1) * 10, toIndex);
+                featureSet = list.features.subList((page - 1) * 10, toIndex);
 
 				return null;
 			}
@@ -346,7 +345,7 @@ public class SpatialSearchResultList extends BaseActivity {
 					holder.item_loc = (ImageView) convertView.findViewById(R.id.ItemImage);
 
 					holder.primaryListTitle = (TextView) convertView.findViewById(R.id.ItemTitle);
-					holder.secondListTile = (TextView) convertView.findViewById(R.id.ItemText);
+					holder.secondListTitle = (TextView) convertView.findViewById(R.id.ItemText);
 
 					convertView.setTag(holder);
 				} else {
@@ -371,21 +370,21 @@ public class SpatialSearchResultList extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 
-						list.locateToRefreash(list.currentPage, position);
+						list.locateToRefresh(list.currentPage, position);
 					}
 				});
 
                 holder.primaryListTitle.setText(String.valueOf(feature.getAttributeValue("ObjName")));
 
-				holder.secondListTile.setText(String.valueOf(feature.getAttributeValue("ObjId")));
-				holder.secondListTile.setVisibility(View.VISIBLE);
+				holder.secondListTitle.setText(String.valueOf(feature.getAttributeValue("ObjId")));
+				holder.secondListTitle.setVisibility(View.VISIBLE);
 				return convertView;
 			}
 
 			class ViewHolder {
 				public ImageView item_loc;
 				public TextView primaryListTitle;
-				public TextView secondListTile;
+				public TextView secondListTitle;
 			}
 		}
 

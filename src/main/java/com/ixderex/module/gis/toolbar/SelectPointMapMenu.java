@@ -304,11 +304,11 @@ public class SelectPointMapMenu extends BaseMapMenu {
 	 * Reuses the caller's own intent, so its extras travel back with "loc" ("" when no point was
 	 * chosen or the selection was cancelled) and any identify result. context must be an Activity.
 	 */
-	private void backActivity(boolean isSelectted) {
+	private void backActivity(boolean isSelected) {
 		try {
 			// 返回
 			Intent backIntent = ((Activity) context).getIntent();
-			if (isSelectted && identifyPoint != null) {
+			if (isSelected && identifyPoint != null) {
 				backIntent.putExtra("loc", Convert.FormatPoint(identifyPoint));
 				if (identifyResult != null) {
 					backIntent.putExtra("identifyResult", identifyResult);

@@ -134,9 +134,9 @@ public class TodayTraceGISActivity extends BaseArcGISActivity {
 
             // An empty body parses to null and bad JSON throws. Either way the outer catch
             // swallows the failure, xyzs stays null, and onSuccess treats that as no records.
-            GpsRecord[] minDistanceRecord = new Gson().fromJson(strJson, GpsRecord[].class);
+            GpsRecord[] records = new Gson().fromJson(strJson, GpsRecord[].class);
 
-            xyzs = Arrays.asList(minDistanceRecord);
+            xyzs = Arrays.asList(records);
 
             return xyzs.size() > 0;
         }
@@ -163,18 +163,18 @@ public class TodayTraceGISActivity extends BaseArcGISActivity {
                 // A single record shows only its start time. Two or more records show "start-end".
                 String timeSpan = "";
                 if (xyzs.size() > 0) {
-                    PictureMarkerSymbol inPMS = new PictureMarkerSymbol(context, resources.getDrawable(R.drawable.icon_track_navi_start));
-                    inPMS.setOffsetX(0.5f);
-                    inPMS.setOffsetY(0);
-                    graphicsLayer.addGraphic(new Graphic(xyzs.get(0).toPoint(), inPMS));
+                    PictureMarkerSymbol startSymbol = new PictureMarkerSymbol(context, resources.getDrawable(R.drawable.icon_track_navi_start));
+                    startSymbol.setOffsetX(0.5f);
+                    startSymbol.setOffsetY(0);
+                    graphicsLayer.addGraphic(new Graphic(xyzs.get(0).toPoint(), startSymbol));
                     timeSpan += BaseClassUtil.getTimeFromUnix(String.valueOf(xyzs.get(0).timeStamp));
                 }
 
                 if (xyzs.size() > 1) {
-                    PictureMarkerSymbol outPMS = new PictureMarkerSymbol(context, resources.getDrawable(R.drawable.icon_track_navi_end));
-                    outPMS.setOffsetX(0.5f);
-                    outPMS.setOffsetY(0);
-                    graphicsLayer.addGraphic(new Graphic(xyzs.get(xyzs.size() - 1).toPoint(), outPMS));
+                    PictureMarkerSymbol endSymbol = new PictureMarkerSymbol(context, resources.getDrawable(R.drawable.icon_track_navi_end));
+                    endSymbol.setOffsetX(0.5f);
+                    endSymbol.setOffsetY(0);
+                    graphicsLayer.addGraphic(new Graphic(xyzs.get(xyzs.size() - 1).toPoint(), endSymbol));
 
                     timeSpan += "-" + BaseClassUtil.getTimeFromUnix(String.valueOf(xyzs.get(xyzs.size() - 1).timeStamp));
                 }
