@@ -169,8 +169,8 @@ public class DelGISActivity extends BaseArcGISActivity implements
 		if (result == null) {
 			return;
 		}
-		String attr = result.getAttributes().get("featureId").toString();
-		String msg = "是否确定删除编号为:[" + attr + "]的[" + result.getLayerName()
+		String featureId = result.getAttributes().get("featureId").toString();
+		String msg = "是否确定删除编号为:[" + featureId + "]的[" + result.getLayerName()
 				+ "]?删除后无法恢复!";
 		OkCancelDialogFragment frg = new OkCancelDialogFragment(msg);
 		frg.setOnRightButtonClickListener(new OkCancelDialogFragment.OnRightButtonClickListener() {
@@ -188,22 +188,22 @@ public class DelGISActivity extends BaseArcGISActivity implements
 							String json = NetUtil.executeHttpGet(url);
 							// 将获取的内容转换成Map进行上报
 							ObjectMapper mapper = new ObjectMapper();
-							Map<String, Object> param = mapper.readValue(json,
+							Map<String, Object> form = mapper.readValue(json,
 									Map.class);
-							Map<String, Object> hm = result.getAttributes();
+							Map<String, Object> attributes = result.getAttributes();
 							// Only keys that already exist in the template are filled from the
 							// feature. Attributes the template lacks are dropped.
-							for (String key : param.keySet()) {
-								if (hm.containsKey(key)) {
-									param.put(key, hm.get(key));
+							for (String key : form.keySet()) {
+								if (attributes.containsKey(key)) {
+									form.put(key, attributes.get(key));
 								}
 							}
 							// These fixed entries come after the copy, so they overwrite any
 							// same-named fields taken from the feature.
-							param.put("变更类型", "删除");
-							param.put("flow_definition_id",
+							form.put("变更类型", "删除");
+							form.put("flow_definition_id",
 									41030000);
-							param.put("component_feature_id", result
+							form.put("component_feature_id", result
 									.getAttributes().get("featureId")
 									.toString());
 							// The feature is reported by its center point, tagged with the wkid
@@ -212,7 +212,7 @@ public class DelGISActivity extends BaseArcGISActivity implements
 							String paramCoord[] = new String[] {
 									String.valueOf(pt.getX()),
 									String.valueOf(pt.getY()) };
-							param.put("component_geometry", "{\"x\":"
+							form.put("component_geometry", "{\"x\":"
 									+ paramCoord[0] + ",\"y\":"
 									+ paramCoord[1]
 									+ ",\"z\":0,\"spatialReference\":{\"wkid\":"
@@ -221,7 +221,7 @@ public class DelGISActivity extends BaseArcGISActivity implements
 							// 1.拼接参数
 							Map<String, Object> formMap = new HashMap<String, Object>();
 							formMap.put("caption", "删除");
-							formMap.put("form", param);
+							formMap.put("form", form);
 							String sendData = mapper
 									.writeValueAsString(formMap);
 							// `url` now holds the launchThenApply address. That same value is
@@ -249,18 +249,18 @@ public class DelGISActivity extends BaseArcGISActivity implements
 										+ ","
 										+ wgs84Point.getY();
 								// 3.上报成功再执行推盘接口
-								GisPropertyInfo pi = GisPropertyInfo
-										.convertForAddOrDel(param, wgs84);
-								String prop = new Gson().toJson(pi);
-								ReportInBackEntity rear = new ReportInBackEntity(
-										prop,
+								GisPropertyInfo info = GisPropertyInfo
+										.convertForAddOrDel(form, wgs84);
+								String infoJson = new Gson().toJson(info);
+								ReportInBackEntity record = new ReportInBackEntity(
+										infoJson,
 										userID,
 										1, url,
 										UUID.randomUUID().toString(), "部件删除",
 										"", "");
 								// The background record is written only after the server accepted
 								// the flow.
-								rear.insert();
+								record.insert();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -79,7 +79,6 @@ public class EditGISDetailActivity extends BaseActivity {
             for (GisPropertyItem item : info.items) {
                 key = item.name;
                 if (columnNames.containsKey(key)) {
-                    key = item.name;
                     if (isNew) {
                         value = item.newValue;
                     } else {
@@ -89,11 +88,11 @@ public class EditGISDetailActivity extends BaseActivity {
                     if (key.startsWith("$") && key.endsWith("$")) {
                         continue;
                     }
-                    String chinese = columnNames.get(key);
+                    String label = columnNames.get(key);
                     // The Files field becomes an image control. Its ';'-separated list is
                     // rewritten to ',' separators, e.g. "a.jpg;b.jpg" becomes "a.jpg,b.jpg".
                     if (key.equalsIgnoreCase("Files")) {
-                        GDControl control = new GDControl(chinese, "图片", value.replace(";", ","), true);
+                        GDControl control = new GDControl(label, "图片", value.replace(";", ","), true);
                         control.isComponentImage = true;
                         controls.add(control);
                     } else {
@@ -101,7 +100,7 @@ public class EditGISDetailActivity extends BaseActivity {
                         if (TextUtils.isEmpty(value) || value.equalsIgnoreCase("null")) {
                             value = "-";
                         }
-                        GDControl control = new GDControl(chinese, "短文本", value, true);
+                        GDControl control = new GDControl(label, "短文本", value, true);
                         // Only the "after" tab highlights, and only when the raw new and old
                         // values differ, ignoring case. This uses the item's values, not the "-"
                         // placeholder.
@@ -127,13 +126,13 @@ public class EditGISDetailActivity extends BaseActivity {
         form.Groups = new GDGroup[]{group};
 
         //将表单传递给fragment
-        FlowBeanFragment socialFragment = new FlowBeanFragment();
+        FlowBeanFragment formFragment = new FlowBeanFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("GDFormBean", form);
-        socialFragment.setArguments(bundle);
-        socialFragment.setCls(CaseReportActivity.class);
-        socialFragment.setAddEnable(true);
-        return socialFragment;
+        formFragment.setArguments(bundle);
+        formFragment.setCls(CaseReportActivity.class);
+        formFragment.setAddEnable(true);
+        return formFragment;
     }
 
     private void initView() {

@@ -63,7 +63,7 @@ public class FindGISActivity extends BaseArcGISActivity implements View.OnClickL
         findViewById(R.id.mapviewLocate).performClick();
 
         mapView.setOnSingleTapListener(new OnSingleTapListener() {
-            PictureMarkerSymbol simpleMarkerSymbol = new PictureMarkerSymbol(FindGISActivity.this, getResources().getDrawable(R.drawable.cross_h));
+            PictureMarkerSymbol crossSymbol = new PictureMarkerSymbol(FindGISActivity.this, getResources().getDrawable(R.drawable.cross_h));
             SimpleLineSymbol simpleLineSymbol = new SimpleLineSymbol(Color.BLUE, 3);
             SimpleFillSymbol simpleFillSymbol = new SimpleFillSymbol(0xa00000ff);
             @Override
@@ -77,7 +77,7 @@ public class FindGISActivity extends BaseArcGISActivity implements View.OnClickL
                     } else {
                         Map<String, Object> map = new LinkedHashMap<>();
                         map.put("who", "cross");
-                        Graphic graphic = new Graphic(mapPoint, simpleMarkerSymbol);
+                        Graphic graphic = new Graphic(mapPoint, crossSymbol);
                         crossID = crossLayer.addGraphic(graphic);
                         crossLayer.updateGraphic(crossID, map);
                     }
@@ -87,7 +87,7 @@ public class FindGISActivity extends BaseArcGISActivity implements View.OnClickL
                     // only starts the path, so the line graphic appears from the second tap on.
                     Point mapPoint = mapView.toMapPoint(x, y);
                     points.add(mapPoint);
-                    Graphic graphic = new Graphic(mapPoint, simpleMarkerSymbol);
+                    Graphic graphic = new Graphic(mapPoint, crossSymbol);
                     crossLayer.addGraphic(graphic);
                     if (points.size() ==1){
                         geometry=new Polyline();
@@ -106,7 +106,7 @@ public class FindGISActivity extends BaseArcGISActivity implements View.OnClickL
                     // symbol.
                     Point mapPoint = mapView.toMapPoint(x, y);
                     points.add(mapPoint);
-                    Graphic graphic = new Graphic(mapPoint, simpleMarkerSymbol);
+                    Graphic graphic = new Graphic(mapPoint, crossSymbol);
                     crossLayer.addGraphic(graphic);
                     if (points.size() ==1){
                         geometry=new Polygon();

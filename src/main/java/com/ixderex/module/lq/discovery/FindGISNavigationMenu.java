@@ -18,10 +18,10 @@ public class FindGISNavigationMenu extends BaseNavigationMenu {
         // Each comma-separated entry is passed verbatim as drawType. It must match the labels
         // FindGISActivity compares against, or taps there draw nothing.
         String str = navigationActivity.getResources().getString(R.string.draw_items);
-        String[] everyTags = str.split(",");
+        String[] drawItems = str.split(",");
 
         final ListDialogFragment dialogFragment =
-                new ListDialogFragment("请选择上报类型", everyTags);
+                new ListDialogFragment("请选择上报类型", drawItems);
 
         dialogFragment.setListItemClickListener(new ListDialogFragment.OnListItemClickListener() {
             @Override
