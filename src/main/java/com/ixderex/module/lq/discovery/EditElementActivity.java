@@ -109,11 +109,11 @@ public class EditElementActivity extends BaseActivity {
         String baseName = "";
 
         //判断部件大类和部件小类
-        for (ComponentItem i : caseHost.components) {
-            for (ComponentDetails j : i.Value) {
-                if (j.code.equals(baseCode)) {
-                    bigClass = i.Key;
-                    baseName = j.name;
+        for (ComponentItem group : caseHost.components) {
+            for (ComponentDetails component : group.Value) {
+                if (component.code.equals(baseCode)) {
+                    bigClass = group.Key;
+                    baseName = component.name;
                     // break only leaves the inner loop. Later groups are still scanned, so if a
                     // code appears in several groups the last match sets bigClass and baseName. If
                     // nothing matches, bigClass stays null and baseName empty.
@@ -147,10 +147,10 @@ public class EditElementActivity extends BaseActivity {
 
         // The stored Files attribute is ";"-separated, and the image control takes ","; for
         // example "a;b" becomes "a,b".
-        GDControl gd = new GDControl("历史多媒体", "图片", result.getAttributes().get("Files").toString().replace
+        GDControl historyMedia = new GDControl("历史多媒体", "图片", result.getAttributes().get("Files").toString().replace
                 (";", ","), true);
-        gd.isComponentImage = true;
-        gDControls.add(gd);
+        historyMedia.isComponentImage = true;
+        gDControls.add(historyMedia);
         gDControls.add(new GDControl("新增多媒体", "图片"));
 
         gDControls.add(new GDControl("部件状态", "值选择器"));
@@ -309,9 +309,9 @@ public class EditElementActivity extends BaseActivity {
 
                                 deptMap.clear();
                                 List<String> list = new ArrayList<>();
-                                for (Object i : (List) map.get("allDepts")) {
-                                    String code = ((Map) i).get("code").toString();
-                                    String name = ((Map) i).get("name").toString();
+                                for (Object dept : (List) map.get("allDepts")) {
+                                    String code = ((Map) dept).get("code").toString();
+                                    String name = ((Map) dept).get("name").toString();
 
                                     // Maps department name to code for the submit step. With a
                                     // duplicate name the last code wins, and a name not in this
@@ -322,10 +322,10 @@ public class EditElementActivity extends BaseActivity {
                                 }
 
                                 String[] depts = {"主管部门名称", "权属部门名称", "养护部门名称"};
-                                for (String i : depts) {
-                                    ImageButtonView editText = (ImageButtonView) mFlowBeanFragment.findViewByName(i);
+                                for (String dept : depts) {
+                                    ImageButtonView picker = (ImageButtonView) mFlowBeanFragment.findViewByName(dept);
                                     // All three pickers share the same list instance.
-                                    editText.items = list;
+                                    picker.items = list;
                                 }
 
 
@@ -370,16 +370,16 @@ public class EditElementActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                OkCancelDialogFragment ft = new OkCancelDialogFragment("是否确认上报？");
-                ft.setLeftBottonText("确定");
-                ft.setRightBottonText("取消");
-                ft.setOnLeftButtonClickListener(new OkCancelDialogFragment.OnLeftButtonClickListener() {
+                OkCancelDialogFragment dialog = new OkCancelDialogFragment("是否确认上报？");
+                dialog.setLeftBottonText("确定");
+                dialog.setRightBottonText("取消");
+                dialog.setOnLeftButtonClickListener(new OkCancelDialogFragment.OnLeftButtonClickListener() {
                     @Override
                     public void onLeftButtonClick(View view) {
                         doReport();
                     }
                 });
-                ft.show(getSupportFragmentManager(), "");
+                dialog.show(getSupportFragmentManager(), "");
 
             }
         });
@@ -413,12 +413,12 @@ public class EditElementActivity extends BaseActivity {
 
                     if (!TextUtils.isEmpty(newFiles)) {
                         //上传多媒体
-                        String url1 = baseURL + "/professions/urban/components/upload?code=" + ObjCode + "&";
+                        String uploadUrl = baseURL + "/professions/urban/components/upload?code=" + ObjCode + "&";
                         String path = Battle360Util.getFixedPath(Battle360Util.GlobalPath.Media);
 
-                        for (String i : newFiles.split(",")) {
-                            File file = new File(path + "/" + i);
-                            String uploadResponse = HttpRequestJsonParse.fromFile(url1 + NetUtil.getToken(), file, null);
+                        for (String fileName : newFiles.split(",")) {
+                            File file = new File(path + "/" + fileName);
+                            String uploadResponse = HttpRequestJsonParse.fromFile(uploadUrl + NetUtil.getToken(), file, null);
                             FileUploadRtnInfo fileUploadRtnInfo = new Gson().fromJson(uploadResponse, FileUploadRtnInfo.class);
                             if (!fileUploadRtnInfo.success) {
                                 // One failed upload aborts the whole report. The catch below turns
@@ -456,8 +456,8 @@ public class EditElementActivity extends BaseActivity {
                     int deptNumber = 0;
                     // deptNumber runs 1 to 3 in the order of depts, matching DeptName1..3 as read
                     // back in onCreated.
-                    for (String i : depts) {
-                        String deptName = findFeedValue(feedbackItems, i);
+                    for (String dept : depts) {
+                        String deptName = findFeedValue(feedbackItems, dept);
                         deptNumber++;
                         map.put("DeptCode" + deptNumber, deptMap.get(deptName));
                         map.put("DeptName" + deptNumber, deptName);
@@ -480,14 +480,14 @@ public class EditElementActivity extends BaseActivity {
                     // the server default. With no new uploads "Files" is absent from map, so the
                     // original attribute is copied through. With uploads it holds only the new
                     // URLs.
-                    for (String i : (Set<String>) formMap.keySet()) {
-                        if (map.containsKey(i)) {
-                            formMap.put(i, map.get(i));
+                    for (String key : (Set<String>) formMap.keySet()) {
+                        if (map.containsKey(key)) {
+                            formMap.put(key, map.get(key));
                         } else {
                             // Qualified with EditElementActivity.this because the local PostResult
                             // named result shadows the identified feature.
-                            if (EditElementActivity.this.result.getAttributes().containsKey(i)) {
-                                formMap.put(i, EditElementActivity.this.result.getAttributes().get(i));
+                            if (EditElementActivity.this.result.getAttributes().containsKey(key)) {
+                                formMap.put(key, EditElementActivity.this.result.getAttributes().get(key));
                             }
                         }
                     }
@@ -527,11 +527,11 @@ public class EditElementActivity extends BaseActivity {
                         oldP = WkidType.convertToWGS84(oldP.getX() + "," + oldP.getY());
                         GisPropertyInfo info = GisPropertyInfo.convertForEdit(formMap, p.getX() + "," + p.getY(), EditElementActivity.this.result.getAttributes(), oldP.getX() + "," + oldP.getY
                                 ());
-                        String data2 = new Gson().toJson(info);
+                        String infoJson = new Gson().toJson(info);
 
                         // url here is the launchThenApply address, so the offline entry targets
                         // the same endpoint.
-                        new ReportInBackEntity(data2, userID, 1, url, UUID.randomUUID().toString(),
+                        new ReportInBackEntity(infoJson, userID, 1, url, UUID.randomUUID().toString(),
                                 "部件修改", mFlowBeanFragment.getAbsolutePaths(), mFlowBeanFragment.getRelativePaths()).insert();
 
                     }

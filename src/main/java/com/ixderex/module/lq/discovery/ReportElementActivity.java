@@ -100,8 +100,8 @@ public class ReportElementActivity extends BaseActivity {
                 bigClass = value;
                 for (ComponentItem item : caseHost.components) {
                     if (item.Key.equals(bigClass)) {
-                        for (ComponentDetails value1 : item.Value) {
-                            listItem.add(value1.name);
+                        for (ComponentDetails detail : item.Value) {
+                            listItem.add(detail.name);
                         }
                         break;
                     }
@@ -113,25 +113,25 @@ public class ReportElementActivity extends BaseActivity {
                 imageButtonView.setValue("");
             }
         });
-        List<String> l = new ArrayList<>();
+        List<String> bigClasses = new ArrayList<>();
         for (ComponentItem componentItem : caseHost.components) {
-            l.add(componentItem.Key);
+            bigClasses.add(componentItem.Key);
         }
         // Requires caseHost to be loaded with at least one component. The first big class is
         // preselected so the subclass list below can be filled from it.
-        bigClass = l.get(0);
-        controls.get(0).ConfigInfo = Convert.array2string(l, "");
+        bigClass = bigClasses.get(0);
+        controls.get(0).ConfigInfo = Convert.array2string(bigClasses, "");
         controls.add(new GDControl("部件小类", "值选择器"));
-        List<String> l1 = new ArrayList<>();
+        List<String> subClasses = new ArrayList<>();
         for (ComponentItem item : caseHost.components) {
             if (item.Key.equals(bigClass)) {
-                for (ComponentDetails value1 : item.Value) {
-                    l1.add(value1.name);
+                for (ComponentDetails detail : item.Value) {
+                    subClasses.add(detail.name);
                 }
                 break;
             }
         }
-        controls.get(1).ConfigInfo = Convert.array2string(l1, "");
+        controls.get(1).ConfigInfo = Convert.array2string(subClasses, "");
         controls.get(1).Value = "";
         controls.get(1).setOnSelectedChangedListener(new GDControl.OnSelectedChangedListener() {
             @Override
@@ -141,12 +141,12 @@ public class ReportElementActivity extends BaseActivity {
                 String code = "";
                 for (ComponentItem item : caseHost.components) {
                     if (item.Key.equals(bigClass)) {
-                        for (ComponentDetails value1 : item.Value) {
+                        for (ComponentDetails detail : item.Value) {
                             // The inner break stops at the first matching name and the outer break
                             // stops after the matching big class. If nothing matches, code stays
                             // "" and the typeInfo request is still sent with it.
-                            if (value1.name.equals(value)) {
-                                code = value1.code;
+                            if (detail.name.equals(value)) {
+                                code = detail.code;
                                 FeedBackView feedBackView = (FeedBackView) mFlowBeanFragment.findViewByName("部件类型编码");
                                 feedBackView.setValue(code);
                                 break;
@@ -185,12 +185,12 @@ public class ReportElementActivity extends BaseActivity {
                             layerId = result.get("layerId").toString();
                             //所有部门
                             deptMap.clear();
-                            List<String> l = new ArrayList<>();
+                            List<String> deptNames = new ArrayList<>();
                             for (Object o : (List) result.get("allDepts")) {
                                 String code = ((Map) o).get("code").toString();
                                 String name = ((Map) o).get("name").toString();
                                 deptMap.put(name, code);
-                                l.add(name);
+                                deptNames.add(name);
                             }
                             //默认选择部门
                             Map map = ((List<Map>) result.get("availableDepts")).get(0);
@@ -199,7 +199,7 @@ public class ReportElementActivity extends BaseActivity {
                             int index = 1;
                             for (String cname : new String[]{"主管部门名称", "权属部门名称", "养护部门名称"}) {
                                 ImageButtonView imageButtonView = (ImageButtonView) mFlowBeanFragment.findViewByName(cname);
-                                imageButtonView.items = l;
+                                imageButtonView.items = deptNames;
                                 imageButtonView.setValue(map.get("DeptName" + index).toString());
                                 index++;
                             }
@@ -421,11 +421,11 @@ public class ReportElementActivity extends BaseActivity {
                     // pre-incremented from 0, the three departments map to DeptCode1/DeptName1
                     // through DeptCode3/DeptName3.
                     for (String name : new String[]{"主管部门名称", "权属部门名称", "养护部门名称"}) {
-                        String mPart = findFeedValue(feedbackItems, name);
+                        String deptName = findFeedValue(feedbackItems, name);
                         // deptMap is keyed by the display name. A name that is not in the last
                         // allDepts list gives a null code while the name is still sent.
-                        maps.put("DeptCode" + (++index), deptMap.get(mPart));
-                        maps.put("DeptName" + (index), mPart);
+                        maps.put("DeptCode" + (++index), deptMap.get(deptName));
+                        maps.put("DeptName" + (index), deptName);
                     }
                     maps.put("Files", multi);
                     maps.put("Note", findFeedValue(feedbackItems, "备注信息"));
@@ -446,10 +446,10 @@ public class ReportElementActivity extends BaseActivity {
                     form.put("变更类型", "新增");
                     form.put("flow_definition_id", 41030000);
                     form.put("component_geometry", geometry);
-                    Map<String, Object> oo = new HashMap<>();
-                    oo.put("caption", "新增");
-                    oo.put("form", form);
-                    String bodyJson = objectMapper.writeValueAsString(oo);
+                    Map<String, Object> body = new HashMap<>();
+                    body.put("caption", "新增");
+                    body.put("form", form);
+                    String bodyJson = objectMapper.writeValueAsString(body);
 
                     String url = baseURL + "/Case/FlowServer/" + 41030000 + "/launchThenApply?" + NetUtil.getToken();
                     String rtnJson = NetUtil.executeHttpPost(url, bodyJson);
@@ -466,8 +466,8 @@ public class ReportElementActivity extends BaseActivity {
                             // "x,y" in a single string.
                             Point point = WkidType.convertToWGS84(intent.getStringExtra("xy"));
                             GisPropertyInfo info = GisPropertyInfo.convertForAddOrDel(form, point.getX() + "," + point.getY());
-                            value = new Gson().toJson(info);
-                            ReportInBackEntity reportElementEntity = new ReportInBackEntity(value, userID, 1, url, UUID.randomUUID().toString(), "部件新增", mFlowBeanFragment.getAbsolutePaths(), mFlowBeanFragment.getRelativePaths());
+                            String infoJson = new Gson().toJson(info);
+                            ReportInBackEntity reportElementEntity = new ReportInBackEntity(infoJson, userID, 1, url, UUID.randomUUID().toString(), "部件新增", mFlowBeanFragment.getAbsolutePaths(), mFlowBeanFragment.getRelativePaths());
                             reportElementEntity.insert();
                         }
                     } else {
@@ -498,14 +498,14 @@ public class ReportElementActivity extends BaseActivity {
      * Returns the value of the first item whose Name equals key, or "" when there is none.
      */
     private String findFeedValue(List<FeedItem> feedItems, String key) {
-        String item = "";
-        for (FeedItem value : feedItems) {
-            if (value.Name.equals(key)) {
-                item = value.Value;
+        String value = "";
+        for (FeedItem item : feedItems) {
+            if (item.Name.equals(key)) {
+                value = item.Value;
                 break;
             }
         }
-        return item;
+        return value;
     }
 
     FlowBeanFragment mFlowBeanFragment;
@@ -610,17 +610,17 @@ public class ReportElementActivity extends BaseActivity {
 
     // 输入请求得到的json字符数组，解析成点
     private Point getPointFromJsons(Map json) {
-        Point p1 = new Point();
+        Point point = new Point();
         // Only the first entry of geometries is read.
         Map map = ((List<Map>) json.get("geometries")).get(0);
-        p1.setX((Double) map.get("x"));
-        p1.setY((Double) map.get("y"));
-        return p1;
+        point.setX((Double) map.get("x"));
+        point.setY((Double) map.get("y"));
+        return point;
     }
 
     // 输入请求得到的json字符数组，解析成线
     private Polyline getPolylineFromJson(Map json) {
-        Polyline pl1 = new Polyline();
+        Polyline polyline = new Polyline();
         List<List<Double>> jsonary = ((List<List<List<Double>>>) ((List<Map>) json.get("geometries")).get(0).get("paths")).get(0);
         for (int i = 0; i < jsonary.size(); i++) {
             Point pt = new Point();
@@ -629,17 +629,17 @@ public class ReportElementActivity extends BaseActivity {
             pt.setY(jsonary.get(i).get(1));
             if (i == 0) {
                 // 如果是第一个点，则开始
-                pl1.startPath(pt);
+                polyline.startPath(pt);
             } else {
-                pl1.lineTo(pt);
+                polyline.lineTo(pt);
             }
         }
-        return pl1;
+        return polyline;
     }
 
     // 输入请求得到的json字符数组，解析成多边形
     private Polygon getPolygonFromJson(Map json) {
-        Polygon pg1 = new Polygon();
+        Polygon polygon = new Polygon();
         List<List<Double>> jsonary = ((List<List<List<Double>>>) ((List<Map>) json.get("geometries")).get(0).get("rings")).get(0);
         for (int i = 0; i < jsonary.size(); i++) {
             Point pt = new Point();
@@ -648,11 +648,11 @@ public class ReportElementActivity extends BaseActivity {
             pt.setY(jsonary.get(i).get(1));
             if (i == 0) {
                 // 如果是第一个点，则开始
-                pg1.startPath(pt);
+                polygon.startPath(pt);
             } else {
-                pg1.lineTo(pt);
+                polygon.lineTo(pt);
             }
         }
-        return pg1;
+        return polygon;
     }
 }
