@@ -29,9 +29,9 @@ public class ElementDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		String title = "";
 		if(getIntent().hasExtra("gisPropertyInfo")) {
-			GisPropertyInfo p = getIntent().getParcelableExtra("gisPropertyInfo");
+			GisPropertyInfo info = getIntent().getParcelableExtra("gisPropertyInfo");
 			// convert2Map receives true only when the record type equals "新增", ignoring case.
-			graphicMap = p.convert2Map(p.type.equalsIgnoreCase("新增"));
+			graphicMap = info.convert2Map(info.type.equalsIgnoreCase("新增"));
 			title = "历史记录";
 		}else {
 			graphicMap = (HashMap<String, String>) getIntent().getSerializableExtra("graphicMap");

@@ -33,9 +33,9 @@ public class GisHistoryDetailActivity extends BaseActivity {
         try {
             super.onActivityResult(requestCode, resultCode, data);
 
-            List<Fragment> fArray = getSupportFragmentManager().getFragments();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
-            for (Fragment f : fArray) {
+            for (Fragment f : fragments) {
                 if (f == null) {
                     continue;
                 }

@@ -20,9 +20,9 @@ public class GisHistoryListActivity extends BaseActivity {
 
         this.getBaseTextView().setText("历史记录");
 
-        GisHistoryListFragment fgFormList = new GisHistoryListFragment();
+        GisHistoryListFragment fragment = new GisHistoryListFragment();
 
-        addFragment(fgFormList);
+        addFragment(fragment);
     }
 
 
@@ -35,9 +35,9 @@ public class GisHistoryListActivity extends BaseActivity {
         try {
             super.onActivityResult(requestCode, resultCode, data);
 
-            List<Fragment> fArray = getSupportFragmentManager().getFragments();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
-            for (Fragment f : fArray) {
+            for (Fragment f : fragments) {
                 if (f == null) {
                     continue;
                 }

@@ -28,23 +28,23 @@ import java.util.List;
 public class GisHistoryListAdapter extends BaseAdapter {
     protected final LayoutInflater inflater;
     protected final BaseActivity activity;
-    private final List<GisPropertyInfo> caseItems;
+    private final List<GisPropertyInfo> items;
 
 
-    public GisHistoryListAdapter(BaseActivity activity, List<GisPropertyInfo> caseItems) {
+    public GisHistoryListAdapter(BaseActivity activity, List<GisPropertyInfo> items) {
         this.activity = activity;
-        this.caseItems = caseItems;
+        this.items = items;
         this.inflater = LayoutInflater.from(activity);
     }
 
     @Override
     public int getCount() {
-        return caseItems.size();
+        return items.size();
     }
 
     @Override
     public GisPropertyInfo getItem(int position) {
-        return caseItems.get(position);
+        return items.get(position);
     }
 
     @Override
