@@ -53,9 +53,7 @@ public class MyIdentifyTask extends AsyncTask<IdentifyParameters, Void, Identify
         ArrayList<IdentifyResult> resultList = new ArrayList<IdentifyResult>();
         for (IdentifyResult identifyResult : results) {
             // Results whose display-field attribute is null are dropped.
-            if(identifyResult.getAttributes().get(identifyResult.getDisplayFieldName())==null)
-            	;
-            else
+            if(identifyResult.getAttributes().get(identifyResult.getDisplayFieldName())!=null)
             	resultList.add(identifyResult);
         }
 

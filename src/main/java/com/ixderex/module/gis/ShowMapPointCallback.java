@@ -28,9 +28,8 @@ public class ShowMapPointCallback extends BaseMapCallback {
 	
 	@Override
 	public boolean handleMessage(Message msg) {
-		BaseMapMenu mapMenu;
 		// A new menu replaces the frame's current menu each time a message is handled.
-		mapMenu = new ShowPointMapMenu(arcGISFrame, context, loc, title, text, tag);
+		BaseMapMenu mapMenu = new ShowPointMapMenu(arcGISFrame, context, loc, title, text, tag);
 		arcGISFrame.mapMenu = mapMenu;
 		return mapMenu.onOptionsItemSelected();
 	}

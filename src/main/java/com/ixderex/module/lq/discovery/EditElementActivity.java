@@ -406,9 +406,8 @@ public class EditElementActivity extends BaseActivity {
 
                 try {
 
-                    String newFiles = "";
+                    String newFiles = findFeedValue(feedbackItems, "新增多媒体");
                     String files = "";
-                    newFiles = findFeedValue(feedbackItems, "新增多媒体");
                     String ObjCode = ((FeedBackView) mFlowBeanFragment.findViewByName("部件类型编码")).getValue();
 
                     if (!TextUtils.isEmpty(newFiles)) {
@@ -438,11 +437,9 @@ public class EditElementActivity extends BaseActivity {
 
                     }
 
-                    String url = null;
-
                     // 41030000 is used in both URLs and as flow_definition_id, so all three must
                     // stay equal.
-                    url = baseURL + "/Case/FlowServer/" + 41030000 + "/createEmptyForm?" + NetUtil.getToken();
+                    String url = baseURL + "/Case/FlowServer/" + 41030000 + "/createEmptyForm?" + NetUtil.getToken();
                     String response = NetUtil.executeHttpGet(url);
                     ObjectMapper objectMapper = new ObjectMapper();
                     Map formMap = objectMapper.readValue(response, Map.class);
