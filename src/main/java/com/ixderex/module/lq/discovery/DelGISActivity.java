@@ -135,14 +135,14 @@ public class DelGISActivity extends BaseArcGISActivity implements
 				if (crossID > 0) {
 					crossLayer.updateGraphic(crossID, mapPoint);
 				} else {
-					Map<String, Object> hmAttribute = new LinkedHashMap<String, Object>();
-					hmAttribute.put("who", "cross");
-					PictureMarkerSymbol mSymbol = new PictureMarkerSymbol(
+					Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+					attributes.put("who", "cross");
+					PictureMarkerSymbol crossSymbol = new PictureMarkerSymbol(
 							DelGISActivity.this, getResources().getDrawable(
 									R.drawable.cross_h));
-					Graphic g = new Graphic(mapPoint, mSymbol);
-					crossID = crossLayer.addGraphic(g);
-					crossLayer.updateGraphic(crossID, hmAttribute);
+					Graphic cross = new Graphic(mapPoint, crossSymbol);
+					crossID = crossLayer.addGraphic(cross);
+					crossLayer.updateGraphic(crossID, attributes);
 				}
 				// 设置当前的位置信息
 				double x1 = Convert.FormatDouble(mapPoint.getX());
@@ -172,12 +172,12 @@ public class DelGISActivity extends BaseArcGISActivity implements
 		String featureId = result.getAttributes().get("featureId").toString();
 		String msg = "是否确定删除编号为:[" + featureId + "]的[" + result.getLayerName()
 				+ "]?删除后无法恢复!";
-		OkCancelDialogFragment frg = new OkCancelDialogFragment(msg);
-		frg.setOnRightButtonClickListener(new OkCancelDialogFragment.OnRightButtonClickListener() {
+		OkCancelDialogFragment dialog = new OkCancelDialogFragment(msg);
+		dialog.setOnRightButtonClickListener(new OkCancelDialogFragment.OnRightButtonClickListener() {
 			public void onRightButtonClick(View v) {
 				new MyBaseTask<String, Integer, PostResult>(DelGISActivity.this) {
 					protected PostResult doInBackground(String... arg0) {
-						PostResult pr = new PostResult();
+						PostResult postResult = new PostResult();
 						try {
 							// Fetches an empty form template for flow 41030000. Its field names
 							// decide which feature attributes get copied below.
@@ -238,8 +238,8 @@ public class DelGISActivity extends BaseArcGISActivity implements
 							// `transition` alone decides success. Any exception, including an
 							// empty response, sets it false in the catch below, carrying the
 							// exception message.
-							pr = new Gson().fromJson(json, PostResult.class);
-							if (pr.transition) {
+							postResult = new Gson().fromJson(json, PostResult.class);
+							if (postResult.transition) {
 								// The center point is converted to WGS84 before it is queued, so
 								// the record carries geographic coordinates rather than map
 								// coordinates.
@@ -264,10 +264,10 @@ public class DelGISActivity extends BaseArcGISActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							pr.transition = false;
-							pr.message = e.getMessage();
+							postResult.transition = false;
+							postResult.message = e.getMessage();
 						}
-						return pr;
+						return postResult;
 					}
 
 					protected void onSuccess(PostResult result) {
@@ -286,7 +286,7 @@ public class DelGISActivity extends BaseArcGISActivity implements
 
 			}
 		});
-		frg.show(getSupportFragmentManager(), "");
+		dialog.show(getSupportFragmentManager(), "");
 	}
 
 	@Override

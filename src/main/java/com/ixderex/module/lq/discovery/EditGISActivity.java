@@ -127,14 +127,14 @@ public class EditGISActivity extends BaseArcGISActivity implements
 				if (crossID > 0) {
 					crossLayer.updateGraphic(crossID, point);
 				} else {
-					Map<String, Object> hmAttribute = new LinkedHashMap<String, Object>();
-					hmAttribute.put("who", "cross");
-					PictureMarkerSymbol mSymbol = new PictureMarkerSymbol(
+					Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+					attributes.put("who", "cross");
+					PictureMarkerSymbol crossSymbol = new PictureMarkerSymbol(
 							EditGISActivity.this, getResources().getDrawable(
 									R.drawable.cross_h));
-					Graphic g = new Graphic(point, mSymbol);
-					crossID = crossLayer.addGraphic(g);
-					crossLayer.updateGraphic(crossID, hmAttribute);
+					Graphic cross = new Graphic(point, crossSymbol);
+					crossID = crossLayer.addGraphic(cross);
+					crossLayer.updateGraphic(crossID, attributes);
 				}
 				// 设置当前的位置信息
 				double x1 = Convert.FormatDouble(point.getX());

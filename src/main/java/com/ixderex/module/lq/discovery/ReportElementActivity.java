@@ -378,10 +378,10 @@ public class ReportElementActivity extends BaseActivity {
                     //上传部件图片
                     String multi = "";
                     String value = findFeedValue(feedbackItems, "多媒体");
-                    String geoCode = ((FeedBackView) mFlowBeanFragment.findViewByName("部件类型编码")).getValue();
+                    String objCode = ((FeedBackView) mFlowBeanFragment.findViewByName("部件类型编码")).getValue();
                     if (!TextUtils.isEmpty(value)) {
                         String files = "";
-                        String uploadUrl = baseURL + "/professions/urban/components/upload?code=" + geoCode + "&";
+                        String uploadUrl = baseURL + "/professions/urban/components/upload?code=" + objCode + "&";
                         String path = Battle360Util.getFixedPath(Battle360Util.GlobalPath.Media);
                         for (String fileName : value.split(",")) {
                             File file = new File(path + "/" + fileName);
@@ -430,7 +430,7 @@ public class ReportElementActivity extends BaseActivity {
                     maps.put("Files", multi);
                     maps.put("Note", findFeedValue(feedbackItems, "备注信息"));
                     maps.put("ORDate", findFeedValue(feedbackItems, "变更日期"));
-                    maps.put("ObjCode", geoCode);
+                    maps.put("ObjCode", objCode);
                     maps.put("ObjName", findFeedValue(feedbackItems, "部件标准名称"));
                     maps.put("ObjPosition", findFeedValue(feedbackItems, "所在位置"));
                     maps.put("ObjState", findFeedValue(feedbackItems, "部件状态"));
