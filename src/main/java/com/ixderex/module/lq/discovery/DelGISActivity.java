@@ -135,14 +135,14 @@ public class DelGISActivity extends BaseArcGISActivity implements
 				if (crossID > 0) {
 					crossLayer.updateGraphic(crossID, mapPoint);
 				} else {
-					Map<String, Object> hmAttribute = new LinkedHashMap<String, Object>();
-					hmAttribute.put("who", "cross");
-					PictureMarkerSymbol mSymbol = new PictureMarkerSymbol(
+					Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+					attributes.put("who", "cross");
+					PictureMarkerSymbol crossSymbol = new PictureMarkerSymbol(
 							DelGISActivity.this, getResources().getDrawable(
 									R.drawable.cross_h));
-					Graphic g = new Graphic(mapPoint, mSymbol);
-					crossID = crossLayer.addGraphic(g);
-					crossLayer.updateGraphic(crossID, hmAttribute);
+					Graphic cross = new Graphic(mapPoint, crossSymbol);
+					crossID = crossLayer.addGraphic(cross);
+					crossLayer.updateGraphic(crossID, attributes);
 				}
 				// 设置当前的位置信息
 				double x1 = Convert.FormatDouble(mapPoint.getX());
@@ -169,15 +169,15 @@ public class DelGISActivity extends BaseArcGISActivity implements
 		if (result == null) {
 			return;
 		}
-		String attr = result.getAttributes().get("featureId").toString();
-		String msg = "是否确定删除编号为:[" + attr + "]的[" + result.getLayerName()
+		String featureId = result.getAttributes().get("featureId").toString();
+		String msg = "是否确定删除编号为:[" + featureId + "]的[" + result.getLayerName()
 				+ "]?删除后无法恢复!";
-		OkCancelDialogFragment frg = new OkCancelDialogFragment(msg);
-		frg.setOnRightButtonClickListener(new OkCancelDialogFragment.OnRightButtonClickListener() {
+		OkCancelDialogFragment dialog = new OkCancelDialogFragment(msg);
+		dialog.setOnRightButtonClickListener(new OkCancelDialogFragment.OnRightButtonClickListener() {
 			public void onRightButtonClick(View v) {
 				new MyBaseTask<String, Integer, PostResult>(DelGISActivity.this) {
 					protected PostResult doInBackground(String... arg0) {
-						PostResult pr = new PostResult();
+						PostResult postResult = new PostResult();
 						try {
 							// Fetches an empty form template for flow 41030000. Its field names
 							// decide which feature attributes get copied below.
@@ -188,22 +188,22 @@ public class DelGISActivity extends BaseArcGISActivity implements
 							String json = NetUtil.executeHttpGet(url);
 							// 将获取的内容转换成Map进行上报
 							ObjectMapper mapper = new ObjectMapper();
-							Map<String, Object> param = mapper.readValue(json,
+							Map<String, Object> form = mapper.readValue(json,
 									Map.class);
-							Map<String, Object> hm = result.getAttributes();
+							Map<String, Object> attributes = result.getAttributes();
 							// Only keys that already exist in the template are filled from the
 							// feature. Attributes the template lacks are dropped.
-							for (String key : param.keySet()) {
-								if (hm.containsKey(key)) {
-									param.put(key, hm.get(key));
+							for (String key : form.keySet()) {
+								if (attributes.containsKey(key)) {
+									form.put(key, attributes.get(key));
 								}
 							}
 							// These fixed entries come after the copy, so they overwrite any
 							// same-named fields taken from the feature.
-							param.put("变更类型", "删除");
-							param.put("flow_definition_id",
+							form.put("变更类型", "删除");
+							form.put("flow_definition_id",
 									41030000);
-							param.put("component_feature_id", result
+							form.put("component_feature_id", result
 									.getAttributes().get("featureId")
 									.toString());
 							// The feature is reported by its center point, tagged with the wkid
@@ -212,7 +212,7 @@ public class DelGISActivity extends BaseArcGISActivity implements
 							String paramCoord[] = new String[] {
 									String.valueOf(pt.getX()),
 									String.valueOf(pt.getY()) };
-							param.put("component_geometry", "{\"x\":"
+							form.put("component_geometry", "{\"x\":"
 									+ paramCoord[0] + ",\"y\":"
 									+ paramCoord[1]
 									+ ",\"z\":0,\"spatialReference\":{\"wkid\":"
@@ -221,7 +221,7 @@ public class DelGISActivity extends BaseArcGISActivity implements
 							// 1.拼接参数
 							Map<String, Object> formMap = new HashMap<String, Object>();
 							formMap.put("caption", "删除");
-							formMap.put("form", param);
+							formMap.put("form", form);
 							String sendData = mapper
 									.writeValueAsString(formMap);
 							// `url` now holds the launchThenApply address. That same value is
@@ -238,8 +238,8 @@ public class DelGISActivity extends BaseArcGISActivity implements
 							// `transition` alone decides success. Any exception, including an
 							// empty response, sets it false in the catch below, carrying the
 							// exception message.
-							pr = new Gson().fromJson(json, PostResult.class);
-							if (pr.transition) {
+							postResult = new Gson().fromJson(json, PostResult.class);
+							if (postResult.transition) {
 								// The center point is converted to WGS84 before it is queued, so
 								// the record carries geographic coordinates rather than map
 								// coordinates.
@@ -249,25 +249,25 @@ public class DelGISActivity extends BaseArcGISActivity implements
 										+ ","
 										+ wgs84Point.getY();
 								// 3.上报成功再执行推盘接口
-								GisPropertyInfo pi = GisPropertyInfo
-										.convertForAddOrDel(param, wgs84);
-								String prop = new Gson().toJson(pi);
-								ReportInBackEntity rear = new ReportInBackEntity(
-										prop,
-										Long.valueOf(userID),
+								GisPropertyInfo info = GisPropertyInfo
+										.convertForAddOrDel(form, wgs84);
+								String infoJson = new Gson().toJson(info);
+								ReportInBackEntity record = new ReportInBackEntity(
+										infoJson,
+										userID,
 										1, url,
 										UUID.randomUUID().toString(), "部件删除",
 										"", "");
 								// The background record is written only after the server accepted
 								// the flow.
-								rear.insert();
+								record.insert();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							pr.transition = false;
-							pr.message = e.getMessage();
+							postResult.transition = false;
+							postResult.message = e.getMessage();
 						}
-						return pr;
+						return postResult;
 					}
 
 					protected void onSuccess(PostResult result) {
@@ -286,7 +286,7 @@ public class DelGISActivity extends BaseArcGISActivity implements
 
 			}
 		});
-		frg.show(getSupportFragmentManager(), "");
+		dialog.show(getSupportFragmentManager(), "");
 	}
 
 	@Override

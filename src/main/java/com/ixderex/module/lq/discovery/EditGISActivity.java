@@ -82,16 +82,15 @@ public class EditGISActivity extends BaseArcGISActivity implements
 				// Only before the selection is locked does a tap run identify. After locking, taps
 				// just move the cross and count the move.
 				if (isMovePosition == 0) {
-					Point mapPoint = point;
 					mapView.getCallout().hide();
 					// 绘制一个标记层和对应的位置
 					graphicsLayer.removeAll();
-					Graphic graphic = new Graphic(mapPoint,
+					Graphic graphic = new Graphic(point,
 							new SimpleMarkerSymbol(Color.RED, 10,
 									SimpleMarkerSymbol.STYLE.CIRCLE));
 					graphicsLayer.addGraphic(graphic);
 
-					params.setGeometry(mapPoint);
+					params.setGeometry(point);
 					params.setSpatialReference(mapView.getSpatialReference());
 					params.setMapHeight(mapView.getHeight());
 					params.setMapWidth(mapView.getWidth());
@@ -99,7 +98,7 @@ public class EditGISActivity extends BaseArcGISActivity implements
 					mapView.getExtent().queryEnvelope(extent);
 					params.setMapExtent(extent);
 
-					MyIdentifyTask task = new MyIdentifyTask(mapPoint) {
+					MyIdentifyTask task = new MyIdentifyTask(point) {
 						@Override
 						protected void onPreExecute() {
 							mIdentifyTask = new IdentifyTask(dynamicURL, credentials);
@@ -128,14 +127,14 @@ public class EditGISActivity extends BaseArcGISActivity implements
 				if (crossID > 0) {
 					crossLayer.updateGraphic(crossID, point);
 				} else {
-					Map<String, Object> hmAttribute = new LinkedHashMap<String, Object>();
-					hmAttribute.put("who", "cross");
-					PictureMarkerSymbol mSymbol = new PictureMarkerSymbol(
+					Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+					attributes.put("who", "cross");
+					PictureMarkerSymbol crossSymbol = new PictureMarkerSymbol(
 							EditGISActivity.this, getResources().getDrawable(
 									R.drawable.cross_h));
-					Graphic g = new Graphic(point, mSymbol);
-					crossID = crossLayer.addGraphic(g);
-					crossLayer.updateGraphic(crossID, hmAttribute);
+					Graphic cross = new Graphic(point, crossSymbol);
+					crossID = crossLayer.addGraphic(cross);
+					crossLayer.updateGraphic(crossID, attributes);
 				}
 				// 设置当前的位置信息
 				double x1 = Convert.FormatDouble(point.getX());

@@ -28,23 +28,23 @@ import java.util.List;
 public class GisHistoryListAdapter extends BaseAdapter {
     protected final LayoutInflater inflater;
     protected final BaseActivity activity;
-    private final List<GisPropertyInfo> caseItems;
+    private final List<GisPropertyInfo> items;
 
 
-    public GisHistoryListAdapter(BaseActivity activity, List<GisPropertyInfo> caseItems) {
+    public GisHistoryListAdapter(BaseActivity activity, List<GisPropertyInfo> items) {
         this.activity = activity;
-        this.caseItems = caseItems;
+        this.items = items;
         this.inflater = LayoutInflater.from(activity);
     }
 
     @Override
     public int getCount() {
-        return caseItems.size();
+        return items.size();
     }
 
     @Override
     public GisPropertyInfo getItem(int position) {
-        return caseItems.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class GisHistoryListAdapter extends BaseAdapter {
 
             convertView.findViewById(R.id.ivStatus).setVisibility(View.GONE);
 
-            ((TextView) convertView.findViewById(R.id.tvState)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.tvState).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(R.id.tvState)).setText(item.type);
 
             ImageView ivIsRead = (ImageView) convertView.findViewById(R.id.ivIsRead);

@@ -52,7 +52,7 @@ public class GisHistoryListFragment extends BackHandledFragment {
         View view = inflater.inflate(R.layout.lq_all_case_list, container,
                 false);
 
-        View layoutBottomBar = (View) view.findViewById(R.id.layoutBottomBar);
+        View layoutBottomBar = view.findViewById(R.id.layoutBottomBar);
         layoutBottomBar.setVisibility(View.GONE);
 
         listView = (PullToRefreshListView) view
@@ -264,8 +264,7 @@ public class GisHistoryListFragment extends BackHandledFragment {
      * Appended directly after the userId clause, so it must begin with " and".
      */
     protected String getSQLWhere() {
-        String sqlWhere = " and status=1 and type like '部件%'";
-        return sqlWhere;
+        return " and status=1 and type like '部件%'";
     }
 
     @Override
