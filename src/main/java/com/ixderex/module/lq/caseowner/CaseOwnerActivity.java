@@ -73,14 +73,14 @@ public class CaseOwnerActivity extends BaseActivity {
             switch (position) {
                 case 0: {
                     CaseOwnerListFragment fragment = new CaseOwnerListFragment();
-                    // Both lists receive "what" = 1.
-                    bundle.putInt("what", 1);
+                    // Both lists receive "what" = CASE_REPORTED.
+                    bundle.putInt("what", CaseOwnerListFragment.CASE_REPORTED);
                     fragment.setArguments(bundle);
                     return fragment;
                 }
                 case 1: {
                     IllegalDoingCaseListFragment fragment = new IllegalDoingCaseListFragment();
-                    bundle.putInt("what", 1);
+                    bundle.putInt("what", IllegalDoingCaseListFragment.CASE_REPORTED);
                     fragment.setArguments(bundle);
                     return fragment;
                 }

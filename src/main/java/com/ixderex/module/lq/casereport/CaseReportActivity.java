@@ -325,7 +325,7 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 					dialog.setOnLeftButtonClickListener(new OkCancelDialogFragment.OnLeftButtonClickListener() {
 						@Override
 						public void onLeftButtonClick(View v) {
-							processResult(-1, feedbackInfo.Key);
+							processResult(DELETE, feedbackInfo.Key);
 						}
 					});
 					dialog.show(getSupportFragmentManager(), "");
@@ -358,17 +358,17 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 		// draft cache is cleared just below; a cached case leaves the user's new-report draft alone.
 		isSuccess = true;
 		String message = "处理成功";
-		if (state == 1) {
+		if (state == SUCCESS) {
 			message = "上报成功";
 			ContentValues values = new ContentValues();
-			// State 1 marks the stored row with status 3. State -1 removes it. State 0 leaves it
+			// SUCCESS marks the stored row with status 3. DELETE removes it. SAVE leaves it
 			// queued.
 			values.put("status", 3);
 			DatabaseHelper.getInstance().update(ReportInBackEntity.class, values, "key='" + key + "'");
-		} else if (state == -1) {
+		} else if (state == DELETE) {
 			message = "删除成功";
 			DatabaseHelper.getInstance().delete(ReportInBackEntity.class, "key='" + key + "'");
-		} else if (state == 0) {
+		} else if (state == SAVE) {
 			message = "保存成功";
 		}
 		if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT)
@@ -644,9 +644,9 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 						// A failed report offers two choices. The left button, 放弃, deletes the
 						// stored row. The right button, 保存, keeps it for background upload.
 						if (post.transition) {
-							processResult(1, dbEntity.getKey());
+							processResult(SUCCESS, dbEntity.getKey());
 						} else if (justSave) {
-							processResult(0, dbEntity.getKey());
+							processResult(SAVE, dbEntity.getKey());
 						} else {
 							OkCancelDialogFragment dialog = new OkCancelDialogFragment("上报失败，是否保存至后台等待上传？");
 							dialog.setLeftBottonText("放弃");
@@ -654,13 +654,13 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 							dialog.setOnLeftButtonClickListener(new OkCancelDialogFragment.OnLeftButtonClickListener() {
 								@Override
 								public void onLeftButtonClick(View v) {
-									processResult(-1, dbEntity.getKey());
+									processResult(DELETE, dbEntity.getKey());
 								}
 							});
 							dialog.setOnRightButtonClickListener(new OkCancelDialogFragment.OnRightButtonClickListener() {
 								@Override
 								public void onRightButtonClick(View v) {
-									processResult(0, dbEntity.getKey());
+									processResult(SAVE, dbEntity.getKey());
 								}
 							});
 							dialog.show(getSupportFragmentManager(), "");

@@ -24,6 +24,7 @@ import com.ixderex.common.util.BaseClassUtil;
 import com.ixderex.common.widget.fragment.ListDialogFragment;
 import com.ixderex.config.ServerConnectConfig;
 import com.ixderex.db.DatabaseHelper;
+import com.ixderex.doinback.ReportInBackEntity;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class StatisticsActivity extends BaseActivity {
                     alias="案件上报";
                     break;
                 case "环卫":
-                    alias="环卫考核上报";
+                    alias=ReportInBackEntity.TYPE_HWKHSB;
                     break;
                 case "核实":
                     alias="核实反馈";
@@ -80,10 +81,10 @@ public class StatisticsActivity extends BaseActivity {
                     alias="违章核查";
                     break;
                 case "违章":
-                    alias="违章建筑上报";
+                    alias=ReportInBackEntity.TYPE_WZJZSB;
                     break;
                 case "执法":
-                    alias="简易执法上报";
+                    alias=ReportInBackEntity.TYPE_JYZFSB;
                     break;
             }
             num=0;

@@ -24,6 +24,7 @@ import com.ixderex.db.DatabaseHelper;
 import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.entity.ResultData;
 import com.ixderex.global.MyBaseTask;
+import com.ixderex.module.lq.casereport.CaseReportActivity;
 import com.ixderex.module.lq.common.FeedbackInfo;
 
 import java.util.ArrayList;
@@ -213,9 +214,9 @@ public abstract class CaseListFragment extends BackHandledFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1001 is the refresh signal from screens started from the list. The list reloads through
-		// the refresh listener.
-		if(resultCode == 1001)//刷新
+		// RESULT_NEED_REFRESH is the refresh signal from screens started from the list. The list
+		// reloads through the refresh listener.
+		if(resultCode == CaseReportActivity.RESULT_NEED_REFRESH)//刷新
     	{
 			listView.setRefreshing(false);
     	}

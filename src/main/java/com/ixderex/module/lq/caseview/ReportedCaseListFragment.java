@@ -12,8 +12,8 @@ public class ReportedCaseListFragment extends CaseListFragment {
     protected void onListItemClick(FeedbackInfo data) {
         Intent intent = new Intent(getActivity(), CaseReportActivity.class);
         intent.putExtra("caseItem", data);
-        // Mode 1 tells the report screen this is an already reported case; no result is awaited.
-        intent.putExtra("what", 1);
+        // VIEW_ONLY tells the report screen this is an already reported case; no result is awaited.
+        intent.putExtra("what", CaseReportActivity.VIEW_ONLY);
         getActivity().startActivity(intent);
     }
 

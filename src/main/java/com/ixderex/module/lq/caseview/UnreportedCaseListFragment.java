@@ -12,8 +12,8 @@ public class UnreportedCaseListFragment extends CaseListFragment {
     protected void onListItemClick(FeedbackInfo data) {
         Intent intent = new Intent(getActivity(), CaseReportActivity.class);
         intent.putExtra("caseItem", data);
-        // Mode 2 marks a case not yet reported; unlike the reported list, a result is awaited.
-        intent.putExtra("what", 2);
+        // CACHE_ONLY marks a case not yet reported; unlike the reported list, a result is awaited.
+        intent.putExtra("what", CaseReportActivity.CACHE_ONLY);
         getActivity().startActivityForResult(intent, 0);
     }
 

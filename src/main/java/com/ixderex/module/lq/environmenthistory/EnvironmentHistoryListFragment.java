@@ -24,6 +24,7 @@ import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.entity.ResultData;
 import com.ixderex.global.MyBaseTask;
 import com.ixderex.module.lq.environmentreport.EnvironmentCaseInfo;
+import com.ixderex.module.lq.environmentreport.EnvironmentReportActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,8 +200,8 @@ public abstract class EnvironmentHistoryListFragment extends BackHandledFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1001 from an opened screen triggers a reload.
-        if (resultCode == 1001) {
+        // RESULT_NEED_REFRESH from an opened screen triggers a reload.
+        if (resultCode == EnvironmentReportActivity.RESULT_NEED_REFRESH) {
             listView.setRefreshing(false);
         }
     }

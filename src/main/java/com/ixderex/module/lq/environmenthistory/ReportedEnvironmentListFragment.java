@@ -17,9 +17,9 @@ public class ReportedEnvironmentListFragment extends EnvironmentHistoryListFragm
     protected void onListItemClick(final EnvironmentCaseInfo item) {
         Intent intent = new Intent(getActivity(), EnvironmentReportActivity.class);
         intent.putExtra("caseItem", item);
-        // what=1 tells EnvironmentReportActivity which list opened it. No result is expected, so a
-        // plain start is used.
-        intent.putExtra("what", 1);
+        // VIEW_ONLY tells EnvironmentReportActivity which list opened it. No result is expected, so
+        // a plain start is used.
+        intent.putExtra("what", EnvironmentReportActivity.VIEW_ONLY);
         getActivity().startActivity(intent);
     }
 }

@@ -17,9 +17,9 @@ public class UnreportedEnvironmentListFragment extends EnvironmentHistoryListFra
     protected void onListItemClick(final EnvironmentCaseInfo item) {
         Intent intent = new Intent(getActivity(), EnvironmentReportActivity.class);
         intent.putExtra("caseItem", item);
-        // what=2 tells EnvironmentReportActivity which list opened it. Unlike the reported list,
-        // this one is started for a result.
-        intent.putExtra("what", 2);
+        // CACHE_ONLY tells EnvironmentReportActivity which list opened it. Unlike the reported
+        // list, this one is started for a result.
+        intent.putExtra("what", EnvironmentReportActivity.CACHE_ONLY);
         getActivity().startActivityForResult(intent, 0);
     }
 }

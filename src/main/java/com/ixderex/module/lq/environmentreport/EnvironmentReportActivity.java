@@ -297,7 +297,7 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                                 public void onLeftButtonClick(View view) {
                                     // Deleting a cached case removes its background-queue row by
                                     // the key carried in caseInfo.
-                                    processResult(-1, caseInfo.key);
+                                    processResult(DELETE, caseInfo.key);
                                 }
                             });
                     okCancelDialogFragment.show(getSupportFragmentManager(), "");

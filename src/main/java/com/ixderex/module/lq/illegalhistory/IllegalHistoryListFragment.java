@@ -24,6 +24,7 @@ import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.entity.ResultData;
 import com.ixderex.global.MyBaseTask;
 import com.ixderex.module.lq.illegalmodel.IllegalCaseInfo;
+import com.ixderex.module.lq.illegalreport.IllegalReportActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,8 +202,8 @@ public abstract class IllegalHistoryListFragment extends BackHandledFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// A result code of 1001 reloads the list in the same way as a pull-down.
-		if (resultCode == 1001)
+		// RESULT_NEED_REFRESH reloads the list in the same way as a pull-down.
+		if (resultCode == IllegalReportActivity.RESULT_NEED_REFRESH)
 			listView.setRefreshing(false);
 	}
 

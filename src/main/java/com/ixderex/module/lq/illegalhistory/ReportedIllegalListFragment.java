@@ -19,9 +19,9 @@ public class ReportedIllegalListFragment extends IllegalHistoryListFragment {
 	protected void onListItemClick(IllegalCaseInfo item) {
 		Intent intent = new Intent(getActivity(),IllegalReportActivity.class);
 		intent.putExtra("caseItem",item);
-		intent.putExtra("what",1);
-		// This list opens the report screen with what=1 through startActivity, so no result comes
-		// back.
+		intent.putExtra("what",IllegalReportActivity.VIEW_ONLY);
+		// This list opens the report screen with VIEW_ONLY through startActivity, so no result
+		// comes back.
 		getActivity().startActivity(intent);
 	}
 

@@ -19,8 +19,8 @@ public class UnreportedIllegalListFragment extends IllegalHistoryListFragment {
 	protected void onListItemClick(IllegalCaseInfo item) {
 		Intent intent = new Intent(getActivity(),IllegalReportActivity.class);
 		intent.putExtra("caseItem",item);
-		intent.putExtra("what",2);
-		// Here the report screen opens with what=2 and is started for a result, unlike the
+		intent.putExtra("what",IllegalReportActivity.CACHE_ONLY);
+		// Here the report screen opens with CACHE_ONLY and is started for a result, unlike the
 		// reported list.
 		getActivity().startActivityForResult(intent, 0);
 	}

@@ -135,7 +135,7 @@ public class IllegalReportActivity extends BaseActivity {
                 }
             }
             // A missing "what" extra counts as NEW_REPORT.
-            if (getIntent().getIntExtra("what", 0) == NEW_REPORT) {
+            if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("GDFormBean", fb);
                 // Restores this user's cached form for this report type.
@@ -222,12 +222,12 @@ public class IllegalReportActivity extends BaseActivity {
 
     protected void createBottomView() {
         // VIEW_ONLY shows no buttons. CACHE_ONLY adds 删除 before 上报, and NEW_REPORT gets only 上报.
-        if (getIntent().getIntExtra("what", 0) == VIEW_ONLY) {
+        if (getIntent().getIntExtra("what", NEW_REPORT) == VIEW_ONLY) {
             return;
         }
 
-        int part_width = getIntent().getIntExtra("what", 0);
-        if (getIntent().getIntExtra("what", 0) == CACHE_ONLY) {
+        int part_width = getIntent().getIntExtra("what", NEW_REPORT);
+        if (getIntent().getIntExtra("what", NEW_REPORT) == CACHE_ONLY) {
             BottomUnitView bottomUnitView = new BottomUnitView(this);
             bottomUnitView.setContent("删除");
             bottomUnitView.setImageResource(R.drawable.handoverform_report);
@@ -289,13 +289,13 @@ public class IllegalReportActivity extends BaseActivity {
 
         // A new report's form cache is cleared for every outcome, so the next new report starts
         // empty; a cached record leaves the user's new-report draft alone.
-        if (getIntent().getIntExtra("what", 0) == NEW_REPORT)
+        if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT)
             mFlowBeanFragment.deleteCacheData(userID, ReportInBackEntity.TYPE_WZJZSB);
         OkDialogFragment dialog = new OkDialogFragment(message);
         dialog.setOnButtonClickListener(new OkDialogFragment.OnButtonClickListener() {
             @Override
             public void onButtonClick(View v) {
-                int flag = getIntent().getIntExtra("what", 0);
+                int flag = getIntent().getIntExtra("what", NEW_REPORT);
                 // A caller that opened a cached record gets RESULT_NEED_REFRESH so it can reload
                 // its list.
                 if (flag == CACHE_ONLY) {
@@ -318,7 +318,7 @@ public class IllegalReportActivity extends BaseActivity {
 
             // Only a new report is rebuilt from the form. For a cached record, caseInfo came from
             // the intent and is sent as loaded; its key makes insertDB update that record.
-            if (getIntent().getIntExtra("what", 0) == NEW_REPORT) {
+            if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT) {
                 List<FeedItem> feeds = mFlowBeanFragment.getFeedbackItems(1);
                 caseInfo = new IllegalCaseInfo();
                 for (FeedItem item : feeds) {
@@ -535,7 +535,7 @@ public class IllegalReportActivity extends BaseActivity {
         // The form cache is kept only for new reports that were not reported, saved or deleted.
         // Viewing a cached record never writes it.
         if (!isSuccess && mFlowBeanFragment != null) {
-            if (getIntent().getIntExtra("what", 0) == NEW_REPORT) {
+            if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT) {
                 mFlowBeanFragment.saveCacheData(userID, ReportInBackEntity.TYPE_WZJZSB);
             }
 
