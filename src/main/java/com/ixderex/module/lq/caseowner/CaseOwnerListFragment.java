@@ -63,7 +63,7 @@ public class CaseOwnerListFragment extends BackHandledFragment {
 		// gesture.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-		ListView actualListView = (ListView) listView.getRefreshableView();
+		ListView actualListView = listView.getRefreshableView();
 		registerForContextMenu(actualListView);
 
 		// The adapter shares the items list. Clearing and refilling that same list and then

@@ -69,7 +69,7 @@ public class CaseHandleProcedureFragment extends Fragment {
 
 					// "track" must be a JSON array of objects. If it is missing, the resulting
 					// exception is caught and the whole load fails with -404.
-					List<Map> list = (List<Map>) ((List) track);
+					List<Map> list = (List<Map>) track;
 					int position = 0;
 					for (Map object : list) {
 						// position counts from 1, so the first track entry is skipped. Five

@@ -58,7 +58,7 @@ public abstract class CaseListFragment extends BackHandledFragment {
         listView = (PullToRefreshListView)view.findViewById(R.id.maintenanceFormList);
         // Pull-down only. onPullUpToRefresh does nothing.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ListView refreshableList = (ListView)listView.getRefreshableView();
+        ListView refreshableList = listView.getRefreshableView();
         registerForContextMenu(refreshableList);
         adapter = new CaseListAdapter((BaseActivity)getActivity(), items);
         refreshableList.setAdapter(adapter);

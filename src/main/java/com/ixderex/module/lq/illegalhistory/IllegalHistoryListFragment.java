@@ -78,7 +78,7 @@ public abstract class IllegalHistoryListFragment extends BackHandledFragment {
 					// first. The clause is concatenated as is.
 					String sentSQL = "select * from ReportInBack where " + userWhere + getSQLWhere() + " order by createTime desc";
 					
-					List<ReportInBackEntity> dbData = (List<ReportInBackEntity>) DatabaseHelper.getInstance().queryBySql(ReportInBackEntity.class, sentSQL);
+					List<ReportInBackEntity> dbData = DatabaseHelper.getInstance().queryBySql(ReportInBackEntity.class, sentSQL);
 					// A null or empty result still gives code 200 with an empty list, so the shown
 					// list is cleared.
 					if(dbData!=null && dbData.size()>0){

@@ -278,7 +278,7 @@ public class IllegalReportActivity extends BaseActivity {
         if (what == SUCCESS) {
             message = "上报成功";
             ContentValues values = new ContentValues();
-            values.put("status", Integer.valueOf(3));
+            values.put("status", 3);
             DatabaseHelper.getInstance().update(ReportInBackEntity.class, values, "key=" + DatabaseUtils.sqlEscapeString(key));
         } else if (what == DELETE) {
             message = "删除成功";
