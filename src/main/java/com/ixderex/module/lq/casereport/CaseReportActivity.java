@@ -469,8 +469,6 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 				feedbackInfo.Form.CaseType = feedbackInfo.SmallClass;
 				
 				if (identifyResult != null) {
-					String objId = String.valueOf(identifyResult.getAttributes().get("ObjId"));
-					String objName = String.valueOf(identifyResult.getAttributes().get("ObjName"));
 					String featureId = String.valueOf(identifyResult.getAttributes().get("featureId"));
 					feedbackInfo.Form.LayerID = identifyResult.getLayerId();
 					feedbackInfo.Form.GisCode = Long.valueOf(featureId);
@@ -726,8 +724,7 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 		new MyBaseTask<String, Integer, Point>(this) {
 			@Override
 			protected Point doInBackground(String... params) {
-				Point point = WkidType.convertToWGS84(params[0]);
-				return point;
+				return WkidType.convertToWGS84(params[0]);
 			}
 			
 			@Override
@@ -802,8 +799,7 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 							address.setValue(String.valueOf(identifyResult.getAttributes().get("ObjPosition")));
 						}
 					} else {
-						String addr = values.get(0);
-						address.setValue(addr);
+						address.setValue(values.get(0));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -71,7 +71,6 @@ public class CaseHistoryActivity extends BaseActivity implements View.OnClickLis
         for (Integer id : idList) {
             findViewById(id).setOnClickListener(this);
         }
-        MyApplication.isQingZhouApp(this);
         // When isQingZhouApp is true, the product title decides which sections to hide.
         // Data-collection and supervision titles hide the simple-law section, and the
         // law-enforcement title hides the case and environment sections. Matching is by substring,

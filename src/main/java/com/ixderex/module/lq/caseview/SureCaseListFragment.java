@@ -3,7 +3,6 @@ package com.ixderex.module.lq.caseview;
 import android.content.Intent;
 
 import com.ixderex.module.lq.caseowner.CaseOwnerDetailActivity;
-import com.ixderex.module.lq.common.CaseForm;
 import com.ixderex.module.lq.common.CaseInfo;
 import com.ixderex.module.lq.common.FeedbackInfo;
 
@@ -13,8 +12,7 @@ public class SureCaseListFragment extends CaseListFragment {
     protected void onListItemClick(FeedbackInfo data) {
         // Only the form is carried over; every other CaseInfo field keeps its default.
         CaseInfo info = new CaseInfo();
-        CaseForm form = data.Form;
-        info.form = form;
+        info.form = data.Form;
 
         Intent intent = new Intent(getActivity(), CaseOwnerDetailActivity.class);
         intent.putExtra("caseInfo", info);

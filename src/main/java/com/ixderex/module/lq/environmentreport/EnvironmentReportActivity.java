@@ -110,8 +110,7 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                         if (TextUtils.isEmpty(result))
                             return null;
                         ObjectMapper mapper = new ObjectMapper();
-                        List ret = mapper.readValue(result, List.class);
-                        return ret;
+                        return mapper.readValue(result, List.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -100,8 +100,7 @@ public class IllegalHistoryListAdapter extends BaseAdapter {
 			tvEventClass.setText(item.form.wzly);
 
 			TextView tvEventType = (TextView) convertView.findViewById(R.id.tvEventType);
-			String eventType = item.form.wzlx;
-			tvEventType.setText(eventType);
+			tvEventType.setText(item.form.wzlx);
 
 			TextView tvRemainTime = (TextView) convertView.findViewById(R.id.tvRemainTime);
 			tvRemainTime.setText(item.form.sbsj);
@@ -110,8 +109,7 @@ public class IllegalHistoryListAdapter extends BaseAdapter {
 			tvDesc.setText(item.form.wzms);
 
 			TextView tvAddress = (TextView) convertView.findViewById(R.id.tvAddress);
-			String address = item.form.szwz;
-			tvAddress.setText(address);
+			tvAddress.setText(item.form.szwz);
 
 			convertView.findViewById(R.id.tvDistance).setVisibility(View.GONE);
 			

@@ -226,7 +226,6 @@ public class IllegalReportActivity extends BaseActivity {
             return;
         }
 
-        int part_width = getIntent().getIntExtra("what", NEW_REPORT);
         if (getIntent().getIntExtra("what", NEW_REPORT) == CACHE_ONLY) {
             BottomUnitView bottomUnitView = new BottomUnitView(this);
             bottomUnitView.setContent("删除");
@@ -295,10 +294,9 @@ public class IllegalReportActivity extends BaseActivity {
         dialog.setOnButtonClickListener(new OkDialogFragment.OnButtonClickListener() {
             @Override
             public void onButtonClick(View v) {
-                int flag = getIntent().getIntExtra("what", NEW_REPORT);
                 // A caller that opened a cached record gets RESULT_NEED_REFRESH so it can reload
                 // its list.
-                if (flag == CACHE_ONLY) {
+                if (getIntent().getIntExtra("what", NEW_REPORT) == CACHE_ONLY) {
                     setResult(RESULT_NEED_REFRESH);
                 }
                 onBackPressed();
@@ -621,8 +619,7 @@ public class IllegalReportActivity extends BaseActivity {
                         view.setValue("-");
                     } else {
                         // Only the first returned address is used.
-                        String addr = results.get(0);
-                        view.setValue(addr);
+                        view.setValue(results.get(0));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
