@@ -271,7 +271,7 @@ public class CaseOperDialogActivity extends BaseDialogActivity {
                             + MyApplication.getInstance().getUserBean().Token
                             + "&t=";
                     String filePath = Battle360Util.getFixedPath(Battle360Util.GlobalPath.Media);
-                    String uploadjson = "";
+                    String uploadedUrls = "";
                     // i tracks the LocalMedias slot. It is incremented before any continue, so the
                     // slot-to-field mapping stays aligned.
                     int i = -1;
@@ -279,7 +279,7 @@ public class CaseOperDialogActivity extends BaseDialogActivity {
                         ++i;
                         // Reset per slot so an empty or skipped slot never reuses the previous
                         // slot's URLs.
-                        uploadjson = "";
+                        uploadedUrls = "";
                         if (!TextUtils.isEmpty(media)) {
                             // skip media groups that were already uploaded
                             if (!MyApplication.isXinTanApp(context)) {
@@ -302,7 +302,7 @@ public class CaseOperDialogActivity extends BaseDialogActivity {
                                 String uploadResult = HttpRequestJsonParse.fromFile(url + new Date().getTime(), f, null);
                                 FileUploadRtnInfo fileUploadRtnInfo = new Gson().fromJson(uploadResult, FileUploadRtnInfo.class);
                                 if (fileUploadRtnInfo.success) {
-                                    uploadjson += ";" + fileUploadRtnInfo.fileUrl;
+                                    uploadedUrls += ";" + fileUploadRtnInfo.fileUrl;
                                 } else {
                                     // One failed file aborts the whole transition. The catch below
                                     // turns the message into the toast. Because info.Form is
@@ -311,19 +311,19 @@ public class CaseOperDialogActivity extends BaseDialogActivity {
                                     throw new Exception("多媒体上报失败");
                                 }
                             }
-                            if (uploadjson.length() > 0) {
-                                uploadjson = uploadjson.substring(1);
+                            if (uploadedUrls.length() > 0) {
+                                uploadedUrls = uploadedUrls.substring(1);
                             }
                         }
-                        if (!TextUtils.isEmpty(uploadjson)) {
+                        if (!TextUtils.isEmpty(uploadedUrls)) {
                             if (i == 0) {
-                                info.Form.BeforeMedia = uploadjson;
+                                info.Form.BeforeMedia = uploadedUrls;
                             } else if (i == 1) {
-                                info.Form.MiddleMedia = uploadjson;
+                                info.Form.MiddleMedia = uploadedUrls;
                             } else if (i == 2) {
-                                info.Form.AfterMedia = uploadjson;
+                                info.Form.AfterMedia = uploadedUrls;
                             } else {
-                                info.Form.CzxcMedia = uploadjson;
+                                info.Form.CzxcMedia = uploadedUrls;
                             }
                         }
                     }

@@ -208,15 +208,15 @@ public class CaseOwnerDetailActivity extends BaseActivity implements
 									+ "/transition/info?"
 									+ NetUtil.getToken());
 					Gson gson = new Gson();
-					TransitionInfo[] ms = gson.fromJson(strRet,
+					TransitionInfo[] infos = gson.fromJson(strRet,
 							TransitionInfo[].class);
-					if (ms == null || ms.length == 0)
+					if (infos == null || infos.length == 0)
 						return map;
 					// Only the first TransitionInfo is used. Items are keyed by toNodeName, so a
 					// repeated name keeps the last item.
-					TransitionInfo.TransitionItem[] m = ms[0].Value.transitions;
-					for (TransitionInfo.TransitionItem t : m) {
-						map.put(t.toNodeName, t);
+					TransitionInfo.TransitionItem[] transitions = infos[0].Value.transitions;
+					for (TransitionInfo.TransitionItem item : transitions) {
+						map.put(item.toNodeName, item);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

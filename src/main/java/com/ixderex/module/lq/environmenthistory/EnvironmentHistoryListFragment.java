@@ -77,10 +77,10 @@ public abstract class EnvironmentHistoryListFragment extends BackHandledFragment
             protected ResultData<EnvironmentCaseInfo> doInBackground(String... params) {
                 ResultData<EnvironmentCaseInfo> data = new ResultData<>();
                 try {
-                    String tmpStr = "userId=" + MyApplication.getInstance().getUserId_2();
+                    String userWhere = "userId=" + MyApplication.getInstance().getUserId_2();
                     // The subclass clause is appended directly, e.g. "userId=12" + " and status=1
                     // and type=..." gives "userId=12 and status=1 and type=...".
-                    String strWhere = tmpStr + getSQLWhere();
+                    String strWhere = userWhere + getSQLWhere();
                     // Newest records come first.
                     String sql = "select * from ReportInBack where " + strWhere + " order by createTime desc";
 

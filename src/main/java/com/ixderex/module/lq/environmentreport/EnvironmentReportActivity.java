@@ -127,19 +127,19 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                         caseHost = list;
                         Gson gson = new Gson();
                         InputStream in = getAssets().open("cfg/hwkh_report.json");
-                        GDFormBean obj = gson.fromJson(new InputStreamReader(in), GDFormBean.class);
+                        GDFormBean bean = gson.fromJson(new InputStreamReader(in), GDFormBean.class);
                         in.close();
                         mFlowBeanFragment = new FlowBeanFragment();
-                        for (GDGroup g : obj.Groups) {
-                            for (final GDControl pro : g.Controls) {
+                        for (GDGroup g : bean.Groups) {
+                            for (final GDControl control : g.Controls) {
 
-                                switch (pro.DisplayName) {
+                                switch (control.DisplayName) {
                                     // Collects distinct big classes in server order. The first one
                                     // becomes bigClass, and the category case below filters by it.
                                     // This control must come before the category control in the
                                     // form JSON, or bigClass is still "" and no category matches.
                                     case "环卫考核大类":
-                                        pro.setOnSelectedChangedListener(EnvironmentReportActivity.this);
+                                        control.setOnSelectedChangedListener(EnvironmentReportActivity.this);
                                         List<String> l = new ArrayList<>();
                                         for (Object o : list) {
                                             String str = String.valueOf(((Map) o).get("项目大类"));
@@ -147,10 +147,10 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                                                 l.add(str);
                                         }
                                         bigClass = l.get(0);
-                                        pro.ConfigInfo = array2string(l, "");
+                                        control.ConfigInfo = array2string(l, "");
                                         break;
                                     case "环卫考核类别":
-                                        pro.setOnSelectedChangedListener(EnvironmentReportActivity.this);
+                                        control.setOnSelectedChangedListener(EnvironmentReportActivity.this);
                                         l = new ArrayList<>();
                                         for (Object o : list) {
                                             // A missing "项目大类" value becomes the text "null"
@@ -162,18 +162,18 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                                             if (!l.contains(str))
                                                 l.add(str);
                                         }
-                                        pro.ConfigInfo = array2string(l, "");
+                                        control.ConfigInfo = array2string(l, "");
                                         break;
                                     // A coordinate passed in the "xy" extra wins. Otherwise the
                                     // last GPS fix is used as both the value and the default.
                                     case "坐标":
                                         if (getIntent().hasExtra("xy"))
-                                            pro.Value = getIntent().getStringExtra("xy");
+                                            control.Value = getIntent().getStringExtra("xy");
                                         else
-                                            pro.Value = pro.DefaultValues = GpsReceiver.getInstance().getLastLocalLocation().toXY();
+                                            control.Value = control.DefaultValues = GpsReceiver.getInstance().getLastLocalLocation().toXY();
                                         break;
                                     case "罚款金额":
-                                        pro.Unit = "元";
+                                        control.Unit = "元";
                                         break;
                                 }
                             }
@@ -183,7 +183,7 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                         // same pair.
                         if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT) {
                             Bundle bundle = new Bundle();
-                            bundle.putParcelable("GDFormBean", obj);
+                            bundle.putParcelable("GDFormBean", bean);
                             bundle.putString("CacheSearchParam", "userId=" + userID + " and key='" + ReportInBackEntity.TYPE_HWKHSB + "'");
                             mFlowBeanFragment.setArguments(bundle);
                             mFlowBeanFragment.setCls(EnvironmentReportActivity.class);
@@ -244,7 +244,7 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                             l.add(new FeedItem("所在位置", "", caseInfo.szwz));
                             l.add(new FeedItem("现场多媒体", "", caseInfo.localMedia));
 
-                            for (GDGroup g : obj.Groups) {
+                            for (GDGroup g : bean.Groups) {
                                 for (GDControl c : g.Controls) {
                                     c.IsRead = "true";
                                     for (FeedItem fi : l) {
@@ -256,7 +256,7 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                                 }
                             }
                             Bundle bundle = new Bundle();
-                            bundle.putParcelable("GDFormBean", obj);
+                            bundle.putParcelable("GDFormBean", bean);
                             mFlowBeanFragment.setArguments(bundle);
                             mFlowBeanFragment.setCls(EnvironmentReportActivity.class);
                             mFlowBeanFragment.setAddEnable(false);
@@ -337,18 +337,18 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
      * cleared; a cached case leaves the user's new-report draft alone. The dialog cannot be
      * cancelled, so the screen closes only through its button.
      */
-    private void processResult(int constVal, String key) {
+    private void processResult(int state, String key) {
         isSuccess = true;
         String msg = "处理成功";
-        if (constVal == SUCCESS) {
+        if (state == SUCCESS) {
             msg = "上报成功";
             ContentValues cv = new ContentValues();
             cv.put("status", 3);
             DatabaseHelper.getInstance().update(ReportInBackEntity.class, cv, "key='" + key + "'");
-        } else if (constVal == DELETE) {
+        } else if (state == DELETE) {
             msg = "删除成功";
             DatabaseHelper.getInstance().delete(ReportInBackEntity.class, "key='" + key + "'");
-        } else if (constVal == SAVE) {
+        } else if (state == SAVE) {
             msg = "保存成功";
         }
         if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT)
@@ -447,10 +447,10 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                 boolean justSave;
 
                 @Override
-                protected PostResult doInBackground(Boolean... bs) {
+                protected PostResult doInBackground(Boolean... params) {
                     PostResult ret = new PostResult();
                     try {
-                        justSave = bs[0];
+                        justSave = params[0];
                         if (justSave) {
                             insertDB(false);
                             ret.transition = false;
@@ -461,7 +461,7 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                             // differs.
                             String url = ServerConnectConfig.getInstance().getBaseServerPath() + "/professions/urban/case/upload?number=&field=&token=" + MyApplication.getInstance().getUserBean().Token + "&t=";
                             String path = Battle360Util.getFixedPath(Battle360Util.GlobalPath.Media);
-                            String one;
+                            String fileUrl;
                             StringBuilder sb = new StringBuilder();
                             // Media names are relative to the media folder and are uploaded one at
                             // a time. The first failed upload throws. The rest are skipped, and
@@ -473,10 +473,10 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                                 Gson gson = new Gson();
                                 FileUploadRtnInfo info = gson.fromJson(result, FileUploadRtnInfo.class);
                                 if (info.success)
-                                    one = info.fileUrl;
+                                    fileUrl = info.fileUrl;
                                 else
                                     throw new Exception("多媒体上报失败");
-                                sb.append(";").append(one);
+                                sb.append(";").append(fileUrl);
                             }
                             // Drops the leading separator. For example, two uploads give
                             // "url1;url2".
@@ -604,10 +604,10 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
             protected void onSuccess(Point point) {
                 // A screen rebuilt with "loc" can get here before the type list has built its
                 // form; that form keeps the coordinate it is built with until the next resume.
-                String loc = Convert.FormatPoint(point);
+                String xy = Convert.FormatPoint(point);
                 FeedBackView fb = mFlowBeanFragment == null ? null : (FeedBackView) mFlowBeanFragment.findViewByName("坐标");
                 if (fb != null)
-                    fb.setValue(loc);
+                    fb.setValue(xy);
             }
         }.myExecute(loc);
         identifyBgCode(loc, false);
@@ -630,10 +630,10 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                         location = point.getX() + "," + point.getY();
                     }
                     String[] loc = location.split(",");
-                    int wkt = WkidType.wkid.value();
-                    String ptStr = "{\"x\":" + loc[0] + ",\"y\":" + loc[1] + ",\"spatialReference\":{\"wkid\":" + wkt + "},\"z\":0}";
+                    int wkid = WkidType.wkid.value();
+                    String ptStr = "{\"x\":" + loc[0] + ",\"y\":" + loc[1] + ",\"spatialReference\":{\"wkid\":" + wkid + "},\"z\":0}";
                     ptStr = Uri.encode(ptStr);
-                    String url = ServerConnectConfig.getInstance().getBaseServerPath() + "/professions/urban/code/identify?geometry=" + ptStr + "&sr=" + wkt + "&" + NetUtil.getToken();
+                    String url = ServerConnectConfig.getInstance().getBaseServerPath() + "/professions/urban/code/identify?geometry=" + ptStr + "&sr=" + wkid + "&" + NetUtil.getToken();
                     String result = NetUtil.executeHttpGet(url);
                     ObjectMapper mapper = new ObjectMapper();
                     Map map = mapper.readValue(result, Map.class);
@@ -703,12 +703,12 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                         continue;
                     if (!String.valueOf(((Map) o).get("项目小类")).equalsIgnoreCase(value))
                         continue;
-                    String str = String.valueOf(((Map) o).get("考核内容及要求"));
-                    String str1 = String.valueOf(((Map) o).get("罚款标准"));
+                    String requirement = String.valueOf(((Map) o).get("考核内容及要求"));
+                    String fineStandard = String.valueOf(((Map) o).get("罚款标准"));
                     FeedBackView fb = (FeedBackView) mFlowBeanFragment.findViewByName("考核内容及要求");
-                    fb.setValue(str);
+                    fb.setValue(requirement);
                     fb = (FeedBackView) mFlowBeanFragment.findViewByName("罚款标准");
-                    fb.setValue(str1);
+                    fb.setValue(fineStandard);
                     break;
                 }
             } else if (control.Name.equals("环卫考核大类")) {
@@ -721,11 +721,11 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
                     if (!l.contains(str))
                         l.add(str);
                 }
-                String s = l.get(0);
+                String category = l.get(0);
                 ImageButtonView ibv = (ImageButtonView) mFlowBeanFragment.findViewByName("环卫考核类别");
                 ibv.items = l;
-                ibv.setValue(s);
-                onSelectedChanged((GDControl) ibv.getTag(), s);
+                ibv.setValue(category);
+                onSelectedChanged((GDControl) ibv.getTag(), category);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -113,10 +113,10 @@ public class IllegalDoingCaseListAdapter extends BaseAdapter {
                 // Only the first of the semicolon-separated files is used as the thumbnail. For
                 // example, "a.jpg;b.jpg" gives "a.jpg". The path is encoded because it travels as
                 // a query value.
-                String t = item.form.sbxcdmt.split(";")[0];
+                String fileUrl = item.form.sbxcdmt.split(";")[0];
                 String url = ServerConnectConfig.getInstance().getBaseServerPath()
                         + "/professions/urban/case/download?fileUrl="
-                        + Uri.encode(t)
+                        + Uri.encode(fileUrl)
                         + "&" + NetUtil.getToken();
                 netWorkImage.setImageUrl(url, MyApplication.getInstance().imageLoader);
             } else {
@@ -129,8 +129,8 @@ public class IllegalDoingCaseListAdapter extends BaseAdapter {
             TextView tvSN = (TextView) convertView.findViewById(R.id.tvSN);
             // The serial number is one-based, so position 0 shows "1.".
             tvSN.setText((position + 1) + ".");
-            TextView lishihao = (TextView) convertView.findViewById(R.id.tvCaseID);
-            lishihao.setText(item.form.lsh);
+            TextView tvCaseID = (TextView) convertView.findViewById(R.id.tvCaseID);
+            tvCaseID.setText(item.form.lsh);
             TextView delayTime = (TextView) convertView.findViewById(R.id.tvDelay);
             delayTime.setText("");
             View iv_status = convertView.findViewById(R.id.ivStatus);
@@ -146,8 +146,8 @@ public class IllegalDoingCaseListAdapter extends BaseAdapter {
             tvEventClass.setText(item.form.wzly);
             TextView tvEventType = (TextView) convertView.findViewById(R.id.tvEventType);
             tvEventType.setText(item.form.wzlx);
-            TextView curStatusTextView = (TextView) convertView.findViewById(R.id.tvRemainTime);
-            curStatusTextView.setText(item.form.sbsj);
+            TextView tvRemainTime = (TextView) convertView.findViewById(R.id.tvRemainTime);
+            tvRemainTime.setText(item.form.sbsj);
             TextView tvDesc = (TextView) convertView.findViewById(R.id.tvDesc);
             tvDesc.setText(item.form.wzms);
             TextView tvAddress = (TextView) convertView.findViewById(R.id.tvAddress);

@@ -154,34 +154,34 @@ public class IllegalDoingCaseOperDialogActivity extends BaseDialogActivity {
                     // are uploaded in order, and the returned URLs are joined with ';'. For
                     // example, "a.jpg,b.jpg" becomes "u1;u2". A step without pictures uploads
                     // nothing and posts an empty media field.
-                    List<String> t = BaseClassUtil.StringToList(item.localMedia, ",");
-                    String ts = "";
-                    for (String file : t) {
-                        File file1 = new File(dir + "/" + file);
+                    List<String> mediaNames = BaseClassUtil.StringToList(item.localMedia, ",");
+                    String mediaUrls = "";
+                    for (String mediaName : mediaNames) {
+                        File file = new File(dir + "/" + mediaName);
                         // A fresh timestamp goes on each upload request.
-                        String rtnStr1 = HttpRequestJsonParse.fromFile(url + new Date().getTime(), file1, null);
+                        String uploadResult = HttpRequestJsonParse.fromFile(url + new Date().getTime(), file, null);
                         Gson gson = new Gson();
-                        FileUploadRtnInfo rtn_file = gson.fromJson(rtnStr1, FileUploadRtnInfo.class);
+                        FileUploadRtnInfo rtnInfo = gson.fromJson(uploadResult, FileUploadRtnInfo.class);
                         // The first failed upload aborts the whole submission. Nothing is posted,
                         // and files already uploaded are not undone.
-                        if (!rtn_file.success)
+                        if (!rtnInfo.success)
                             throw new Exception("多媒体上报失败");
-                        ts = ts + ";" + rtn_file.fileUrl;
+                        mediaUrls = mediaUrls + ";" + rtnInfo.fileUrl;
                     }
-                    if (ts.length() > 0) {
+                    if (mediaUrls.length() > 0) {
                         // Drops the leading ';' that the loop adds before the first URL.
-                        ts = ts.substring(1);
+                        mediaUrls = mediaUrls.substring(1);
                     }
 
                     switch (title) {
                         case "违章取证":
-                            item.form.qzxcdmt = ts;
+                            item.form.qzxcdmt = mediaUrls;
                             break;
                         case "违章核查":
-                            item.form.hcxcdmt = ts;
+                            item.form.hcxcdmt = mediaUrls;
                             break;
                         case "违章处置":
-                            item.form.czxcdmt = ts;
+                            item.form.czxcdmt = mediaUrls;
                             break;
                     }
                     // Must run before the post, because it builds the entity whose URI and data

@@ -129,9 +129,9 @@ public class IllegalHistoryListAdapter extends BaseAdapter {
 						
 						// The point is written "lon,lat" and passed as both point arguments.
 						String mapPoint = item.form.lon + "," + item.form.lat;
-						ShowMapPointCallback shmc = new ShowMapPointCallback(activity, 
+						ShowMapPointCallback callback = new ShowMapPointCallback(activity, 
 								mapPoint, mapPoint, item.form.szwz, position, "");
-						MyApplication.getInstance().sendToBaseMapHandle(shmc);
+						MyApplication.getInstance().sendToBaseMapHandle(callback);
 					}catch(Exception e){
 						e.printStackTrace();
 					}

@@ -76,9 +76,9 @@ public abstract class IllegalHistoryListFragment extends BackHandledFragment {
 					String userWhere = "userId=" + MyApplication.getInstance().getUserId_2();
 					// Rows of the current user, narrowed by the subclass clause and ordered newest
 					// first. The clause is concatenated as is.
-					String sentSQL = "select * from ReportInBack where " + userWhere + getSQLWhere() + " order by createTime desc";
+					String sql = "select * from ReportInBack where " + userWhere + getSQLWhere() + " order by createTime desc";
 					
-					List<ReportInBackEntity> dbData = DatabaseHelper.getInstance().queryBySql(ReportInBackEntity.class, sentSQL);
+					List<ReportInBackEntity> dbData = DatabaseHelper.getInstance().queryBySql(ReportInBackEntity.class, sql);
 					// A null or empty result still gives code 200 with an empty list, so the shown
 					// list is cleared.
 					if(dbData!=null && dbData.size()>0){

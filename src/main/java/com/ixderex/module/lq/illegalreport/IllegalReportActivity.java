@@ -69,15 +69,15 @@ public class IllegalReportActivity extends BaseActivity {
     boolean isSuccess = false;
     private String bigClass = "";
 
-    private String array2string(List<String> array, String seperate) {
-        return array2string(array.toArray(new String[array.size()]), seperate);
+    private String array2string(List<String> array, String first) {
+        return array2string(array.toArray(new String[array.size()]), first);
     }
 
-    private String array2string(String[] array, String seperate) {
+    private String array2string(String[] array, String first) {
         String spliter = ",";
         String result = spliter;
-        if (!TextUtils.isEmpty(seperate))
-            result = spliter + seperate + spliter;
+        if (!TextUtils.isEmpty(first))
+            result = spliter + first + spliter;
         for (String a : array) {
             result += a + spliter;
         }
@@ -106,10 +106,10 @@ public class IllegalReportActivity extends BaseActivity {
     private void init() {
         try {
             Gson gson = new Gson();
-            InputStream t = getAssets().open("cfg/wzjz_report.json");
-            InputStreamReader reader = new InputStreamReader(t);
+            InputStream inputStream = getAssets().open("cfg/wzjz_report.json");
+            InputStreamReader reader = new InputStreamReader(inputStream);
             GDFormBean fb = gson.fromJson(reader, GDFormBean.class);
-            t.close();
+            inputStream.close();
 
             mFlowBeanFragment = new FlowBeanFragment();
             for (GDGroup gg : fb.Groups) {
@@ -121,8 +121,8 @@ public class IllegalReportActivity extends BaseActivity {
                             if (getIntent().hasExtra("xy")) {
                                 gc.Value = getIntent().getStringExtra("xy");
                             } else {
-                                GpsXYZ point2 = GpsReceiver.getInstance().getLastLocalLocation();
-                                gc.DefaultValues = gc.Value = point2.toXY();
+                                GpsXYZ point = GpsReceiver.getInstance().getLastLocalLocation();
+                                gc.DefaultValues = gc.Value = point.toXY();
                             }
                             break;
                         case "违章建筑面积":
@@ -268,21 +268,21 @@ public class IllegalReportActivity extends BaseActivity {
         });
     }
 
-    private void processResult(int what, String key) {
+    private void processResult(int state, String key) {
         // Set first so onPause no longer saves the form cache once a result has been handled.
         isSuccess = true;
         String message = "处理成功";
         // SUCCESS marks the stored record with status 3, DELETE removes it, and SAVE leaves it in
         // place. The key is escaped as an SQL literal.
-        if (what == SUCCESS) {
+        if (state == SUCCESS) {
             message = "上报成功";
             ContentValues values = new ContentValues();
             values.put("status", 3);
             DatabaseHelper.getInstance().update(ReportInBackEntity.class, values, "key=" + DatabaseUtils.sqlEscapeString(key));
-        } else if (what == DELETE) {
+        } else if (state == DELETE) {
             message = "删除成功";
             DatabaseHelper.getInstance().delete(ReportInBackEntity.class, "key=" + DatabaseUtils.sqlEscapeString(key));
-        } else if (what == SAVE) {
+        } else if (state == SAVE) {
             message = "保存成功";
         }
 
@@ -423,12 +423,12 @@ public class IllegalReportActivity extends BaseActivity {
                         // media uploads nothing.
                         for (String path : BaseClassUtil.StringToList(caseInfo.localMedia, ",")) {
                             File file = new File(localBasePath + "/" + path);
-                            String str = HttpRequestJsonParse.fromFile(url + NetUtil.getToken(), file, null);
-                            FileUploadRtnInfo object = new Gson().fromJson(str, FileUploadRtnInfo.class);
-                            if (!object.success) {
+                            String rtn = HttpRequestJsonParse.fromFile(url + NetUtil.getToken(), file, null);
+                            FileUploadRtnInfo rtnInfo = new Gson().fromJson(rtn, FileUploadRtnInfo.class);
+                            if (!rtnInfo.success) {
                                 throw new Exception("多媒体上报失败");
                             }
-                            stringBuilder.append(";").append(object.fileUrl);
+                            stringBuilder.append(";").append(rtnInfo.fileUrl);
                         }
                         if (stringBuilder.length() > 0) {
                             stringBuilder = new StringBuilder(stringBuilder.substring(1));
@@ -545,8 +545,8 @@ public class IllegalReportActivity extends BaseActivity {
         super.onResume();
         // "loc" carries a point picked on the map. The field shows it converted to WGS84, while
         // the grid lookup uses the raw value.
-        String from = getIntent().getStringExtra("loc");
-        if (TextUtils.isEmpty(from)) return;
+        String loc = getIntent().getStringExtra("loc");
+        if (TextUtils.isEmpty(loc)) return;
         bgCode = "";
         new MyBaseTask<String, Integer, Point>(this) {
             @Override
@@ -560,8 +560,8 @@ public class IllegalReportActivity extends BaseActivity {
                 FeedBackView view = (FeedBackView) mFlowBeanFragment.findViewByName("坐标");
                 view.setValue(xy);
             }
-        }.myExecute(from);
-        identifyBgCode(from, false);
+        }.myExecute(loc);
+        identifyBgCode(loc, false);
     }
 
     private void identifyBgCode(final String xy, final boolean needConvert) {
@@ -575,8 +575,8 @@ public class IllegalReportActivity extends BaseActivity {
                     // spatial reference first. The "loc" value from onResume is passed with
                     // needConvert false and used as given.
                     if (needConvert) {
-                        Point point2 = WkidType.convertFromWGS84(location);
-                        location = point2.getX() + "," + point2.getY();
+                        Point point = WkidType.convertFromWGS84(location);
+                        location = point.getX() + "," + point.getY();
                     }
                     String[] xyPoints = location.split(",");
                     int wkid = WkidType.wkid.value();
