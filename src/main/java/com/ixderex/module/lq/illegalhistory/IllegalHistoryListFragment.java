@@ -24,6 +24,7 @@ import com.ixderex.doinback.ReportInBackEntity;
 import com.ixderex.entity.ResultData;
 import com.ixderex.global.MyBaseTask;
 import com.ixderex.module.lq.illegalmodel.IllegalCaseInfo;
+import com.ixderex.module.lq.illegalreport.IllegalReportActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,9 +76,9 @@ public abstract class IllegalHistoryListFragment extends BackHandledFragment {
 					String userWhere = "userId=" + MyApplication.getInstance().getUserId_2();
 					// Rows of the current user, narrowed by the subclass clause and ordered newest
 					// first. The clause is concatenated as is.
-					String sentSQL = "select * from ReportInBack where " + userWhere + getSQLWhere() + " order by createTime desc";
+					String sql = "select * from ReportInBack where " + userWhere + getSQLWhere() + " order by createTime desc";
 					
-					List<ReportInBackEntity> dbData = (List<ReportInBackEntity>) DatabaseHelper.getInstance().queryBySql(ReportInBackEntity.class, sentSQL);
+					List<ReportInBackEntity> dbData = DatabaseHelper.getInstance().queryBySql(ReportInBackEntity.class, sql);
 					// A null or empty result still gives code 200 with an empty list, so the shown
 					// list is cleared.
 					if(dbData!=null && dbData.size()>0){
@@ -201,8 +202,8 @@ public abstract class IllegalHistoryListFragment extends BackHandledFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// A result code of 1001 reloads the list in the same way as a pull-down.
-		if (resultCode == 1001)
+		// RESULT_NEED_REFRESH reloads the list in the same way as a pull-down.
+		if (resultCode == IllegalReportActivity.RESULT_NEED_REFRESH)
 			listView.setRefreshing(false);
 	}
 

@@ -69,15 +69,15 @@ public class IllegalReportActivity extends BaseActivity {
     boolean isSuccess = false;
     private String bigClass = "";
 
-    private String array2string(List<String> array, String seperate) {
-        return array2string(array.toArray(new String[array.size()]), seperate);
+    private String array2string(List<String> array, String first) {
+        return array2string(array.toArray(new String[array.size()]), first);
     }
 
-    private String array2string(String[] array, String seperate) {
+    private String array2string(String[] array, String first) {
         String spliter = ",";
         String result = spliter;
-        if (!TextUtils.isEmpty(seperate))
-            result = spliter + seperate + spliter;
+        if (!TextUtils.isEmpty(first))
+            result = spliter + first + spliter;
         for (String a : array) {
             result += a + spliter;
         }
@@ -106,10 +106,10 @@ public class IllegalReportActivity extends BaseActivity {
     private void init() {
         try {
             Gson gson = new Gson();
-            InputStream t = getAssets().open("cfg/wzjz_report.json");
-            InputStreamReader reader = new InputStreamReader(t);
+            InputStream inputStream = getAssets().open("cfg/wzjz_report.json");
+            InputStreamReader reader = new InputStreamReader(inputStream);
             GDFormBean fb = gson.fromJson(reader, GDFormBean.class);
-            t.close();
+            inputStream.close();
 
             mFlowBeanFragment = new FlowBeanFragment();
             for (GDGroup gg : fb.Groups) {
@@ -121,8 +121,8 @@ public class IllegalReportActivity extends BaseActivity {
                             if (getIntent().hasExtra("xy")) {
                                 gc.Value = getIntent().getStringExtra("xy");
                             } else {
-                                GpsXYZ point2 = GpsReceiver.getInstance().getLastLocalLocation();
-                                gc.DefaultValues = gc.Value = point2.toXY();
+                                GpsXYZ point = GpsReceiver.getInstance().getLastLocalLocation();
+                                gc.DefaultValues = gc.Value = point.toXY();
                             }
                             break;
                         case "违章建筑面积":
@@ -135,7 +135,7 @@ public class IllegalReportActivity extends BaseActivity {
                 }
             }
             // A missing "what" extra counts as NEW_REPORT.
-            if (getIntent().getIntExtra("what", 0) == NEW_REPORT) {
+            if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("GDFormBean", fb);
                 // Restores this user's cached form for this report type.
@@ -222,12 +222,11 @@ public class IllegalReportActivity extends BaseActivity {
 
     protected void createBottomView() {
         // VIEW_ONLY shows no buttons. CACHE_ONLY adds 删除 before 上报, and NEW_REPORT gets only 上报.
-        if (getIntent().getIntExtra("what", 0) == VIEW_ONLY) {
+        if (getIntent().getIntExtra("what", NEW_REPORT) == VIEW_ONLY) {
             return;
         }
 
-        int part_width = getIntent().getIntExtra("what", 0);
-        if (getIntent().getIntExtra("what", 0) == CACHE_ONLY) {
+        if (getIntent().getIntExtra("what", NEW_REPORT) == CACHE_ONLY) {
             BottomUnitView bottomUnitView = new BottomUnitView(this);
             bottomUnitView.setContent("删除");
             bottomUnitView.setImageResource(R.drawable.handoverform_report);
@@ -269,36 +268,35 @@ public class IllegalReportActivity extends BaseActivity {
         });
     }
 
-    private void processResult(int what, String key) {
+    private void processResult(int state, String key) {
         // Set first so onPause no longer saves the form cache once a result has been handled.
         isSuccess = true;
         String message = "处理成功";
         // SUCCESS marks the stored record with status 3, DELETE removes it, and SAVE leaves it in
         // place. The key is escaped as an SQL literal.
-        if (what == SUCCESS) {
+        if (state == SUCCESS) {
             message = "上报成功";
             ContentValues values = new ContentValues();
-            values.put("status", Integer.valueOf(3));
+            values.put("status", 3);
             DatabaseHelper.getInstance().update(ReportInBackEntity.class, values, "key=" + DatabaseUtils.sqlEscapeString(key));
-        } else if (what == DELETE) {
+        } else if (state == DELETE) {
             message = "删除成功";
             DatabaseHelper.getInstance().delete(ReportInBackEntity.class, "key=" + DatabaseUtils.sqlEscapeString(key));
-        } else if (what == SAVE) {
+        } else if (state == SAVE) {
             message = "保存成功";
         }
 
         // A new report's form cache is cleared for every outcome, so the next new report starts
         // empty; a cached record leaves the user's new-report draft alone.
-        if (getIntent().getIntExtra("what", 0) == NEW_REPORT)
+        if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT)
             mFlowBeanFragment.deleteCacheData(userID, ReportInBackEntity.TYPE_WZJZSB);
         OkDialogFragment dialog = new OkDialogFragment(message);
         dialog.setOnButtonClickListener(new OkDialogFragment.OnButtonClickListener() {
             @Override
             public void onButtonClick(View v) {
-                int flag = getIntent().getIntExtra("what", 0);
                 // A caller that opened a cached record gets RESULT_NEED_REFRESH so it can reload
                 // its list.
-                if (flag == CACHE_ONLY) {
+                if (getIntent().getIntExtra("what", NEW_REPORT) == CACHE_ONLY) {
                     setResult(RESULT_NEED_REFRESH);
                 }
                 onBackPressed();
@@ -318,7 +316,7 @@ public class IllegalReportActivity extends BaseActivity {
 
             // Only a new report is rebuilt from the form. For a cached record, caseInfo came from
             // the intent and is sent as loaded; its key makes insertDB update that record.
-            if (getIntent().getIntExtra("what", 0) == NEW_REPORT) {
+            if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT) {
                 List<FeedItem> feeds = mFlowBeanFragment.getFeedbackItems(1);
                 caseInfo = new IllegalCaseInfo();
                 for (FeedItem item : feeds) {
@@ -425,12 +423,12 @@ public class IllegalReportActivity extends BaseActivity {
                         // media uploads nothing.
                         for (String path : BaseClassUtil.StringToList(caseInfo.localMedia, ",")) {
                             File file = new File(localBasePath + "/" + path);
-                            String str = HttpRequestJsonParse.fromFile(url + NetUtil.getToken(), file, null);
-                            FileUploadRtnInfo object = new Gson().fromJson(str, FileUploadRtnInfo.class);
-                            if (!object.success) {
+                            String rtn = HttpRequestJsonParse.fromFile(url + NetUtil.getToken(), file, null);
+                            FileUploadRtnInfo rtnInfo = new Gson().fromJson(rtn, FileUploadRtnInfo.class);
+                            if (!rtnInfo.success) {
                                 throw new Exception("多媒体上报失败");
                             }
-                            stringBuilder.append(";").append(object.fileUrl);
+                            stringBuilder.append(";").append(rtnInfo.fileUrl);
                         }
                         if (stringBuilder.length() > 0) {
                             stringBuilder = new StringBuilder(stringBuilder.substring(1));
@@ -535,7 +533,7 @@ public class IllegalReportActivity extends BaseActivity {
         // The form cache is kept only for new reports that were not reported, saved or deleted.
         // Viewing a cached record never writes it.
         if (!isSuccess && mFlowBeanFragment != null) {
-            if (getIntent().getIntExtra("what", 0) == NEW_REPORT) {
+            if (getIntent().getIntExtra("what", NEW_REPORT) == NEW_REPORT) {
                 mFlowBeanFragment.saveCacheData(userID, ReportInBackEntity.TYPE_WZJZSB);
             }
 
@@ -547,8 +545,8 @@ public class IllegalReportActivity extends BaseActivity {
         super.onResume();
         // "loc" carries a point picked on the map. The field shows it converted to WGS84, while
         // the grid lookup uses the raw value.
-        String from = getIntent().getStringExtra("loc");
-        if (TextUtils.isEmpty(from)) return;
+        String loc = getIntent().getStringExtra("loc");
+        if (TextUtils.isEmpty(loc)) return;
         bgCode = "";
         new MyBaseTask<String, Integer, Point>(this) {
             @Override
@@ -562,8 +560,8 @@ public class IllegalReportActivity extends BaseActivity {
                 FeedBackView view = (FeedBackView) mFlowBeanFragment.findViewByName("坐标");
                 view.setValue(xy);
             }
-        }.myExecute(from);
-        identifyBgCode(from, false);
+        }.myExecute(loc);
+        identifyBgCode(loc, false);
     }
 
     private void identifyBgCode(final String xy, final boolean needConvert) {
@@ -577,8 +575,8 @@ public class IllegalReportActivity extends BaseActivity {
                     // spatial reference first. The "loc" value from onResume is passed with
                     // needConvert false and used as given.
                     if (needConvert) {
-                        Point point2 = WkidType.convertFromWGS84(location);
-                        location = point2.getX() + "," + point2.getY();
+                        Point point = WkidType.convertFromWGS84(location);
+                        location = point.getX() + "," + point.getY();
                     }
                     String[] xyPoints = location.split(",");
                     int wkid = WkidType.wkid.value();
@@ -621,8 +619,7 @@ public class IllegalReportActivity extends BaseActivity {
                         view.setValue("-");
                     } else {
                         // Only the first returned address is used.
-                        String addr = results.get(0);
-                        view.setValue(addr);
+                        view.setValue(results.get(0));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
