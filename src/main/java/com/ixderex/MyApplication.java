@@ -355,7 +355,7 @@ public class MyApplication extends MultiDexApplication {
         return executorService.submit(task);
     }
 
-    public long getUserId_2() {
+    public long getUserID() {
         UserBean userBean = getUserBean();
         // 0 stands for no logged-in user.
         return userBean != null ? userBean.UserID : 0;
@@ -568,7 +568,7 @@ public class MyApplication extends MultiDexApplication {
         SharedPreferences sp = getSharedPreferences("MyPlanList", Activity.MODE_PRIVATE);
         // With no logged-in user this is "0", so only an entry stored under that key would be
         // removed.
-        String userId = String.valueOf(MyApplication.getInstance().getUserId_2());
+        String userId = String.valueOf(MyApplication.getInstance().getUserID());
         if (sp != null && sp.contains(userId)) {
             SharedPreferences.Editor editor = sp.edit();
             editor.remove(userId);

@@ -301,7 +301,7 @@ public class ReportsTest extends AppTestBase {
         serverBack();
         ServiceController<MyMainService> service = startedService(MyMainService.class);
         try {
-            assertEquals(1, MyMainService.sendQueuedReports(MyApplication.getInstance().getUserId_2()));
+            assertEquals(1, MyMainService.sendQueuedReports(MyApplication.getInstance().getUserID()));
         } finally {
             service.destroy();
         }
@@ -382,7 +382,7 @@ public class ReportsTest extends AppTestBase {
         });
         idle();
         assertFalse(home.isFinishing());
-        long uid = MyApplication.getInstance().getUserId_2(), todo = 0;
+        long uid = MyApplication.getInstance().getUserID(), todo = 0;
         for (String flow : new String[]{"FLOW_41010100", "FLOW_41050000"}) {
             todo += ((Number) server.rows("SELECT COUNT(*) N FROM \"" + flow + "\" WHERE \"HOLDERS\" LIKE ? AND \"FLOW_IS_END\"=0",
                     "%," + uid + ",%").get(0).get("N")).longValue();

@@ -686,7 +686,7 @@ public class TasksTest extends AppTestBase {
 
     /** A row of the local store, as the other screens write it. */
     private static void saveLocal(String data, String type, int status, String createTime) {
-        ReportInBackEntity e = new ReportInBackEntity(data, MyApplication.getInstance().getUserId_2(), status, "",
+        ReportInBackEntity e = new ReportInBackEntity(data, MyApplication.getInstance().getUserID(), status, "",
                 UUID.randomUUID().toString(), type, "", "");
         if (createTime != null) {
             e.setCreateTime(createTime);

@@ -51,7 +51,7 @@ public abstract class MyBaseTask<Params, Progress, Result> extends AsyncTask<Par
         this.message = message;
         this.baseURL = ServerConnectConfig.getInstance().getBaseServerPath();
         MyApplication app = MyApplication.getInstance();
-        this.userID = app != null ? app.getUserId_2() : 0;
+        this.userID = app != null ? app.getUserID() : 0;
     }
 
     public MyBaseTask(Context context, boolean showDialog, OnWxyhTaskListener<Result> listener) {

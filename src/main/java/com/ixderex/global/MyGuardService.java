@@ -135,7 +135,7 @@ public class MyGuardService extends Service {
             }
             lastCaseNum = caseNum;
 
-            String s = "select count(*) as c from ReportInBack where userId=" + MyApplication.getInstance().getUserId_2() + " and type='案件上报'";
+            String s = "select count(*) as c from ReportInBack where userId=" + MyApplication.getInstance().getUserID() + " and type='案件上报'";
             SQLiteDatabase db = DatabaseHelper.getInstance().getSqLiteDatabase();
             Cursor c = db.rawQuery(s, null);
             int reportCaseNum = 0;

@@ -52,7 +52,7 @@ public class MyMainService extends Service {
     public void onCreate() {
         super.onCreate();
         AppManager.addService(this);
-        userId = MyApplication.getInstance().getUserId_2();
+        userId = MyApplication.getInstance().getUserID();
         worker = new MyBaseThread() {
             public void run() {
                 while (!isExit) {

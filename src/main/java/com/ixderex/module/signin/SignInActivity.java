@@ -88,7 +88,7 @@ public class SignInActivity extends BaseActivity {
                     String startDate=df.format(calendar.getTime());
                     calendar.set(Calendar.MONTH,currentMonth);
                     String endDate=df.format(calendar.getTime());
-                    String where="("+"签到人Id="+MyApplication.getInstance().getUserId_2()+" and 签到时间>'"+startDate+"' and 签到时间<'"+endDate+"'"+")";
+                    String where="("+"签到人Id="+MyApplication.getInstance().getUserID()+" and 签到时间>'"+startDate+"' and 签到时间<'"+endDate+"'"+")";
                     String url= com.ixderex.config.ServerConnectConfig.getInstance().getBaseServerPath()
                             +"/Case/FeatureServer/41000601/query?where="+ Uri.encode(where)+"&"+ NetUtil.getToken();
                     String response=NetUtil.executeHttpGet(url);

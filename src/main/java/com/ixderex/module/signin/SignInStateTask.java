@@ -23,7 +23,7 @@ public class SignInStateTask extends MyBaseTask<String,Integer,String> {
     public static String fetchState(){
         String state="";
         try {
-                String where="("+"签到人Id="+ MyApplication.getInstance().getUserId_2()+" and 签到时间>'"+ BaseClassUtil.getSystemDate()+"'"+")";
+                String where="("+"签到人Id="+ MyApplication.getInstance().getUserID()+" and 签到时间>'"+ BaseClassUtil.getSystemDate()+"'"+")";
                 String strUrl= ServerConnectConfig.getInstance().getBaseServerPath()+"/Case/FeatureServer/41000601/query?where="+ Uri.encode(where)+"&"+ NetUtil.getToken();
                 String response=NetUtil.executeHttpGet(strUrl);
                 JsonFactory jsonFactory = new JsonFactory();

@@ -43,7 +43,7 @@ public class TodayTraceGISActivity extends BaseArcGISActivity {
         super.onCreate(savedInstanceState);
         // Shows the trace of the user passed as "userID", falling back to the logged-in user when
         // the extra is absent.
-        mUserID = getIntent().getLongExtra("userID", MyApplication.getInstance().getUserId_2());
+        mUserID = getIntent().getLongExtra("userID", MyApplication.getInstance().getUserID());
         findViewById(R.id.layoutBottomBar).setVisibility(View.VISIBLE);
         tvAddr1 = (TextView) findViewById(R.id.tvAddr1);
         tvAddr1.setText("-");

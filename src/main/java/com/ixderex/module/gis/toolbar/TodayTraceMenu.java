@@ -165,7 +165,7 @@ public class TodayTraceMenu extends BaseMapMenu {
         private boolean initData() {
             // This always loads the logged-in user's trace for today. outSR asks the server for
             // coordinates in the configured WKID.
-            String strJson = NetUtil.executeHttpGet(ServerConnectConfig.getInstance().getBaseServerPath() + "/Monitor/TrackServer/41010001/" + MyApplication.getInstance().getUserId_2() + "/history"
+            String strJson = NetUtil.executeHttpGet(ServerConnectConfig.getInstance().getBaseServerPath() + "/Monitor/TrackServer/41010001/" + MyApplication.getInstance().getUserID() + "/history"
                     + "?time=" + Uri.encode(BaseClassUtil.getTodayUTCTimes()) + "&outSR=" + WkidType.wkid.value() + "&" + NetUtil.getToken());
 
             // An empty body parses to null and bad JSON throws. Either way the outer catch

@@ -354,7 +354,7 @@ public class CaseOperDialogActivity extends BaseDialogActivity {
                         + MyApplication.getInstance().getUserBean().Token
                         + "&t=" + new Date().getTime();
                 String data = new Gson().toJson(info);
-                entity = new ReportInBackEntity(data, MyApplication.getInstance().getUserId_2(),
+                entity = new ReportInBackEntity(data, MyApplication.getInstance().getUserID(),
                         1, uri, UUID.randomUUID().toString(), title,
                         mFlowBeanFragment.getAbsolutePaths(),
                         mFlowBeanFragment.getRelativePaths()

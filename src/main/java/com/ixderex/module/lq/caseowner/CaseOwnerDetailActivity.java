@@ -61,7 +61,7 @@ public class CaseOwnerDetailActivity extends BaseActivity implements
 		try {
 			super.onCreate(savedInstanceState);
 			getBaseTextView().setText("案件详情");
-			userID = MyApplication.getInstance().getUserId_2();
+			userID = MyApplication.getInstance().getUserID();
 			try {
 				mFlowBeanFragment = new FlowBeanFragment();
 				caseInfo = getIntent().getParcelableExtra("caseInfo");

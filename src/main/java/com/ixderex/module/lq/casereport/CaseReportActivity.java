@@ -106,7 +106,7 @@ public class CaseReportActivity extends BaseActivity implements GDControl.OnSele
 		try {
 			super.onCreate(savedInstanceState);
 			getBaseTextView().setText("案件上报");
-			userID = MyApplication.getInstance().getUserId_2();
+			userID = MyApplication.getInstance().getUserID();
 			
 			// The case configuration is fetched from the server first; the form is only built once
 			// it arrives.

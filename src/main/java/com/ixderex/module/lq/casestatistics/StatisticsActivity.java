@@ -164,7 +164,7 @@ public class StatisticsActivity extends BaseActivity {
             String end=BaseClassUtil.getSystemTime("yyyy-MM-dd",calendar.getTime());
             // 恢复所选月份的原始时间
             calendar.setTimeInMillis(time);
-            String sql="select type,count(*) as c from ReportInBack where userId="+MyApplication.getInstance().getUserId_2()+" and CreateTime between '"+start+"' and '"+end+"' group by type order by type";
+            String sql="select type,count(*) as c from ReportInBack where userId="+MyApplication.getInstance().getUserID()+" and CreateTime between '"+start+"' and '"+end+"' group by type order by type";
 
             String url = ServerConnectConfig.getInstance().getBaseServerPath() + "/professions/urban/evaluation/case?";
             String postStr="{\"type\":\"监督员考评\",\"where\":\""

@@ -81,7 +81,7 @@ public abstract class CaseListFragment extends BackHandledFragment {
 				try
 				{
 					//只查询当前用户的案件
-					String sql = "userId=" + MyApplication.getInstance().getUserId_2();
+					String sql = "userId=" + MyApplication.getInstance().getUserID();
 					// getSQLWhere must start with " and " because it is appended directly, e.g.
 					// "userId=5 and status=3 and type='核查反馈'". Rows come back newest first.
 					sql += getSQLWhere();

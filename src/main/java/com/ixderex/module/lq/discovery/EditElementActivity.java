@@ -170,7 +170,7 @@ public class EditElementActivity extends BaseActivity {
 
         Bundle arg = new Bundle();
         arg.putParcelable("GDFormBean", bean);
-        arg.putString("CacheSearchParam", "userId=" + MyApplication.getInstance().getUserId_2() + " and key='部件发现'");
+        arg.putString("CacheSearchParam", "userId=" + MyApplication.getInstance().getUserID() + " and key='部件发现'");
 
         mFlowBeanFragment.setArguments(arg);
         mFlowBeanFragment.setCls(CaseReportActivity.class);

@@ -246,7 +246,7 @@ public class ReportElementActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putParcelable("GDFormBean", bean);
         // The cache lookup is scoped by user id and the key '部件发现'.
-        args.putString("CacheSearchParam", "userId=" + MyApplication.getInstance().getUserId_2() + " and key='部件发现'");
+        args.putString("CacheSearchParam", "userId=" + MyApplication.getInstance().getUserID() + " and key='部件发现'");
         mFlowBeanFragment.setArguments(args);
         mFlowBeanFragment.setCls(CaseReportActivity.class);
         mFlowBeanFragment.setAddEnable(true);

@@ -94,7 +94,7 @@ public class GisHistoryListFragment extends BackHandledFragment {
                 try {
                     // Builds "userId=<id> and status=1 and type like '部件%'", then orders by
                     // createTime descending.
-                    String userWhere = "userId=" + MyApplication.getInstance().getUserId_2();
+                    String userWhere = "userId=" + MyApplication.getInstance().getUserID();
                     userWhere += getSQLWhere();
 
                     String sql = "select * from ReportInBack where " + userWhere + " order by createTime desc";

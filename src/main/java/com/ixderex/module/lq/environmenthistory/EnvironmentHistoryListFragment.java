@@ -76,7 +76,7 @@ public abstract class EnvironmentHistoryListFragment extends BackHandledFragment
             protected ResultData<EnvironmentCaseInfo> doInBackground(String... params) {
                 ResultData<EnvironmentCaseInfo> data = new ResultData<>();
                 try {
-                    String tmpStr = "userId=" + MyApplication.getInstance().getUserId_2();
+                    String tmpStr = "userId=" + MyApplication.getInstance().getUserID();
                     // The subclass clause is appended directly, e.g. "userId=12" + " and status=1
                     // and type=..." gives "userId=12 and status=1 and type=...".
                     String strWhere = tmpStr + getSQLWhere();

@@ -97,7 +97,7 @@ public class EnvironmentReportActivity extends BaseActivity implements GDControl
         try {
             super.onCreate(savedInstanceState);
             getBaseTextView().setText("环卫考核上报");
-            userID = MyApplication.getInstance().getUserId_2();
+            userID = MyApplication.getInstance().getUserID();
             // The assessment type list is fetched before the form is built, because the big-class
             // and category options come from it. A failed or empty request returns null, which
             // shows a toast, and the form is never added.

@@ -66,7 +66,7 @@ public class IllegalDoingCaseDetailActivity extends BaseActivity implements View
         try {
             super.onCreate(savedInstanceState);
             this.getBaseTextView().setText("案件详情");
-            userID = MyApplication.getInstance().getUserId_2();
+            userID = MyApplication.getInstance().getUserID();
             try {
                 mFlowBeanFragment = new FlowBeanFragment();
                 caseInfo = getIntent().getParcelableExtra("caseInfo");

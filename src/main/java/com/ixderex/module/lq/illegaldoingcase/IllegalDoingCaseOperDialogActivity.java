@@ -212,7 +212,7 @@ public class IllegalDoingCaseOperDialogActivity extends BaseDialogActivity {
                 String json = gson.toJson(info);
 
                 entity = new ReportInBackEntity(json,
-                        MyApplication.getInstance().getUserId_2(), 1, url,
+                        MyApplication.getInstance().getUserID(), 1, url,
                         UUID.randomUUID().toString(), title, mFlowBeanFragment.getAbsolutePaths(),
                         mFlowBeanFragment.getRelativePaths());
                 // Only stored for steps that set isSaveDB.

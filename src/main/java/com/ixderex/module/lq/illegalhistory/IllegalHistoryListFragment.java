@@ -72,7 +72,7 @@ public abstract class IllegalHistoryListFragment extends BackHandledFragment {
 				
 				ResultData<IllegalCaseInfo> result = new ResultData<IllegalCaseInfo>();
 				try{
-					String userWhere = "userId=" + MyApplication.getInstance().getUserId_2();
+					String userWhere = "userId=" + MyApplication.getInstance().getUserID();
 					// Rows of the current user, narrowed by the subclass clause and ordered newest
 					// first. The clause is concatenated as is.
 					String sentSQL = "select * from ReportInBack where " + userWhere + getSQLWhere() + " order by createTime desc";

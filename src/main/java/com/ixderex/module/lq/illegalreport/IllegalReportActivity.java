@@ -96,7 +96,7 @@ public class IllegalReportActivity extends BaseActivity {
         try {
             super.onCreate(savedInstanceState);
             getBaseTextView().setText("违章建筑上报");
-            userID = MyApplication.getInstance().getUserId_2();
+            userID = MyApplication.getInstance().getUserID();
             init();
         } catch (Exception e) {
             e.printStackTrace();

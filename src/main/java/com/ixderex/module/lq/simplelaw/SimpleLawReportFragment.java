@@ -106,7 +106,7 @@ public class SimpleLawReportFragment extends BackHandledFragment implements GDCo
             baseActivity = (SimpleLawReportActivity) getActivity();
             // A recreated activity gets its tabs back from the fragment manager, not from getItem.
             baseActivity.simpleLawReportFragment = this;
-            userID = MyApplication.getInstance().getUserId_2();
+            userID = MyApplication.getInstance().getUserID();
             new MyBaseTask<String, Intent, List>(baseActivity) {
 
                 @Override

@@ -78,7 +78,7 @@ public abstract class SimpleLawHistoryListFragment extends BackHandledFragment {
 				ResultData<SimpleLawFeedbackInfo> result = new ResultData<SimpleLawFeedbackInfo>();
 				try {
 					// The subclass clause is concatenated directly, so it must begin with " and ".
-					String sqlwhere = "userId="+ MyApplication.getInstance().getUserId_2();
+					String sqlwhere = "userId="+ MyApplication.getInstance().getUserID();
 					sqlwhere += getSQLWhere();
 					// Newest records first.
 					String sql = "select * from ReportInBack where " + sqlwhere + " order by createTime desc";

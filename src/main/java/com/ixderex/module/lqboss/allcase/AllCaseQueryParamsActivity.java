@@ -80,7 +80,7 @@ public class AllCaseQueryParamsActivity extends BaseActivity implements GDContro
 			super.onCreate(savedInstanceState);
 			// 设置标题
 			getBaseTextView().setText("案件查询");
-			userID = MyApplication.getInstance().getUserId_2();
+			userID = MyApplication.getInstance().getUserID();
 			new MyBaseTask<String, Intent, CaseHost>(this) {
 
 				@Override
