@@ -370,7 +370,7 @@ public class MyApplication extends MultiDexApplication {
 
     public UserBean getUserBean() {
 
-        return (UserBean) this.getConfigValue("UserBean", UserBean.class);
+        return this.getConfigValue("UserBean", UserBean.class);
     }
 
     /**

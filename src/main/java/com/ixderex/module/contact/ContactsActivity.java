@@ -92,7 +92,7 @@ public class ContactsActivity extends BaseActivity
 				// Either way the list scrolls back to the top.
 				if (key.length() > 0) {
 					List<SortModel> filterDateList = search(key);
-					adapter.updateListView((ArrayList<SortModel>) filterDateList);
+					adapter.updateListView(filterDateList);
 				} else {
 					adapter.updateListView(mAllContactsList);
 				}

@@ -89,7 +89,7 @@ public class SignInActivity extends BaseActivity {
                     calendar.set(Calendar.MONTH,currentMonth);
                     String endDate=df.format(calendar.getTime());
                     String where="("+"签到人Id="+MyApplication.getInstance().getUserID()+" and 签到时间>'"+startDate+"' and 签到时间<'"+endDate+"'"+")";
-                    String url= com.ixderex.config.ServerConnectConfig.getInstance().getBaseServerPath()
+                    String url= ServerConnectConfig.getInstance().getBaseServerPath()
                             +"/Case/FeatureServer/41000601/query?where="+ Uri.encode(where)+"&"+ NetUtil.getToken();
                     String response=NetUtil.executeHttpGet(url);
                     FeatureSet featureSet=null;

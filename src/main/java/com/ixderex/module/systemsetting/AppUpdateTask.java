@@ -57,7 +57,7 @@ public class AppUpdateTask extends MyBaseTask<String, Integer, AppBean> {
                 return null;
             } else {
                 final AppBean appBean = new AppBean();
-                appBean.setVersionCode(String.valueOf(buildVersionCode));
+                appBean.setVersionCode(buildVersionCode);
                 appBean.setVersionName(((Map<?, ?>) data.get("data")).get("buildVersion").toString());
                 appBean.setReleaseNote(((Map<?, ?>) data.get("data")).get("buildUpdateDescription").toString());
                 appBean.setDownloadURL(((Map<?, ?>) data.get("data")).get("downloadURL").toString());
@@ -79,8 +79,8 @@ public class AppUpdateTask extends MyBaseTask<String, Integer, AppBean> {
             TextView textView = new TextView(context);
             textView.setText(appBean.getReleaseNote());
             OkCancelDialogFragment dialogFragment = new OkCancelDialogFragment("检测到新版本", textView);
-            ((OkCancelDialogFragment) dialogFragment).setRightBottonText("更新");
-            ((OkCancelDialogFragment) dialogFragment).setOnRightButtonClickListener(new OkCancelDialogFragment.OnRightButtonClickListener() {
+            dialogFragment.setRightBottonText("更新");
+            dialogFragment.setOnRightButtonClickListener(new OkCancelDialogFragment.OnRightButtonClickListener() {
                 @Override
                 public void onRightButtonClick(View view) {
                     // context must be a FragmentActivity, here and where the dialog is shown.

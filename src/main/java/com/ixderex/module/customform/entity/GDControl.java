@@ -1364,8 +1364,7 @@ public class GDControl implements Parcelable {
 					}) {
 						@Override
 						protected BDGeocoderResult doInBackground(Void... voids) {
-							BDGeocoderResult addressGeoResultBD = BDGeocoder.find(GpsReceiver.getInstance().getLastLocation());
-							return addressGeoResultBD;
+							return BDGeocoder.find(GpsReceiver.getInstance().getLastLocation());
 						}
 					};
 					myBaseTask.myExecute();
@@ -1412,8 +1411,7 @@ public class GDControl implements Parcelable {
 
 		@Override
 		protected BDGeocoderResult doInBackground(String... strings) {
-			BDGeocoderResult addressGeoResultBD = BDGeocoder.find(GpsReceiver.getInstance().getLastLocation());
-			return addressGeoResultBD;
+			return BDGeocoder.find(GpsReceiver.getInstance().getLastLocation());
 		}
 
 		@Override
