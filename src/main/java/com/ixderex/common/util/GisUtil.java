@@ -162,7 +162,7 @@ public class GisUtil {
         detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPipeDetail((Activity) context, graphic.getGeometry(), graphic.getAttributes());
+                showFeatureDetail((Activity) context, graphic.getGeometry(), graphic.getAttributes());
             }
         });
         content.addView(detail);
@@ -174,7 +174,7 @@ public class GisUtil {
      * Opens the detail screen of a feature. The attributes travel as text ("graphicMap"); the
      * screen takes its title from "$图层名称$".
      */
-    public static void showPipeDetail(Activity activity, Geometry geometry, Map<String, Object> attributes) {
+    public static void showFeatureDetail(Activity activity, Geometry geometry, Map<String, Object> attributes) {
         HashMap<String, String> graphicMap = new HashMap<>();
         for (Map.Entry<String, Object> entry : attributes.entrySet()) {
             graphicMap.put(entry.getKey(), String.valueOf(entry.getValue()));

@@ -1,12 +1,12 @@
 package com.ixderex.entity.eventbustype;
 
 /**
- * Adds filed, filedVal, patrolNo and layerName to a position selection.
+ * Adds field, fieldVal, patrolNo and layerName to a position selection.
  */
 public class DeviceSelectEvent extends PositionSelectEvent {
 
-    public String filed;
-    public String filedVal;
+    public String field;
+    public String fieldVal;
     public String patrolNo;
     public String layerName;
 }

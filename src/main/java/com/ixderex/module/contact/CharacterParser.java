@@ -31,7 +31,7 @@ public class CharacterParser {
 	 * "张三" gives "zhangsan", "Li明" gives "Liming". A polyphonic character takes its first
 	 * reading.
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		if (chs == null) {
 			return "";
 		}

@@ -245,7 +245,7 @@ public class ContactsActivity extends BaseActivity
 		if (TextUtils.isEmpty(displayName)) {
 			return letter;
 		}
-		String pinyin = characterParser.getSelling(displayName);
+		String pinyin = characterParser.getSpelling(displayName);
 		String sortString = pinyin.substring(0, 1).toUpperCase(Locale.CHINESE);
 		if (sortString.matches("[A-Z]")) {
 			letter = sortString.toUpperCase(Locale.CHINESE);
@@ -371,7 +371,7 @@ public class ContactsActivity extends BaseActivity
 				if (str.length() > 0)
 				{
 					token.simpleSpell += getSortLetter(String.valueOf(str.charAt(0)));
-					token.wholeSpell += characterParser.getSelling(str);
+					token.wholeSpell += characterParser.getSpelling(str);
 				}
 			}
 		}

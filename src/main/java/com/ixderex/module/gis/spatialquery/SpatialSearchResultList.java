@@ -316,7 +316,7 @@ public class SpatialSearchResultList extends BaseActivity {
                 // the detail view reads it. Repeated clicks overwrite the same keys.
                 feature.getAttributes().put("$layerId$",  41000100);
 				feature.getAttributes().put("$图层名称$", "Component");
-				GisUtil.showPipeDetail(list,feature.getGeometry(), feature.getAttributes());
+				GisUtil.showFeatureDetail(list,feature.getGeometry(), feature.getAttributes());
 			}
 		};
 
