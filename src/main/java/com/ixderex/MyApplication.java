@@ -102,10 +102,10 @@ public class MyApplication extends MultiDexApplication {
         return instance;
     }
 
-    public void Start(ArcGISFrame context) {
+    public void Start(ArcGISFrame frame) {
         try {
             imageLoader = new ImageLoader(Volley.newRequestQueue(this), CacheUtils.getInstance(this));
-            this.arcGISFrame = context;
+            this.arcGISFrame = frame;
             putConfigValue("title", Product.getInstance().Title);
 
             // Read before "GpsReceiver" is overwritten with "BC" below. An absent key yields ""
@@ -383,8 +383,8 @@ public class MyApplication extends MultiDexApplication {
             PackageManager packageManager = context.getPackageManager();
             String packageName = context.getPackageName();
             PackageInfo info = packageManager.getPackageInfo(packageName, 0);
-            String version = info.packageName;
-            return version.contains("lq");
+            String appPackageName = info.packageName;
+            return appPackageName.contains("lq");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -396,8 +396,8 @@ public class MyApplication extends MultiDexApplication {
             PackageManager packageManager = context.getPackageManager();
             String packageName = context.getPackageName();
             PackageInfo info = packageManager.getPackageInfo(packageName, 0);
-            String version = info.packageName;
-            return version.contains("qz");
+            String appPackageName = info.packageName;
+            return appPackageName.contains("qz");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -409,8 +409,8 @@ public class MyApplication extends MultiDexApplication {
             PackageManager packageManager = context.getPackageManager();
             String packageName = context.getPackageName();
             PackageInfo info = packageManager.getPackageInfo(packageName, 0);
-            String version = info.packageName;
-            return version.contains("xt");
+            String appPackageName = info.packageName;
+            return appPackageName.contains("xt");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -548,9 +548,9 @@ public class MyApplication extends MultiDexApplication {
         handler.obtainMessage(SHOW_MESSAGE, msg).sendToTarget();
     }
 
-    public void showMessageAndViewWithHandle(String msg, int is_long) {
-        // is_long travels as arg1 and becomes the ToastView duration.
-        handler.obtainMessage(SHOW_MESSAGE_AND_VIEW_INTIME, is_long, 0, msg).sendToTarget();
+    public void showMessageAndViewWithHandle(String msg, int duration) {
+        // Travels as arg1; the handler hands it to ToastView.setLongTime (milliseconds).
+        handler.obtainMessage(SHOW_MESSAGE_AND_VIEW_INTIME, duration, 0, msg).sendToTarget();
     }
 
     public void sendToBaseMapHandle(BaseMapCallback callback) {

@@ -135,9 +135,9 @@ public class MyGuardService extends Service {
             }
             lastCaseNum = caseNum;
 
-            String s = "select count(*) as c from ReportInBack where userId=" + MyApplication.getInstance().getUserID() + " and type='案件上报'";
+            String sql = "select count(*) as c from ReportInBack where userId=" + MyApplication.getInstance().getUserID() + " and type='案件上报'";
             SQLiteDatabase db = DatabaseHelper.getInstance().getSqLiteDatabase();
-            Cursor c = db.rawQuery(s, null);
+            Cursor c = db.rawQuery(sql, null);
             int reportCaseNum = 0;
             // count(*) yields one row.
             while (c.moveToNext()) {

@@ -213,11 +213,11 @@ public class DocumentPreviewActivity extends BaseActivity implements TbsReaderVi
             return;
         }
         String tbsReaderTemp = Environment.getExternalStorageDirectory() + "/" + "TbsReaderTemp";
-        File bsReaderTemp = new File(tbsReaderTemp);
+        File tbsReaderTempDir = new File(tbsReaderTemp);
         try {
-            if (!bsReaderTemp.exists()) {
+            if (!tbsReaderTempDir.exists()) {
                 // A failed mkdir is only logged, and opening is still attempted.
-                boolean mkdir = bsReaderTemp.mkdir();
+                boolean mkdir = tbsReaderTempDir.mkdir();
                 if (!mkdir) {
                     Log.e(TAG,"创建" + tbsReaderTemp + "失败！！！！！");
                 }

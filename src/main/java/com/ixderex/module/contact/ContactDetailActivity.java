@@ -83,7 +83,7 @@ public class ContactDetailActivity extends BaseActivity {
                         fragment.setRightBottonText("取消");
                         fragment.setOnLeftButtonClickListener(new OkCancelDialogFragment.OnLeftButtonClickListener() {
                             @Override
-                            public void onLeftButtonClick(View oriention) {
+                            public void onLeftButtonClick(View view) {
                                 try {
                                     // ACTION_CALL places the call directly instead of opening the
                                     // dialer. A failure to start it is only logged.

@@ -268,14 +268,14 @@ public class ContactsActivity extends BaseActivity
 
 		String letter = "#";
 		sortKey = sortKey.trim();
-		String firstitle = sortKey.substring(0, 1).toUpperCase(Locale.CHINESE);
-		if (firstitle.matches("[A-Z]")) {
-			letter = firstitle.toUpperCase(Locale.CHINESE);
+		String firstChar = sortKey.substring(0, 1).toUpperCase(Locale.CHINESE);
+		if (firstChar.matches("[A-Z]")) {
+			letter = firstChar.toUpperCase(Locale.CHINESE);
 		} else {
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-				boolean result = firstitle.matches("^[\u4E00-\u9FFF]+$");
+				boolean result = firstChar.matches("^[\u4E00-\u9FFF]+$");
 				if (result == true) {
-					letter = getSortLetter(firstitle.toUpperCase(Locale.CHINESE));
+					letter = getSortLetter(firstChar.toUpperCase(Locale.CHINESE));
 				}
 			}
 		}
@@ -344,8 +344,8 @@ public class ContactsActivity extends BaseActivity
 		if (sortKey != null && sortKey.length() > 0)
 		{
 			sortKey = sortKey.replace(" ", "");
-			String[] tmp = sortKey.split(chReg);
-			for (String str : tmp)
+			String[] parts = sortKey.split(chReg);
+			for (String str : parts)
 			{
 				if (str.length() > 0)
 				{
@@ -365,8 +365,8 @@ public class ContactsActivity extends BaseActivity
 			// An all-Han name is split into single characters. Any other name is split before each
 			// uppercase letter or at whitespace, so "LiMing" and "Li Ming" both give "Li" and
 			// "Ming". Empty pieces are skipped.
-			String[] tmp = sortKey.split(sortKey.matches(chReg) ? "" : "(?=[A-Z])|\\s");
-			for (String str : tmp)
+			String[] parts = sortKey.split(sortKey.matches(chReg) ? "" : "(?=[A-Z])|\\s");
+			for (String str : parts)
 			{
 				if (str.length() > 0)
 				{

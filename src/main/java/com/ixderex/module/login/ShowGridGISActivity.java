@@ -47,8 +47,8 @@ public class ShowGridGISActivity extends BaseArcGISActivity {
                 protected String doInBackground(String... params) {
                     // Coordinate conversion runs off the UI thread, and onSuccess reads the
                     // converted points afterwards.
-                    for (GridInfo g : grids) {
-                        g.toLocalCoord();
+                    for (GridInfo grid : grids) {
+                        grid.toLocalCoord();
                     }
                     return "";
                 }
@@ -62,24 +62,24 @@ public class ShowGridGISActivity extends BaseArcGISActivity {
                         // Clearing first keeps repeated draws from stacking duplicate graphics.
                         graphicsLayer.removeAll();
 
-                        for (GridInfo p : grids) {
-                            List<Dot> polygon = p.getLocalCoord();
-                            Polygon g = new Polygon();
+                        for (GridInfo grid : grids) {
+                            List<Dot> vertices = grid.getLocalCoord();
+                            Polygon polygon = new Polygon();
                             // The first vertex opens the path and each later one extends it; an
                             // empty list gives an empty polygon.
-                            for (int i = 0; i < polygon.size(); i++) {
+                            for (int i = 0; i < vertices.size(); i++) {
                                 if (i == 0)
-                                    g.startPath(polygon.get(i).toPoint());
+                                    polygon.startPath(vertices.get(i).toPoint());
                                 else
-                                    g.lineTo(polygon.get(i).toPoint());
+                                    polygon.lineTo(vertices.get(i).toPoint());
                             }
                             // Alpha 100 of 255 keeps the blue fill translucent over the base map.
-                            Graphic grx = new Graphic(g, new SimpleFillSymbol(Color.argb(100, 0, 0, 255), SimpleFillSymbol.STYLE.SOLID));
+                            Graphic grx = new Graphic(polygon, new SimpleFillSymbol(Color.argb(100, 0, 0, 255), SimpleFillSymbol.STYLE.SOLID));
                             graphicsLayer.addGraphic(grx);
 
                             Envelope envelope=new Envelope();
-                            g.queryEnvelope(envelope);
-                            MyTextSymbol textSymbol = new MyTextSymbol(12, p.name, Color.RED);
+                            polygon.queryEnvelope(envelope);
+                            MyTextSymbol textSymbol = new MyTextSymbol(12, grid.name, Color.RED);
                             textSymbol.setHorizontalAlignment(TextSymbol.HorizontalAlignment.CENTER);
                             textSymbol.setVerticalAlignment(TextSymbol.VerticalAlignment.TOP);
                             // The label sits at the bounding-box centre, which may fall outside a

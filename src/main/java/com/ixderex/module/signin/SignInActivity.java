@@ -102,7 +102,7 @@ public class SignInActivity extends BaseActivity {
                     graphicSparseArray=new SparseArray<>();
                     HashMap<String, Integer> map = new HashMap<>();
                     calendar.set(currentYear, currentMonth - 1, 1);
-                    Calendar cal1=Calendar.getInstance();
+                    Calendar signInCal=Calendar.getInstance();
                     Calendar currentCal=Calendar.getInstance(Locale.CHINA);
                     long currentTime=currentCal.getTimeInMillis();
 
@@ -117,8 +117,8 @@ public class SignInActivity extends BaseActivity {
                                 state=-1;
                                 outloop:
                                 for(Graphic g:featureSet.getGraphics()) {
-                                    cal1.setTime(df.parse(ArcGISUtil.getAttributeValue(g, "签到时间")));
-                                    if (cal1.get(Calendar.DAY_OF_MONTH) == i) {
+                                    signInCal.setTime(df.parse(ArcGISUtil.getAttributeValue(g, "签到时间")));
+                                    if (signInCal.get(Calendar.DAY_OF_MONTH) == i) {
                                         graphicSparseArray.put(i, g);
                                         if (ArcGISUtil.getAttributeValue(g, "签到异常").equalsIgnoreCase("true"))
                                             state = 0;
@@ -356,11 +356,11 @@ public class SignInActivity extends BaseActivity {
                     String token=MyApplication.getInstance().getUserToken();
 
                     String strUrl= ServerConnectConfig.getInstance().getBaseServerPath()+"/professions/urban/operation/dailySign?token="+token;
-                    GpsXYZ g= GpsReceiver.getInstance().getLastLocalLocation();
+                    GpsXYZ gpsXYZ= GpsReceiver.getInstance().getLastLocalLocation();
                     ObjectMapper mapper=new ObjectMapper();
                     Map map=new HashMap();
-                    map.put("lon", Convert.FormatDouble(g.getX()));
-                    map.put("lat",Convert.FormatDouble(g.getY()));
+                    map.put("lon", Convert.FormatDouble(gpsXYZ.getX()));
+                    map.put("lat",Convert.FormatDouble(gpsXYZ.getY()));
                     map.put("remark","");
                     String strBody=mapper.writeValueAsString(map);
                     String strReturn= NetUtil.executeHttpPost(strUrl,strBody);

@@ -188,14 +188,14 @@ public class GDControl implements Parcelable {
 		value = data.get("IsRead");
 		IsRead = value == null ? "false" : value;
 		value = data.get("DisplayColSpan");
-		int tmp = 1;
+		int colSpan = 1;
 		if (!TextUtils.isEmpty(value))
 			try {
-				tmp = Integer.parseInt(value);
+				colSpan = Integer.parseInt(value);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
-		DisplayColSpan = tmp;
+		DisplayColSpan = colSpan;
 	}
 
 	/**
@@ -1037,13 +1037,13 @@ public class GDControl implements Parcelable {
 				final Calendar calendar = Calendar.getInstance();
 				final TimePickerDialog tpd = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
 					@Override
-					public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i1) {
+					public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
 						// Appends to whatever the date callback just wrote, so the time only lands
 						// after a date because that callback sets the value first.
 						StringBuilder value = new StringBuilder().append(v.getValue());
 						// hour有可能只有一位来着
-						value.append(" ").append(i >= 10 ? i : ("0" + i)).append(":")
-								.append(i1 >= 10 ? i1 : ("0" + i1)).append(":00");
+						value.append(" ").append(hourOfDay >= 10 ? hourOfDay : ("0" + hourOfDay)).append(":")
+								.append(minute >= 10 ? minute : ("0" + minute)).append(":00");
 						v.setValue(value.toString());
 					}
 				}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true, false);
@@ -1095,11 +1095,11 @@ public class GDControl implements Parcelable {
 				final Calendar calendar = Calendar.getInstance();
 				final TimePickerDialog tpd = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
 					@Override
-					public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i1) {
+					public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
 						StringBuilder value = new StringBuilder().append(v.getValue());
 						// hour有可能只有一位来着
-						value.append(" ").append(i >= 10 ? i : ("0" + i)).append(":")
-								.append(i1 >= 10 ? i1 : ("0" + i1)).append(":00");
+						value.append(" ").append(hourOfDay >= 10 ? hourOfDay : ("0" + hourOfDay)).append(":")
+								.append(minute >= 10 ? minute : ("0" + minute)).append(":00");
 						v.setValue(value.toString());
 					}
 				}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true, false);
@@ -1181,10 +1181,10 @@ public class GDControl implements Parcelable {
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				final TimePickerDialog tpd = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
 					@Override
-					public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i1) {
+					public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
 						StringBuilder value = new StringBuilder();
 						// hour有可能只有一位来着
-						value.append(i >= 10 ? i : ("0" + i)).append(":").append(i1 >= 10 ? i1 : ("0" + i1))
+						value.append(hourOfDay >= 10 ? hourOfDay : ("0" + hourOfDay)).append(":").append(minute >= 10 ? minute : ("0" + minute))
 								.append(":00");
 						v.setValue(value.toString());
 					}
@@ -2047,14 +2047,14 @@ public class GDControl implements Parcelable {
 			// separator, thumbnails are the video paths with .mp4 replaced by .jpg, e.g.
 			// a.mp4,b.mp4 gives a.jpg,b.jpg. With more than one separator, no thumbnails are set
 			// and the download path stays empty.
-			String[] str = Value.split(MyApplication.getInstance().arcGISFrame.getResources().getString(R.string.split_flag_video_photo));
-			videos.addAll(BaseClassUtil.StringToList(str[0], ","));
-			if (str.length == 2) {
-				photos.addAll(BaseClassUtil.StringToList(str[1], ","));
-				downloadUrl = str[1];
-			} else if (str.length == 1) {
+			String[] parts = Value.split(MyApplication.getInstance().arcGISFrame.getResources().getString(R.string.split_flag_video_photo));
+			videos.addAll(BaseClassUtil.StringToList(parts[0], ","));
+			if (parts.length == 2) {
+				photos.addAll(BaseClassUtil.StringToList(parts[1], ","));
+				downloadUrl = parts[1];
+			} else if (parts.length == 1) {
 				// 没有单独的缩略图时，按视频文件名推出同名的jpg
-				downloadUrl = str[0].replace(".mp4", ".jpg");
+				downloadUrl = parts[0].replace(".mp4", ".jpg");
 				photos.addAll(BaseClassUtil.StringToList(downloadUrl, ","));
 			}
 			p.setRelativeVideo(videos);

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class SignInActivity extends BaseDialogActivity {
 
-    protected void handleOkEvent(String msg, List<FeedItem> items) {
+    protected void handleOkEvent(String title, List<FeedItem> items) {
 
     }
 
