@@ -1636,7 +1636,7 @@ public class GDControl implements Parcelable {
 				d.show(activity.getSupportFragmentManager(), "");
 				d.setOnRightButtonClickListener(new ListCheckBoxDialogFragment.OnRightButtonClickListener() {
 					@Override
-					public void onRightButtonClick(View v1, List<String> checkedItems) {
+					public void onRightButtonClick(View button, List<String> checkedItems) {
 						String str = BaseClassUtil.listToString(checkedItems);
 						v.setValue(str);
 					}
