@@ -1085,7 +1085,7 @@ public class GDControl implements Parcelable {
 		v.setTag(this);
 		v.setKey(DisplayName);
 		v.setImage(getDrawableIdByType(Type));
-		v.setValue(getTimeParamsHandVal());
+		v.setValue(getInitialTimeValue());
 		if (Validate.equals("1"))
 			v.isMustDo(true);
 
@@ -1130,7 +1130,7 @@ public class GDControl implements Parcelable {
 	 * empty. Otherwise the current time is formatted by type: 仅日期 as yyyy-MM-dd, 仅时间 as HH:mm:ss,
 	 * and everything else as yyyy-MM-dd HH:mm:ss.
 	 */
-	private String getTimeParamsHandVal() {
+	private String getInitialTimeValue() {
 		if (!TextUtils.isEmpty(Value)) {
 			return validateDateValue(Value) ? Value : "";
 		} else {
@@ -1170,7 +1170,7 @@ public class GDControl implements Parcelable {
 		v.setTag(this);
 		v.setKey(DisplayName);
 		v.setImage(getDrawableIdByType(Type));
-		v.setValue(getTimeParamsHandVal());
+		v.setValue(getInitialTimeValue());
 		if (Validate.equals("1"))
 			v.isMustDo(true);
 
@@ -1247,7 +1247,7 @@ public class GDControl implements Parcelable {
 		v.setTag(this);
 		v.setKey(DisplayName);
 		v.setImage(getDrawableIdByType(Type));
-		v.setValue(getTimeParamsHandVal());
+		v.setValue(getInitialTimeValue());
 		if (Validate.equals("1"))
 			v.isMustDo(true);
 		v.getButton().setOnClickListener(new View.OnClickListener() {
