@@ -91,8 +91,8 @@ public class ContactsActivity extends BaseActivity
 				// A non-empty key shows filtered results and an empty key restores the full list.
 				// Either way the list scrolls back to the top.
 				if (key.length() > 0) {
-					List<SortModel> filterDateList = search(key);
-					adapter.updateListView(filterDateList);
+					List<SortModel> filteredList = search(key);
+					adapter.updateListView(filteredList);
 				} else {
 					adapter.updateListView(mAllContactsList);
 				}
