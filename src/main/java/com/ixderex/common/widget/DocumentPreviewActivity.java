@@ -93,7 +93,7 @@ public class DocumentPreviewActivity extends BaseActivity implements TbsReaderVi
     }
 
     @Override
-    public void onCallBackAction(Integer integer, Object o, Object o1) {
+    public void onCallBackAction(Integer actionType, Object args, Object result) {
 
     }
 
@@ -213,11 +213,11 @@ public class DocumentPreviewActivity extends BaseActivity implements TbsReaderVi
             return;
         }
         String tbsReaderTemp = Environment.getExternalStorageDirectory() + "/" + "TbsReaderTemp";
-        File bsReaderTemp = new File(tbsReaderTemp);
+        File tbsReaderTempDir = new File(tbsReaderTemp);
         try {
-            if (!bsReaderTemp.exists()) {
+            if (!tbsReaderTempDir.exists()) {
                 // A failed mkdir is only logged, and opening is still attempted.
-                boolean mkdir = bsReaderTemp.mkdir();
+                boolean mkdir = tbsReaderTempDir.mkdir();
                 if (!mkdir) {
                     Log.e(TAG,"创建" + tbsReaderTemp + "失败！！！！！");
                 }

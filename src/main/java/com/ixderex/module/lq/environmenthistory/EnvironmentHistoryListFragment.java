@@ -77,7 +77,7 @@ public abstract class EnvironmentHistoryListFragment extends BackHandledFragment
             protected ResultData<EnvironmentCaseInfo> doInBackground(String... params) {
                 ResultData<EnvironmentCaseInfo> data = new ResultData<>();
                 try {
-                    String userWhere = "userId=" + MyApplication.getInstance().getUserId_2();
+                    String userWhere = "userId=" + MyApplication.getInstance().getUserID();
                     // The subclass clause is appended directly, e.g. "userId=12" + " and status=1
                     // and type=..." gives "userId=12 and status=1 and type=...".
                     String strWhere = userWhere + getSQLWhere();
