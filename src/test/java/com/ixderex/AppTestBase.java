@@ -19,6 +19,7 @@ import android.widget.GridView;
 
 import com.ixderex.common.util.GisUtil;
 import com.ixderex.config.ServerConnectConfig;
+import com.ixderex.entity.WkidType;
 import com.ixderex.module.gps.GpsReceiver;
 import com.ixderex.module.login.Login;
 import com.ixderex.module.navigation.BaseNavigationMenu;
@@ -81,7 +82,9 @@ public abstract class AppTestBase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        // Each test is a new process: no GPS fix yet, no field names of the part layer read yet.
+        // Each test is a new process: no GPS fix yet, no field names of the part layer read yet,
+        // no basemap's projection set yet.
+        WkidType.wkid = WkidType.UNKNOWN;
         Field gps = GpsReceiver.class.getDeclaredField("instance");
         gps.setAccessible(true);
         gps.set(null, null);

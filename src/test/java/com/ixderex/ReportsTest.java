@@ -320,6 +320,7 @@ public class ReportsTest extends AppTestBase {
         draft.pause().stop().destroy();
 
         FragmentActivity saved = openFromHistory(R.id.tvCaseUnreported, "暴露垃圾");
+        form(saved); // the bottom bar comes with the form, once the cached case is read
         tap(saved.getWindow().getDecorView(), "删除");
         tapInDialog(saved, "确定");
         assertTrue(dialogTexts(saved).contains("删除成功"));

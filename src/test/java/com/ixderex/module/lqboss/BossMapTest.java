@@ -29,6 +29,7 @@ import com.ixderex.AppTestBase;
 import com.ixderex.R;
 import com.ixderex.common.widget.fragment.ListCheckBoxDialogFragment;
 import com.ixderex.common.widget.fragment.OkCancelDialogFragment;
+import com.ixderex.entity.WkidType;
 import com.ixderex.hkvideo.live.LiveActivity;
 import com.ixderex.module.gis.MapTest;
 import com.ixderex.module.gis.toolbar.TodayTraceGISActivity;
@@ -129,6 +130,7 @@ public class BossMapTest extends AppTestBase {
         map.onBackPressed();
         map.findViewById(R.id.mapViewMode).performClick();
         waitUntil("the first page again", () -> BossHomeTest.text(map, R.id.tvAddr1).equals("当前显示10条，总数11条"));
+        waitUntil("the satellite basemap", () -> WkidType.wkid == WkidType.WebMercator);
     }
 
     static int markers(Activity map) {
