@@ -202,7 +202,7 @@ public class MapTest extends AppTestBase {
         waitForBasemap(WkidType.CGCS2000);
     }
 
-    private static void waitForBasemap(final WkidType wkid) {
+    public static void waitForBasemap(final WkidType wkid) {
         waitUntil("the basemap in " + wkid, new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -130,7 +130,7 @@ public class BossMapTest extends AppTestBase {
         map.onBackPressed();
         map.findViewById(R.id.mapViewMode).performClick();
         waitUntil("the first page again", () -> BossHomeTest.text(map, R.id.tvAddr1).equals("当前显示10条，总数11条"));
-        waitUntil("the satellite basemap", () -> WkidType.wkid == WkidType.WebMercator);
+        MapTest.waitForBasemap(WkidType.WebMercator);
     }
 
     static int markers(Activity map) {
